@@ -1,0 +1,70 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+public final class PurchaseTask implements Runnable {
+    private final HostSelector layer;
+    private final ResultListener listener;
+    private final String itemId;
+    private final int quantity;
+    private final NetworkGateway gateway;
+
+    public PurchaseTask(NetworkGateway gateway, HostSelector layer, ResultListener listener, String itemId, int quantity) {
+        this.gateway = gateway;
+        this.layer = layer;
+        this.listener = listener;
+        this.itemId = itemId;
+        this.quantity = quantity;
+    }
+
+    public final void run() {
+        if (this.layer.selectedHost == -1) {
+            int host = NetworkGateway.findReachableHost(this.gateway, this.layer.config.primaryHost);
+            this.layer.selectHost(host);
+        }
+
+        if (this.layer.selectedHost == -1) {
+            this.listener.onPurchaseFailed("购买失败，联网失败");
+            return;
+        }
+
+        if (this.layer.selectedHost != 0 && NetworkGateway.isPreferPrimary()) {
+            NetworkGateway.pingHost(this.gateway, this.layer.selectedHost);
+        }
+
+        try {
+            HttpConnection connection = (HttpConnection) Connector.open("http://" + NetworkGateway.getHosts(this.gateway)[this.layer.selectedHost] + "/v4/buy.jsp");
+            if (this.layer.selectedHost != 0) {
+                connection.setRequestProperty("X-Online-Host", NetworkGateway.getHosts(this.gateway)[0]);
+            }
+
+            connection.setRequestMethod("POST");
+            DataOutputStream output = connection.openDataOutputStream();
+            output.writeUTF(this.itemId);
+            output.writeInt(this.quantity);
+            output.flush();
+            int responseCode = connection.getResponseCode();
+            if (responseCode == 200) {
+                DataInputStream input;
+                if ((input = connection.openDataInputStream()).readInt() == 1) {
+                    int amount = input.readInt();
+                    this.listener.onPurchaseSucceeded(amount);
+                    return;
+                }
+
+                this.listener.onPurchaseFailed("购买失败");
+                return;
+            }
+
+            this.listener.onPurchaseFailed("购买失败，错误" + responseCode);
+        } catch (Exception e) {
+            e.printStackTrace();
+            this.listener.onPurchaseFailed("购买失败，联网失败");
+        }
+
+    }
+}
