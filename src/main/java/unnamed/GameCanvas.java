@@ -201,12 +201,12 @@ implements Runnable, TileEventListener {
         this.rowCursor = new DigitDisplay(this.images[10], 10);
         this.colCursor = new DigitDisplay(this.images[10], 10);
         this.effectSprite = new DigitDisplay(this.images[10], 10);
-        this.rowCursor.setCount(1);
-        this.rowCursor.allocateDigits(2);
-        this.colCursor.setCount(1);
-        this.colCursor.allocateDigits(2);
-        this.effectSprite.setCount(1);
-        this.effectSprite.allocateDigits(2);
+        this.rowCursor.setMinDigits(1);
+        this.rowCursor.setDigitCount(2);
+        this.colCursor.setMinDigits(1);
+        this.colCursor.setDigitCount(2);
+        this.effectSprite.setMinDigits(1);
+        this.effectSprite.setDigitCount(2);
         this.rowCursor.setValue(1);
         this.colCursor.setValue(1);
         this.effectSprite.setValue(5);
@@ -420,10 +420,10 @@ implements Runnable, TileEventListener {
                 if (this.getWidth() == 240 && this.getHeight() == 320) {
                     this.splash = new AnimationControl("fengmian.spx");
                     this.splash.centered = true;
-                    this.splash.setSequence(0);
+                    this.splash.setAction(0);
                     this.splash.setX(this.getWidth() / 2);
                     this.splash.setY(this.getHeight() / 2);
-                    this.splash.setLoopCount(-1);
+                    this.splash.setPlayMode(-1);
                 } else if (this.getWidth() == 208 && this.getHeight() == 208) {
                     this.background = Image.createImage("/image/208_208.png");
                 } else if (this.getWidth() == 208 && this.getHeight() == 320) {
@@ -485,9 +485,9 @@ implements Runnable, TileEventListener {
                     this.resetIntro();
                     break;
                 }
-                // The intro starts only once loadNextImage returns true. Without a splash it
+                // The intro starts only once isLoaded returns true. Without a splash it
                 // starts at once.
-                if (!this.splash.loadNextImage()) break;
+                if (!this.splash.isLoaded()) break;
                 this.resetIntro();
                 this.splash.releaseActions();
                 break;
@@ -1176,7 +1176,7 @@ implements Runnable, TileEventListener {
         }
     }
 
-    public final void onSpriteIdle(Sprite sprite) {
+    public final void onSpriteHit(Sprite sprite) {
     }
 
     public final void onSpriteBlocked(Sprite sprite, int x, int y) {

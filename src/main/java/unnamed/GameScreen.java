@@ -103,7 +103,7 @@ public final class GameScreen implements TileEventListener
 			g.fillRect((game.getWidth() - 92) / 2, game.getHeight() - 39, loadProgress, 3);
 			// Play starts only after every load step is done and the map is ready. The 60 s limit
 			// in checkTimeLimit counts from here.
-			if(loadNextAsset() && map != null && map.isReady())
+			if(loadNextAsset() && map != null && map.loadTileset())
 			{
 				state = 2;
 				timeLimitStart = System.currentTimeMillis();
@@ -133,7 +133,7 @@ public final class GameScreen implements TileEventListener
 			if(transitionProgress >= game.getWidth() / 2)
 			{
 				game.state = 20;
-				game.showDialog(GameData.storyTexts[game.currentWorld][game.currentLevel], images[7], GameData.storyTexts[game.currentWorld][game.currentLevel].length - 1, null);
+				game.showDialog(GameData.storyTexts[game.unlockRow][game.unlockCol], images[7], GameData.storyTexts[game.unlockRow][game.unlockCol].length - 1, null);
 			}
 			break;
 
@@ -147,11 +147,11 @@ public final class GameScreen implements TileEventListener
 			g.setFont(game.font);
 			g.drawString("\u5F53\u524D\u4EFB\u52A1", (game.getWidth() - game.font.stringWidth("\u5F53\u524D\u4EFB\u52A1")) / 2, (game.getHeight() - images[9].getHeight()) / 2 + 10, 0);
 			g.setColor(0);
-			for(int l = 0; l < GameData.hintTexts[game.currentWorld][game.currentLevel].length; l++)
-				g.drawString(GameData.hintTexts[game.currentWorld][game.currentLevel][l], (game.getWidth() - game.font.stringWidth(GameData.hintTexts[game.currentWorld][game.currentLevel][l])) / 2, (game.getHeight() - images[9].getHeight()) / 2 + 10 + game.font.getHeight() + game.font.getHeight() * l, 0);
+			for(int l = 0; l < GameData.hintTexts[game.unlockRow][game.unlockCol].length; l++)
+				g.drawString(GameData.hintTexts[game.unlockRow][game.unlockCol][l], (game.getWidth() - game.font.stringWidth(GameData.hintTexts[game.unlockRow][game.unlockCol][l])) / 2, (game.getHeight() - images[9].getHeight()) / 2 + 10 + game.font.getHeight() + game.font.getHeight() * l, 0);
 
 			// The right soft key returns to the menu.
-			if(game.rightSoftPressed)
+			if(game.softPressed)
 				state = 3;
 			break;
 
@@ -228,8 +228,8 @@ public final class GameScreen implements TileEventListener
 					// gives its cell. Example: row 5 with tileHeight 16 gives posY 67, and
 					// (67+13)/16 = 5. Later ticks and later directions reuse the saved
 					// targetRow/targetCol as the centre.
-					sprites[0].targetRow = sprites[0].row = (sprites[0].posY + 13) / map.tileHeight;
-					sprites[0].targetCol = sprites[0].col = (sprites[0].posX + 13) / map.tileWidth;
+					sprites[0].targetRow = sprites[0].row = (sprites[0].posY + 13) / map.width;
+					sprites[0].targetCol = sprites[0].col = (sprites[0].posX + 13) / map.originY;
 				} else
 				{
 					sprites[0].row = sprites[0].targetRow;
@@ -260,12 +260,12 @@ public final class GameScreen implements TileEventListener
 									tileGrid[Math.abs(targetOffsetX) + sprites[0].col - 1][Math.abs(targetOffsetY) + sprites[0].row - 1] = -1;
 									breakableLayer[Math.abs(targetOffsetX) + sprites[0].col - 1][Math.abs(targetOffsetY) + sprites[0].row - 1] = -1;
 									if(hitEffects[0] == null)
-										hitEffects[0] = new Player(GameData.itemSpriteNames[game.currentWorld], 0);
+										hitEffects[0] = new Player(GameData.itemSpriteNames[game.unlockRow], 0);
 									hitEffects[0].setAction(0);
 									hitEffects[0].active = true;
 									hitEffects[0].setPlayMode(1);
 									hitEffects[0].layer = sprites[3].layer;
-									hitEffects[0].setPosition(sprites[0].col * map.tileWidth - 10, sprites[0].row * map.tileHeight);
+									hitEffects[0].setPosition(sprites[0].col * map.originY - 10, sprites[0].row * map.width);
 								}
 							}
 
@@ -284,7 +284,7 @@ public final class GameScreen implements TileEventListener
 							effects[bombRange * 4].row = sprites[0].row;
 							effects[bombRange * 4].setAction(1);
 							effects[bombRange * 4].setPlayMode(1);
-							effects[bombRange * 4].setPosition(effects[bombRange * 4].col * map.tileWidth - 15, effects[bombRange * 4].row * map.tileHeight - 15);
+							effects[bombRange * 4].setPosition(effects[bombRange * 4].col * map.originY - 15, effects[bombRange * 4].row * map.width - 15);
 							effects[bombRange * 4].active = true;
 						}
 					}
@@ -295,8 +295,8 @@ public final class GameScreen implements TileEventListener
 				if(bombInitialized == 0)
 				{
 					bombInitialized = 1;
-					sprites[0].targetRow = sprites[0].row = (sprites[0].posY + 13) / map.tileHeight;
-					sprites[0].targetCol = sprites[0].col = (sprites[0].posX + 13) / map.tileWidth;
+					sprites[0].targetRow = sprites[0].row = (sprites[0].posY + 13) / map.width;
+					sprites[0].targetCol = sprites[0].col = (sprites[0].posX + 13) / map.originY;
 				} else
 				{
 					sprites[0].row = sprites[0].targetRow;
@@ -318,12 +318,12 @@ public final class GameScreen implements TileEventListener
 									tileGrid[Math.abs(targetOffsetX) + sprites[0].col - 1][Math.abs(targetOffsetY) + sprites[0].row - 1] = -1;
 									breakableLayer[Math.abs(targetOffsetX) + sprites[0].col - 1][Math.abs(targetOffsetY) + sprites[0].row - 1] = -1;
 									if(hitEffects[1] == null)
-										hitEffects[1] = new Player(GameData.itemSpriteNames[game.currentWorld], 0);
+										hitEffects[1] = new Player(GameData.itemSpriteNames[game.unlockRow], 0);
 									hitEffects[1].active = true;
 									hitEffects[1].setAction(0);
 									hitEffects[1].setPlayMode(1);
 									hitEffects[1].layer = sprites[3].layer;
-									hitEffects[1].setPosition(sprites[0].col * map.tileWidth - 10, sprites[0].row * map.tileHeight);
+									hitEffects[1].setPosition(sprites[0].col * map.originY - 10, sprites[0].row * map.width);
 								}
 							}
 
@@ -339,7 +339,7 @@ public final class GameScreen implements TileEventListener
 							effects[bombRange * 4 + 1].row = sprites[0].row;
 							effects[bombRange * 4 + 1].setAction(1);
 							effects[bombRange * 4 + 1].setPlayMode(1);
-							effects[bombRange * 4 + 1].setPosition(effects[bombRange * 4 + 1].col * map.tileWidth - 15, effects[bombRange * 4 + 1].row * map.tileHeight - 15);
+							effects[bombRange * 4 + 1].setPosition(effects[bombRange * 4 + 1].col * map.originY - 15, effects[bombRange * 4 + 1].row * map.width - 15);
 							effects[bombRange * 4 + 1].active = true;
 						}
 					}
@@ -348,8 +348,8 @@ public final class GameScreen implements TileEventListener
 				if(bombInitialized == 0)
 				{
 					bombInitialized = 1;
-					sprites[0].targetRow = sprites[0].row = (sprites[0].posY + 13) / map.tileHeight;
-					sprites[0].targetCol = sprites[0].col = (sprites[0].posX + 13) / map.tileWidth;
+					sprites[0].targetRow = sprites[0].row = (sprites[0].posY + 13) / map.width;
+					sprites[0].targetCol = sprites[0].col = (sprites[0].posX + 13) / map.originY;
 				} else
 				{
 					sprites[0].row = sprites[0].targetRow;
@@ -371,12 +371,12 @@ public final class GameScreen implements TileEventListener
 									tileGrid[Math.abs(targetOffsetX) + sprites[0].col - 1][Math.abs(targetOffsetY) + sprites[0].row - 1] = -1;
 									breakableLayer[Math.abs(targetOffsetX) + sprites[0].col - 1][Math.abs(targetOffsetY) + sprites[0].row - 1] = -1;
 									if(hitEffects[2] == null)
-										hitEffects[2] = new Player(GameData.itemSpriteNames[game.currentWorld], 0);
+										hitEffects[2] = new Player(GameData.itemSpriteNames[game.unlockRow], 0);
 									hitEffects[2].active = true;
 									hitEffects[2].setAction(0);
 									hitEffects[2].setPlayMode(1);
 									hitEffects[2].layer = sprites[3].layer;
-									hitEffects[2].setPosition(sprites[0].col * map.tileWidth - 10, sprites[0].row * map.tileHeight);
+									hitEffects[2].setPosition(sprites[0].col * map.originY - 10, sprites[0].row * map.width);
 								}
 							}
 
@@ -392,7 +392,7 @@ public final class GameScreen implements TileEventListener
 							effects[bombRange * 4 + 2].row = sprites[0].row;
 							effects[bombRange * 4 + 2].setAction(1);
 							effects[bombRange * 4 + 2].setPlayMode(1);
-							effects[bombRange * 4 + 2].setPosition(effects[bombRange * 4 + 2].col * map.tileWidth - 15, effects[bombRange * 4 + 2].row * map.tileHeight - 15);
+							effects[bombRange * 4 + 2].setPosition(effects[bombRange * 4 + 2].col * map.originY - 15, effects[bombRange * 4 + 2].row * map.width - 15);
 							effects[bombRange * 4 + 2].active = true;
 						}
 					}
@@ -401,8 +401,8 @@ public final class GameScreen implements TileEventListener
 				if(bombInitialized == 0)
 				{
 					bombInitialized = 1;
-					sprites[0].targetRow = sprites[0].row = (sprites[0].posY + 13) / map.tileHeight;
-					sprites[0].targetCol = sprites[0].col = (sprites[0].posX + 13) / map.tileWidth;
+					sprites[0].targetRow = sprites[0].row = (sprites[0].posY + 13) / map.width;
+					sprites[0].targetCol = sprites[0].col = (sprites[0].posX + 13) / map.originY;
 				} else
 				{
 					sprites[0].row = sprites[0].targetRow;
@@ -424,12 +424,12 @@ public final class GameScreen implements TileEventListener
 									tileGrid[Math.abs(targetOffsetX) + sprites[0].col - 1][Math.abs(targetOffsetY) + sprites[0].row - 1] = -1;
 									breakableLayer[Math.abs(targetOffsetX) + sprites[0].col - 1][Math.abs(targetOffsetY) + sprites[0].row - 1] = -1;
 									if(hitEffects[3] == null)
-										hitEffects[3] = new Player(GameData.itemSpriteNames[game.currentWorld], 0);
+										hitEffects[3] = new Player(GameData.itemSpriteNames[game.unlockRow], 0);
 									hitEffects[3].active = true;
 									hitEffects[3].setAction(0);
 									hitEffects[3].setPlayMode(1);
 									hitEffects[3].layer = sprites[3].layer;
-									hitEffects[3].setPosition(sprites[0].col * map.tileWidth - 10, sprites[0].row * map.tileHeight);
+									hitEffects[3].setPosition(sprites[0].col * map.originY - 10, sprites[0].row * map.width);
 								}
 							}
 
@@ -445,7 +445,7 @@ public final class GameScreen implements TileEventListener
 							effects[bombRange * 4 + 3].row = sprites[0].row;
 							effects[bombRange * 4 + 3].setAction(1);
 							effects[bombRange * 4 + 3].setPlayMode(1);
-							effects[bombRange * 4 + 3].setPosition(effects[bombRange * 4 + 3].col * map.tileWidth - 15, effects[bombRange * 4 + 3].row * map.tileHeight - 15);
+							effects[bombRange * 4 + 3].setPosition(effects[bombRange * 4 + 3].col * map.originY - 15, effects[bombRange * 4 + 3].row * map.width - 15);
 							effects[bombRange * 4 + 3].active = true;
 						}
 					}
@@ -501,23 +501,23 @@ public final class GameScreen implements TileEventListener
 			if(sprites[i] == null || sprites[i].action <= 7 || !sprites[i].finished || !sprites[i].isVisible())
 				continue;
 			sprites[i].active = false;
-			if(GameData.groundOffsets[game.currentWorld][game.currentLevel] == 4)
+			if(GameData.groundOffsets[game.unlockRow][game.unlockCol] == 4)
 			{
-				if(sprites[i].monsterType == GameData.directionOffsets[game.currentWorld][game.currentLevel][0])
+				if(sprites[i].monsterType == GameData.directionOffsets[game.unlockRow][game.unlockCol][0])
 				{
 					kills++;
 					killCounter.setValue(kills);
 				}
 				// Mode 4 levels count only the type in directionOffsets[..][0] and complete at the
 				// count in [1].
-				if(kills >= GameData.directionOffsets[game.currentWorld][game.currentLevel][1])
+				if(kills >= GameData.directionOffsets[game.unlockRow][game.unlockCol][1])
 					levelComplete = true;
 			}
 			// state holds the item this monster drops, and any value of -1 or below drops nothing.
 			// Its map cell is turned into screen pixels. Example: col 6, offsetX -2 and tileWidth
 			// 16 give 5*16 - 32 = 48.
 			if(sprites[i].state > -1)
-				pickupList.addElement(new Blinker(sprites[i].state, (sprites[i].col - 1) * map.tileWidth + offsetX * map.tileWidth, (sprites[i].row - 1) * map.tileHeight + offsetY * map.tileHeight));
+				pickupList.addElement(new Blinker(sprites[i].state, (sprites[i].col - 1) * map.originY + offsetX * map.originY, (sprites[i].row - 1) * map.width + offsetY * map.width));
 		}
 
 	}
@@ -535,7 +535,7 @@ public final class GameScreen implements TileEventListener
 			aiRoll = (byte)Math.abs(monsterRandom.nextInt() % 50);
 			if(aiRoll == 0)
 			{
-				if(Math.abs(map.scrollY / map.tileHeight) + sprites[i].targetRow - 1 > 1)
+				if(Math.abs(map.posY / map.width) + sprites[i].targetRow - 1 > 1)
 					sprites[i].targetRow--;
 				// dirX, dirY, frame and hits hold walking actions taken from animationFrames
 				// columns 6, 4, 7 and 5 in spawnMonster.
@@ -551,7 +551,7 @@ public final class GameScreen implements TileEventListener
 			} else
 			if(aiRoll == 2)
 			{
-				if(Math.abs(map.scrollX / map.tileWidth) + sprites[i].targetCol - 1 > 1)
+				if(Math.abs(map.posX / map.originY) + sprites[i].targetCol - 1 > 1)
 					sprites[i].targetCol--;
 				sprites[i].setAction(sprites[i].frame);
 				sprites[i].setPlayMode(1);
@@ -634,7 +634,7 @@ public final class GameScreen implements TileEventListener
 		}
 		map.paint(g);
 		// Mode 1 levels draw map objects over the sprites instead of under them.
-		if(GameData.groundOffsets[game.currentWorld][game.currentLevel] != 1)
+		if(GameData.groundOffsets[game.unlockRow][game.unlockCol] != 1)
 			map.drawObjects(g);
 		for(int i = 0; i < effects.length; i++)
 		{
@@ -663,7 +663,7 @@ public final class GameScreen implements TileEventListener
 				sprites[i].paint(g);
 		}
 
-		if(GameData.groundOffsets[game.currentWorld][game.currentLevel] == 1)
+		if(GameData.groundOffsets[game.unlockRow][game.unlockCol] == 1)
 			map.drawObjects(g);
 		drawFlash(g);
 		drawPhaseTransition(g);
@@ -677,19 +677,19 @@ public final class GameScreen implements TileEventListener
 		moveMonsters();
 		g.drawRegion(images[2], 0, 0, images[2].getWidth() / 3, images[2].getHeight(), 0, 5, game.getHeight() - images[2].getHeight() - 5, 0);
 		drawLivesHud(g);
-		if(GameData.groundOffsets[game.currentWorld][game.currentLevel] == 0)
+		if(GameData.groundOffsets[game.unlockRow][game.unlockCol] == 0)
 			drawTimerHud(g);
 		else
-		if(GameData.groundOffsets[game.currentWorld][game.currentLevel] == 1)
+		if(GameData.groundOffsets[game.unlockRow][game.unlockCol] == 1)
 			drawTimerHud(g);
 		else
-		if(GameData.groundOffsets[game.currentWorld][game.currentLevel] == 2)
+		if(GameData.groundOffsets[game.unlockRow][game.unlockCol] == 2)
 			drawStockHud(g, false);
 		else
-		if(GameData.groundOffsets[game.currentWorld][game.currentLevel] == 4)
+		if(GameData.groundOffsets[game.unlockRow][game.unlockCol] == 4)
 			drawKillHud(g);
 		else
-		if(GameData.groundOffsets[game.currentWorld][game.currentLevel] == 3)
+		if(GameData.groundOffsets[game.unlockRow][game.unlockCol] == 3)
 		{
 			drawTimerHud(g);
 			drawStockHud(g, true);
@@ -699,10 +699,10 @@ public final class GameScreen implements TileEventListener
 
 	private void drawKillHud(Graphics g)
 	{
-		drawSpriteFrame(g, images[11], 60, 7, GameData.paletteCodes[GameData.directionOffsets[game.currentWorld][game.currentLevel][0]]);
-		g.setClip(120 + GameData.itemPositions[GameData.directionOffsets[game.currentWorld][game.currentLevel][0]][3] - 50, 13, 8, 10);
-		g.drawRegion(game.images[9], 120, 54, 8, 10, 0, 120 + GameData.itemPositions[GameData.directionOffsets[game.currentWorld][game.currentLevel][0]][3] - 50, 13, 0);
-		killCounter.setPosition(115 + GameData.itemPositions[GameData.directionOffsets[game.currentWorld][game.currentLevel][0]][3] + 8 - 50, 13);
+		drawSpriteFrame(g, images[11], 60, 7, GameData.paletteCodes[GameData.directionOffsets[game.unlockRow][game.unlockCol][0]]);
+		g.setClip(120 + GameData.itemPositions[GameData.directionOffsets[game.unlockRow][game.unlockCol][0]][3] - 50, 13, 8, 10);
+		g.drawRegion(game.images[9], 120, 54, 8, 10, 0, 120 + GameData.itemPositions[GameData.directionOffsets[game.unlockRow][game.unlockCol][0]][3] - 50, 13, 0);
+		killCounter.setPosition(115 + GameData.itemPositions[GameData.directionOffsets[game.unlockRow][game.unlockCol][0]][3] + 8 - 50, 13);
 		killCounter.paint(g);
 	}
 
@@ -713,13 +713,13 @@ public final class GameScreen implements TileEventListener
 			menuOffset = 50;
 		else
 			menuOffset = 0;
-		if(GameData.directionOffsets[game.currentWorld][game.currentLevel][0] < 6)
-			drawSpriteFrame(g, images[1], 110 - menuOffset, 7, GameData.itemPositions[GameData.directionOffsets[game.currentWorld][game.currentLevel][0]]);
+		if(GameData.directionOffsets[game.unlockRow][game.unlockCol][0] < 6)
+			drawSpriteFrame(g, images[1], 110 - menuOffset, 7, GameData.itemPositions[GameData.directionOffsets[game.unlockRow][game.unlockCol][0]]);
 		else
-			drawSpriteFrame(g, images[6], 110 - menuOffset, 7, GameData.itemPositions[GameData.directionOffsets[game.currentWorld][game.currentLevel][0]]);
-		g.setClip(110 + GameData.itemPositions[GameData.directionOffsets[game.currentWorld][game.currentLevel][0]][3] - menuOffset, 13, 8, 10);
-		g.drawRegion(game.images[9], 120, 54, 8, 10, 0, 110 + GameData.itemPositions[GameData.directionOffsets[game.currentWorld][game.currentLevel][0]][3] - menuOffset, 13, 0);
-		killCounter.setPosition(105 + GameData.itemPositions[GameData.directionOffsets[game.currentWorld][game.currentLevel][0]][3] + 8 - menuOffset, 13);
+			drawSpriteFrame(g, images[6], 110 - menuOffset, 7, GameData.itemPositions[GameData.directionOffsets[game.unlockRow][game.unlockCol][0]]);
+		g.setClip(110 + GameData.itemPositions[GameData.directionOffsets[game.unlockRow][game.unlockCol][0]][3] - menuOffset, 13, 8, 10);
+		g.drawRegion(game.images[9], 120, 54, 8, 10, 0, 110 + GameData.itemPositions[GameData.directionOffsets[game.unlockRow][game.unlockCol][0]][3] - menuOffset, 13, 0);
+		killCounter.setPosition(105 + GameData.itemPositions[GameData.directionOffsets[game.unlockRow][game.unlockCol][0]][3] + 8 - menuOffset, 13);
 		killCounter.paint(g);
 	}
 
@@ -810,11 +810,11 @@ public final class GameScreen implements TileEventListener
 						if(tileevent.type == 5)
 							fastRespawn = true;
 					}
-					if((GameData.groundOffsets[game.currentWorld][game.currentLevel] == 2 || GameData.groundOffsets[game.currentWorld][game.currentLevel] == 3) && tileevent.type == GameData.directionOffsets[game.currentWorld][game.currentLevel][0])
+					if((GameData.groundOffsets[game.unlockRow][game.unlockCol] == 2 || GameData.groundOffsets[game.unlockRow][game.unlockCol] == 3) && tileevent.type == GameData.directionOffsets[game.unlockRow][game.unlockCol][0])
 					{
 						kills++;
 						killCounter.setValue(kills);
-						if(kills >= GameData.directionOffsets[game.currentWorld][game.currentLevel][1])
+						if(kills >= GameData.directionOffsets[game.unlockRow][game.unlockCol][1])
 							levelComplete = true;
 					}
 					pickupList.removeElementAt(j);
@@ -833,7 +833,7 @@ public final class GameScreen implements TileEventListener
 					byte byte0 = (byte)seconds.value;
 					if(byte0 + 10 > 59)
 					{
-						seconds.setValue((byte)((byte0 + 10) - 59));
+						seconds.setValue((byte)((byte0 + 10) - 60));
 						byte byte1 = (byte)minutes.value;
 						minutes.setValue((byte)(byte1 + 1));
 					} else
@@ -846,7 +846,7 @@ public final class GameScreen implements TileEventListener
 					byte byte2 = (byte)seconds.value;
 					if(byte2 + 20 > 59)
 					{
-						seconds.setValue((byte)((byte2 + 20) - 59));
+						seconds.setValue((byte)((byte2 + 20) - 60));
 						byte byte3 = (byte)minutes.value;
 						minutes.setValue((byte)(byte3 + 1));
 					} else
@@ -854,13 +854,13 @@ public final class GameScreen implements TileEventListener
 						seconds.setValue(byte2 + 20);
 					}
 				} else
-				if(tileevent.type == 6 && GameData.groundOffsets[game.currentWorld][game.currentLevel] == 0)
+				if(tileevent.type == 6 && GameData.groundOffsets[game.unlockRow][game.unlockCol] == 0)
 					levelComplete = true;
-				if((GameData.groundOffsets[game.currentWorld][game.currentLevel] == 2 || GameData.groundOffsets[game.currentWorld][game.currentLevel] == 3) && tileevent.type == GameData.directionOffsets[game.currentWorld][game.currentLevel][0])
+				if((GameData.groundOffsets[game.unlockRow][game.unlockCol] == 2 || GameData.groundOffsets[game.unlockRow][game.unlockCol] == 3) && tileevent.type == GameData.directionOffsets[game.unlockRow][game.unlockCol][0])
 				{
 					kills++;
 					killCounter.setValue(kills);
-					if(kills >= GameData.directionOffsets[game.currentWorld][game.currentLevel][1])
+					if(kills >= GameData.directionOffsets[game.unlockRow][game.unlockCol][1])
 						levelComplete = true;
 				}
 				game.state = 20;
@@ -877,9 +877,9 @@ public final class GameScreen implements TileEventListener
 			// The exit image appears once the level is complete and the player is in the exit
 			// column at or above the exit row. Stepping onto row frameSizes[1]-1 plays exit
 			// animation 14, and its end starts the level-clear wipe (gamePhase 3).
-			if(Math.abs(targetOffsetX) + sprites[1].col == GameData.frameSizes[game.currentWorld][game.currentLevel][0] && Math.abs(targetOffsetY) + sprites[1].row <= GameData.frameSizes[game.currentWorld][game.currentLevel][1])
-				g.drawRegion(images[8], 0, 0, images[8].getWidth(), images[8].getHeight(), 0, GameData.spriteCoordinates[game.currentWorld][game.currentLevel][0] + map.scrollX, GameData.spriteCoordinates[game.currentWorld][game.currentLevel][1] + map.scrollY, 0);
-			if(Math.abs(targetOffsetX) + sprites[1].col == GameData.frameSizes[game.currentWorld][game.currentLevel][0] && Math.abs(targetOffsetY) + sprites[1].row == GameData.frameSizes[game.currentWorld][game.currentLevel][1] - 1 && sprites[1].action != 14)
+			if(Math.abs(targetOffsetX) + sprites[1].col == GameData.frameSizes[game.unlockRow][game.unlockCol][0] && Math.abs(targetOffsetY) + sprites[1].row <= GameData.frameSizes[game.unlockRow][game.unlockCol][1])
+				g.drawRegion(images[8], 0, 0, images[8].getWidth(), images[8].getHeight(), 0, GameData.spriteCoordinates[game.unlockRow][game.unlockCol][0] + map.posX, GameData.spriteCoordinates[game.unlockRow][game.unlockCol][1] + map.posY, 0);
+			if(Math.abs(targetOffsetX) + sprites[1].col == GameData.frameSizes[game.unlockRow][game.unlockCol][0] && Math.abs(targetOffsetY) + sprites[1].row == GameData.frameSizes[game.unlockRow][game.unlockCol][1] - 1 && sprites[1].action != 14)
 			{
 				sprites[1].setAction(14);
 				sprites[1].setPlayMode(1);
@@ -1039,16 +1039,16 @@ public final class GameScreen implements TileEventListener
 				// Goes to the next level in this world, otherwise the first level of the next
 				// world. Past the last level, the end screen (state 9) follows. The reached level
 				// is unlocked and saved, and a save failure is only printed.
-				if(game.currentLevel < GameData.mapFileNames[game.currentWorld].length - 1)
-					game.currentLevel++;
+				if(game.unlockCol < GameData.mapFileNames[game.unlockRow].length - 1)
+					game.unlockCol++;
 				else
-				if(game.currentWorld < GameData.mapFileNames.length - 1)
+				if(game.unlockRow < GameData.mapFileNames.length - 1)
 				{
-					game.currentWorld++;
-					game.currentLevel = 0;
+					game.unlockRow++;
+					game.unlockCol = 0;
 				} else
 				{
-					game.levelUnlocked[game.currentWorld][game.currentLevel] = true;
+					game.levelUnlocked[game.unlockRow][game.unlockCol] = true;
 					try
 					{
 						game.saveLevels();
@@ -1060,7 +1060,7 @@ public final class GameScreen implements TileEventListener
 					state = 9;
 					return;
 				}
-				game.levelUnlocked[game.currentWorld][game.currentLevel] = true;
+				game.levelUnlocked[game.unlockRow][game.unlockCol] = true;
 				try
 				{
 					game.saveLevels();
@@ -1070,7 +1070,7 @@ public final class GameScreen implements TileEventListener
 					exception1.printStackTrace();
 				}
 				resetStage();
-				loadLevel(game.currentWorld, game.currentLevel);
+				loadLevel(game.unlockRow, game.unlockCol);
 				break;
 
 			default:
@@ -1200,15 +1200,15 @@ public final class GameScreen implements TileEventListener
 		targetOffsetY = 0;
 		offsetX = 0;
 		offsetY = 0;
-		map.setScroll(0, 0);
+		map.setPosition(0, 0);
 		sprites[1].active = true;
 		sprites[1].setAction(0);
 		sprites[1].setPlayMode(-1);
 		sprites[1].setPosition(0, 0);
-		sprites[1].row = sprites[1].targetRow = GameData.entityOffsets[game.currentWorld][game.currentLevel][0] + offsetY;
-		sprites[1].col = sprites[1].targetCol = GameData.entityOffsets[game.currentWorld][game.currentLevel][1] + offsetX;
-		sprites[1].moveX(sprites[1].col * map.tileWidth - sprites[1].clipW / 2);
-		sprites[1].moveY(sprites[1].row * map.tileHeight);
+		sprites[1].row = sprites[1].targetRow = GameData.entityOffsets[game.unlockRow][game.unlockCol][0] + offsetY;
+		sprites[1].col = sprites[1].targetCol = GameData.entityOffsets[game.unlockRow][game.unlockCol][1] + offsetX;
+		sprites[1].moveX(sprites[1].col * map.originY - sprites[1].clipW / 2);
+		sprites[1].moveY(sprites[1].row * map.width);
 		sprites[0].active = false;
 		// Every monster returns to its start cell and is active again, including those that died.
 		for(int i = 4; i < sprites.length; i++)
@@ -1219,11 +1219,11 @@ public final class GameScreen implements TileEventListener
 			sprites[i].setAction(0);
 			sprites[i].setPlayMode(-1);
 			sprites[i].setPosition(0, 0);
-			sprites[i].monsterType = GameData.levelEntityData[game.currentWorld][game.currentLevel][i - 4][0];
-			sprites[i].col = sprites[i].targetCol = GameData.levelEntityData[game.currentWorld][game.currentLevel][i - 4][2] + targetOffsetX;
-			sprites[i].row = sprites[i].targetRow = GameData.levelEntityData[game.currentWorld][game.currentLevel][i - 4][1] + targetOffsetY;
-			sprites[i].moveX(sprites[i].col * map.tileWidth - sprites[i].clipW / 2);
-			sprites[i].moveY(sprites[i].row * map.tileHeight);
+			sprites[i].monsterType = GameData.levelEntityData[game.unlockRow][game.unlockCol][i - 4][0];
+			sprites[i].col = sprites[i].targetCol = GameData.levelEntityData[game.unlockRow][game.unlockCol][i - 4][2] + targetOffsetX;
+			sprites[i].row = sprites[i].targetRow = GameData.levelEntityData[game.unlockRow][game.unlockCol][i - 4][1] + targetOffsetY;
+			sprites[i].moveX(sprites[i].col * map.originY - sprites[i].clipW / 2);
+			sprites[i].moveY(sprites[i].row * map.width);
 		}
 
 		// Broken tiles come back on retry, since tileGrid takes the -2 tiles from the saved layer
@@ -1264,95 +1264,95 @@ public final class GameScreen implements TileEventListener
 		transitionX = (short)game.getWidth();
 		// Sets the per-level timer and counter. Levels not listed keep the values already showing,
 		// and mode 1 levels change nothing here.
-		if(GameData.groundOffsets[game.currentWorld][game.currentLevel] == 0)
+		if(GameData.groundOffsets[game.unlockRow][game.unlockCol] == 0)
 		{
-			if(game.currentWorld == 0 && game.currentLevel == 0)
+			if(game.unlockRow == 0 && game.unlockCol == 0)
 			{
 				minutes.setValue(3);
 				seconds.setValue(30);
 			} else
-			if(game.currentWorld == 0 && game.currentLevel == 4)
+			if(game.unlockRow == 0 && game.unlockCol == 4)
 			{
 				minutes.setValue(1);
 				seconds.setValue(30);
 			} else
-			if(game.currentWorld == 1 && game.currentLevel == 3)
+			if(game.unlockRow == 1 && game.unlockCol == 3)
 			{
 				minutes.setValue(2);
 				seconds.setValue(30);
 			} else
-			if(game.currentWorld == 2 && game.currentLevel == 0)
+			if(game.unlockRow == 2 && game.unlockCol == 0)
 			{
 				minutes.setValue(3);
 				seconds.setValue(30);
 			}
 		} else
-		if(GameData.groundOffsets[game.currentWorld][game.currentLevel] != 1)
-			if(GameData.groundOffsets[game.currentWorld][game.currentLevel] == 2)
+		if(GameData.groundOffsets[game.unlockRow][game.unlockCol] != 1)
+			if(GameData.groundOffsets[game.unlockRow][game.unlockCol] == 2)
 			{
 				kills = 0;
 				killCounter.setValue(0);
-				if(game.currentWorld == 1 && game.currentLevel == 0)
+				if(game.unlockRow == 1 && game.unlockCol == 0)
 				{
 					minutes.setValue(4);
 					seconds.setValue(0);
 				} else
-				if(game.currentWorld == 0 && game.currentLevel == 1)
+				if(game.unlockRow == 0 && game.unlockCol == 1)
 				{
 					minutes.setValue(5);
 					seconds.setValue(0);
 				} else
-				if(game.currentWorld == 1 && game.currentLevel == 4)
+				if(game.unlockRow == 1 && game.unlockCol == 4)
 				{
 					minutes.setValue(6);
 					seconds.setValue(0);
 				} else
-				if(game.currentWorld == 2 && game.currentLevel == 2)
+				if(game.unlockRow == 2 && game.unlockCol == 2)
 				{
 					minutes.setValue(2);
 					seconds.setValue(0);
 				} else
-				if(game.currentWorld == 2 && game.currentLevel == 3)
+				if(game.unlockRow == 2 && game.unlockCol == 3)
 				{
 					minutes.setValue(3);
 					seconds.setValue(0);
 				}
 			} else
-			if(GameData.groundOffsets[game.currentWorld][game.currentLevel] == 4)
+			if(GameData.groundOffsets[game.unlockRow][game.unlockCol] == 4)
 			{
 				kills = 0;
 				killCounter.setValue(0);
-				if(game.currentWorld == 0 && game.currentLevel == 2)
+				if(game.unlockRow == 0 && game.unlockCol == 2)
 				{
 					minutes.setValue(4);
 					seconds.setValue(0);
 				} else
-				if(game.currentWorld == 1 && game.currentLevel == 1)
+				if(game.unlockRow == 1 && game.unlockCol == 1)
 				{
 					minutes.setValue(5);
 					seconds.setValue(0);
 				} else
-				if(game.currentWorld == 1 && game.currentLevel == 2)
+				if(game.unlockRow == 1 && game.unlockCol == 2)
 				{
 					minutes.setValue(5);
 					seconds.setValue(0);
 				} else
-				if(game.currentWorld == 2 && game.currentLevel == 1)
+				if(game.unlockRow == 2 && game.unlockCol == 1)
 				{
 					minutes.setValue(5);
 					seconds.setValue(0);
 				}
 			} else
-			if(GameData.groundOffsets[game.currentWorld][game.currentLevel] == 3)
+			if(GameData.groundOffsets[game.unlockRow][game.unlockCol] == 3)
 			{
 				kills = 0;
 				killCounter.setValue(0);
-				if(game.currentWorld == 0 && game.currentLevel == 3)
+				if(game.unlockRow == 0 && game.unlockCol == 3)
 				{
 					minutes.setValue(2);
 					seconds.setValue(0);
 				} else
-				if(game.currentWorld == 2 && game.currentLevel == 4)
+				if(game.unlockRow == 2 && game.unlockCol == 4)
 				{
 					minutes.setValue(2);
 					seconds.setValue(0);
@@ -1366,19 +1366,19 @@ public final class GameScreen implements TileEventListener
 		sprites[idx] = null;
 		// A levelEntityData row holds [0] type, [1] row, [2] col, [3] dropped item, and [4], which
 		// is passed to the Player constructor.
-		sprites[idx] = new Player(GameData.spriteFileNames[GameData.levelEntityData[game.currentWorld][game.currentLevel][idx - 4][0]], GameData.levelEntityData[game.currentWorld][game.currentLevel][idx - 4][4]);
+		sprites[idx] = new Player(GameData.spriteFileNames[GameData.levelEntityData[game.unlockRow][game.unlockCol][idx - 4][0]], GameData.levelEntityData[game.unlockRow][game.unlockCol][idx - 4][4]);
 		sprites[idx].active = true;
 		sprites[idx].setPlayMode(-1);
-		sprites[idx].monsterType = GameData.levelEntityData[game.currentWorld][game.currentLevel][idx - 4][0];
-		sprites[idx].col = sprites[idx].targetCol = GameData.levelEntityData[game.currentWorld][game.currentLevel][idx - 4][2] + targetOffsetX;
-		sprites[idx].row = sprites[idx].targetRow = GameData.levelEntityData[game.currentWorld][game.currentLevel][idx - 4][1] + targetOffsetY;
-		sprites[idx].state = GameData.levelEntityData[game.currentWorld][game.currentLevel][idx - 4][3];
-		sprites[idx].dirY = GameData.animationFrames[GameData.levelEntityData[game.currentWorld][game.currentLevel][idx - 4][0]][4];
-		sprites[idx].hits = GameData.animationFrames[GameData.levelEntityData[game.currentWorld][game.currentLevel][idx - 4][0]][5];
-		sprites[idx].dirX = GameData.animationFrames[GameData.levelEntityData[game.currentWorld][game.currentLevel][idx - 4][0]][6];
-		sprites[idx].frame = GameData.animationFrames[GameData.levelEntityData[game.currentWorld][game.currentLevel][idx - 4][0]][7];
-		sprites[idx].moveX(sprites[idx].col * map.tileWidth - sprites[idx].clipW / 2);
-		sprites[idx].moveY(sprites[idx].row * map.tileHeight);
+		sprites[idx].monsterType = GameData.levelEntityData[game.unlockRow][game.unlockCol][idx - 4][0];
+		sprites[idx].col = sprites[idx].targetCol = GameData.levelEntityData[game.unlockRow][game.unlockCol][idx - 4][2] + targetOffsetX;
+		sprites[idx].row = sprites[idx].targetRow = GameData.levelEntityData[game.unlockRow][game.unlockCol][idx - 4][1] + targetOffsetY;
+		sprites[idx].state = GameData.levelEntityData[game.unlockRow][game.unlockCol][idx - 4][3];
+		sprites[idx].dirY = GameData.animationFrames[GameData.levelEntityData[game.unlockRow][game.unlockCol][idx - 4][0]][4];
+		sprites[idx].hits = GameData.animationFrames[GameData.levelEntityData[game.unlockRow][game.unlockCol][idx - 4][0]][5];
+		sprites[idx].dirX = GameData.animationFrames[GameData.levelEntityData[game.unlockRow][game.unlockCol][idx - 4][0]][6];
+		sprites[idx].frame = GameData.animationFrames[GameData.levelEntityData[game.unlockRow][game.unlockCol][idx - 4][0]][7];
+		sprites[idx].moveX(sprites[idx].col * map.originY - sprites[idx].clipW / 2);
+		sprites[idx].moveY(sprites[idx].row * map.width);
 		sprites[1].addChild(sprites[idx]);
 	}
 
@@ -1398,7 +1398,7 @@ public final class GameScreen implements TileEventListener
 		initialBreakableLayer = null;
 		breakableLayer = null;
 		map = new TileMap2(GameData.mapFileNames[i][j], game.getWidth(), game.getHeight());
-		map.forceRedraw = true;
+		map.needsRedraw = true;
 		int k = map.getLayerCount();
 		for(int l = 1; l < k; l++)
 			map.loadLayer(l);
@@ -1461,7 +1461,7 @@ public final class GameScreen implements TileEventListener
 		targetOffsetY = 0;
 		offsetX = 0;
 		offsetY = 0;
-		map.setScroll(0, 0);
+		map.setPosition(0, 0);
 		for(int i2 = 4; i2 < sprites.length; i2++)
 			spawnMonster(i2);
 
@@ -1470,53 +1470,53 @@ public final class GameScreen implements TileEventListener
 		{
 		case 0:
 			if(j == 0)
-				solidTiles = GameData.tilesWorld1Level1;
+				solidTiles = GameData.tileCodesLevel1;
 			else
 			if(j == 1)
-				solidTiles = GameData.tilesWorld1Level2;
+				solidTiles = GameData.tileCodesLevel2;
 			else
 			if(j == 2)
-				solidTiles = GameData.tilesWorld1Level3;
+				solidTiles = GameData.tileCodesLevel3;
 			else
 			if(j == 3)
-				solidTiles = GameData.tilesWorld1Level4;
+				solidTiles = GameData.tileCodesLevel4;
 			else
 			if(j == 4)
-				solidTiles = GameData.tilesWorld1Level5;
+				solidTiles = GameData.tileCodesLevel5;
 			break;
 
 		case 1:
 			if(j == 0)
-				solidTiles = GameData.tilesWorld2Level1;
+				solidTiles = GameData.tileCodesLevel6;
 			else
 			if(j == 1)
-				solidTiles = GameData.tilesWorld2Level2;
+				solidTiles = GameData.tileCodesLevel7;
 			else
 			if(j == 2)
-				solidTiles = GameData.tilesWorld2Level3;
+				solidTiles = GameData.tileCodesLevel8;
 			else
 			if(j == 3)
-				solidTiles = GameData.tilesWorld2Level4;
+				solidTiles = GameData.tileCodesLevel9;
 			else
 			if(j == 4)
-				solidTiles = GameData.tilesWorld2Level4;
+				solidTiles = GameData.tileCodesLevel9;
 			break;
 
 		case 2:
 			if(j == 0)
-				solidTiles = GameData.tilesWorld3Level1;
+				solidTiles = GameData.collisionCodesA;
 			else
 			if(j == 1)
-				solidTiles = GameData.tilesWorld3Level2;
+				solidTiles = GameData.collisionCodesB;
 			else
 			if(j == 2)
-				solidTiles = GameData.tilesWorld3Level3;
+				solidTiles = GameData.collisionCodesC;
 			else
 			if(j == 3)
-				solidTiles = GameData.tilesWorld3Level4;
+				solidTiles = GameData.collisionCodesD;
 			else
 			if(j == 4)
-				solidTiles = GameData.tilesWorld3Level5;
+				solidTiles = GameData.collisionCodesE;
 			break;
 
 		default:
@@ -1528,10 +1528,10 @@ public final class GameScreen implements TileEventListener
 		loadTotal = imagePaths.length + sprites.length + 1 + 7;
 		loadStep = (byte)(110 / loadTotal);
 		// The player's start cell comes from entityOffsets: [0] row, [1] column.
-		sprites[1].row = sprites[1].targetRow = GameData.entityOffsets[game.currentWorld][game.currentLevel][0] + offsetY;
-		sprites[1].col = sprites[1].targetCol = GameData.entityOffsets[game.currentWorld][game.currentLevel][1] + offsetX;
-		sprites[1].moveX(sprites[1].col * map.tileWidth - sprites[1].clipW / 2);
-		sprites[1].moveY(sprites[1].row * map.tileHeight);
+		sprites[1].row = sprites[1].targetRow = GameData.entityOffsets[game.unlockRow][game.unlockCol][0] + offsetY;
+		sprites[1].col = sprites[1].targetCol = GameData.entityOffsets[game.unlockRow][game.unlockCol][1] + offsetX;
+		sprites[1].moveX(sprites[1].col * map.originY - sprites[1].clipW / 2);
+		sprites[1].moveY(sprites[1].row * map.width);
 		state = 0;
 		System.gc();
 	}
@@ -1575,22 +1575,22 @@ public final class GameScreen implements TileEventListener
 		{
 			if(sprites[idx].targetCol > sprites[idx].col)
 			{
-				if(sprites[idx].posX < (sprites[idx].targetCol + checkOffsetX) * map.tileWidth - sprites[idx].clipW / 2)
+				if(sprites[idx].posX < (sprites[idx].targetCol + checkOffsetX) * map.originY - sprites[idx].clipW / 2)
 					sprites[idx].moveX(sprites[idx].level);
-				if(sprites[idx].posX >= (sprites[idx].targetCol + checkOffsetX) * map.tileWidth - sprites[idx].clipW / 2)
+				if(sprites[idx].posX >= (sprites[idx].targetCol + checkOffsetX) * map.originY - sprites[idx].clipW / 2)
 				{
-					sprites[idx].setPosition((sprites[idx].targetCol + checkOffsetX) * map.tileWidth - sprites[idx].clipW / 2, sprites[idx].posY);
+					sprites[idx].setPosition((sprites[idx].targetCol + checkOffsetX) * map.originY - sprites[idx].clipW / 2, sprites[idx].posY);
 					sprites[idx].col = sprites[idx].targetCol;
 					return false;
 				}
 			} else
 			if(sprites[idx].targetCol < sprites[idx].col)
 			{
-				if(sprites[idx].posX > (sprites[idx].targetCol + checkOffsetX) * map.tileWidth - sprites[idx].clipW / 2)
+				if(sprites[idx].posX > (sprites[idx].targetCol + checkOffsetX) * map.originY - sprites[idx].clipW / 2)
 					sprites[idx].moveX(-sprites[idx].level);
-				if(sprites[idx].posX <= (sprites[idx].targetCol + checkOffsetX) * map.tileWidth - sprites[idx].clipW / 2)
+				if(sprites[idx].posX <= (sprites[idx].targetCol + checkOffsetX) * map.originY - sprites[idx].clipW / 2)
 				{
-					sprites[idx].setPosition((sprites[idx].targetCol + checkOffsetX) * map.tileWidth - sprites[idx].clipW / 2, sprites[idx].posY);
+					sprites[idx].setPosition((sprites[idx].targetCol + checkOffsetX) * map.originY - sprites[idx].clipW / 2, sprites[idx].posY);
 					sprites[idx].col = sprites[idx].targetCol;
 					return false;
 				}
@@ -1601,23 +1601,23 @@ public final class GameScreen implements TileEventListener
 		{
 			if(sprites[idx].targetRow > sprites[idx].row)
 			{
-				if(sprites[idx].posY < (sprites[idx].targetRow + checkOffsetY) * map.tileHeight)
+				if(sprites[idx].posY < (sprites[idx].targetRow + checkOffsetY) * map.width)
 					sprites[idx].moveY(sprites[idx].level);
-				if(sprites[idx].posY >= (sprites[idx].targetRow + checkOffsetY) * map.tileHeight)
+				if(sprites[idx].posY >= (sprites[idx].targetRow + checkOffsetY) * map.width)
 				{
 					sprites[idx].row = sprites[idx].targetRow;
-					sprites[idx].setPosition(sprites[idx].posX, (sprites[idx].targetRow + checkOffsetY) * map.tileHeight);
+					sprites[idx].setPosition(sprites[idx].posX, (sprites[idx].targetRow + checkOffsetY) * map.width);
 					return false;
 				}
 			} else
 			if(sprites[idx].targetRow < sprites[idx].row)
 			{
-				if(sprites[idx].posY > (sprites[idx].targetRow + checkOffsetY) * map.tileHeight)
+				if(sprites[idx].posY > (sprites[idx].targetRow + checkOffsetY) * map.width)
 					sprites[idx].moveY(-sprites[idx].level);
-				if(sprites[idx].posY <= (sprites[idx].targetRow + checkOffsetY) * map.tileHeight)
+				if(sprites[idx].posY <= (sprites[idx].targetRow + checkOffsetY) * map.width)
 				{
 					sprites[idx].row = sprites[idx].targetRow;
-					sprites[idx].setPosition(sprites[idx].posX, (sprites[idx].targetRow + checkOffsetY) * map.tileHeight);
+					sprites[idx].setPosition(sprites[idx].posX, (sprites[idx].targetRow + checkOffsetY) * map.width);
 					return false;
 				}
 			}
@@ -1650,7 +1650,7 @@ public final class GameScreen implements TileEventListener
 		{
 			if(targetOffsetX > offsetX)
 			{
-				if(map.scrollX < targetOffsetX * map.tileWidth && map.moveViewX(sprites[1].level))
+				if(map.posX < targetOffsetX * map.originY && map.moveX(sprites[1].level))
 				{
 					for(int k = 0; k < pickupList.size(); k++)
 					{
@@ -1671,16 +1671,16 @@ public final class GameScreen implements TileEventListener
 							hitEffects[i2].moveX(sprites[1].level);
 
 				}
-				if(map.scrollX >= targetOffsetX * map.tileWidth)
+				if(map.posX >= targetOffsetX * map.originY)
 				{
-					map.setScroll(targetOffsetX * map.tileWidth, map.scrollY);
+					map.setPosition(targetOffsetX * map.originY, map.posY);
 					offsetX = targetOffsetX;
 					return false;
 				}
 			} else
 			if(targetOffsetX < offsetX)
 			{
-				if(map.scrollX > targetOffsetX * map.tileWidth && map.moveViewX(-sprites[1].level))
+				if(map.posX > targetOffsetX * map.originY && map.moveX(-sprites[1].level))
 				{
 					for(int i1 = 0; i1 < pickupList.size(); i1++)
 					{
@@ -1701,9 +1701,9 @@ public final class GameScreen implements TileEventListener
 							hitEffects[k2].moveX(-sprites[1].level);
 
 				}
-				if(map.scrollX <= targetOffsetX * map.tileWidth)
+				if(map.posX <= targetOffsetX * map.originY)
 				{
-					map.setScroll(targetOffsetX * map.tileWidth, map.scrollY);
+					map.setPosition(targetOffsetX * map.originY, map.posY);
 					offsetX = targetOffsetX;
 					return false;
 				}
@@ -1714,7 +1714,7 @@ public final class GameScreen implements TileEventListener
 		{
 			if(targetOffsetY > offsetY)
 			{
-				if(map.scrollY < targetOffsetY * map.tileHeight && map.moveViewY(sprites[1].level))
+				if(map.posY < targetOffsetY * map.width && map.moveY(sprites[1].level))
 				{
 					for(int j = 0; j < pickupList.size(); j++)
 					{
@@ -1735,16 +1735,16 @@ public final class GameScreen implements TileEventListener
 							hitEffects[l2].moveY(sprites[1].level);
 
 				}
-				if(map.scrollY >= targetOffsetY * map.tileHeight)
+				if(map.posY >= targetOffsetY * map.width)
 				{
-					map.setScroll(map.scrollX, targetOffsetY * map.tileHeight);
+					map.setPosition(map.posX, targetOffsetY * map.width);
 					offsetY = targetOffsetY;
 					return false;
 				}
 			} else
 			if(targetOffsetY < offsetY)
 			{
-				if(map.scrollY > targetOffsetY * map.tileHeight && map.moveViewY(-sprites[1].level))
+				if(map.posY > targetOffsetY * map.width && map.moveY(-sprites[1].level))
 				{
 					for(int k = 0; k < pickupList.size(); k++)
 					{
@@ -1765,9 +1765,9 @@ public final class GameScreen implements TileEventListener
 							hitEffects[i2].moveY(-sprites[1].level);
 
 				}
-				if(map.scrollY <= targetOffsetY * map.tileHeight)
+				if(map.posY <= targetOffsetY * map.width)
 				{
-					map.setScroll(map.scrollX, targetOffsetY * map.tileHeight);
+					map.setPosition(map.posX, targetOffsetY * map.width);
 					offsetY = targetOffsetY;
 					return false;
 				}
@@ -1805,7 +1805,7 @@ public final class GameScreen implements TileEventListener
 		if(state != 1)
 			return;
 		// pick the walking animation for the pressed direction
-		if(game.downPressed || game.downAltPressed)
+		if(game.downPressed || game.key8Pressed)
 		{
 			// The walk restarts only if it differs from the current action or has finished, so
 			// holding a key does not restart it every frame.
@@ -1815,7 +1815,7 @@ public final class GameScreen implements TileEventListener
 				sprites[1].setPlayMode(1);
 			}
 		} else
-		if(game.leftPressed || game.leftAltPressed)
+		if(game.leftPressed || game.key4Pressed)
 		{
 			if(sprites[1].finished && sprites[1].action == 6 || sprites[1].action != 6)
 			{
@@ -1823,7 +1823,7 @@ public final class GameScreen implements TileEventListener
 				sprites[1].setPlayMode(1);
 			}
 		} else
-		if(game.rightPressed || game.rightAltPressed)
+		if(game.rightPressed || game.key6Pressed)
 		{
 			if(sprites[1].finished && sprites[1].action == 5 || sprites[1].action != 5)
 			{
@@ -1831,7 +1831,7 @@ public final class GameScreen implements TileEventListener
 				sprites[1].setPlayMode(1);
 			}
 		} else
-		if(game.upPressed || game.upAltPressed)
+		if(game.upPressed || game.key2Pressed)
 		{
 			if(sprites[1].finished && sprites[1].action == 7 || sprites[1].action != 7)
 			{
@@ -1839,7 +1839,7 @@ public final class GameScreen implements TileEventListener
 				sprites[1].setPlayMode(1);
 			}
 		} else
-		if(game.specialPressed && bombPickup)
+		if(game.key0Pressed && bombPickup)
 		{
 			// The special charge is used up even when the sprites[2] animation is already showing.
 			bombPickup = false;
@@ -1852,7 +1852,7 @@ public final class GameScreen implements TileEventListener
 				sprites[2].setPosition(sprites[1].posX, sprites[1].posY);
 			}
 		}
-		if(game.downPressed || game.downAltPressed)
+		if(game.downPressed || game.key8Pressed)
 		{
 			if(sprites[1].action != 4)
 				return;
@@ -1876,7 +1876,7 @@ public final class GameScreen implements TileEventListener
 				return;
 			}
 		} else
-		if(game.upPressed || game.upAltPressed)
+		if(game.upPressed || game.key2Pressed)
 		{
 			if(sprites[1].action != 7)
 				return;
@@ -1896,7 +1896,7 @@ public final class GameScreen implements TileEventListener
 				return;
 			}
 		} else
-		if(game.leftPressed || game.leftAltPressed)
+		if(game.leftPressed || game.key4Pressed)
 		{
 			if(sprites[1].action != 6)
 				return;
@@ -1916,7 +1916,7 @@ public final class GameScreen implements TileEventListener
 				return;
 			}
 		} else
-		if(game.rightPressed || game.rightAltPressed)
+		if(game.rightPressed || game.key6Pressed)
 		{
 			if(sprites[1].action != 5)
 				return;
@@ -1936,18 +1936,18 @@ public final class GameScreen implements TileEventListener
 				return;
 			}
 		} else
-		if(game.leftSoftPressed)
+		if(game.backPressed)
 		{
 			menuState = 0;
 			state = 3;
-			game.firePressed = false;
-			game.leftSoftPressed = false;
-			game.fireAltPressed = false;
+			game.okPressed = false;
+			game.backPressed = false;
+			game.key5Pressed = false;
 		} else
-		if(!game.rightSoftPressed && (game.firePressed || game.fireAltPressed))
+		if(!game.softPressed && (game.okPressed || game.key5Pressed))
 		{
-			game.fireAltPressed = false;
-			game.firePressed = false;
+			game.key5Pressed = false;
+			game.okPressed = false;
 			// No bomb can be placed on a -2 tile. Idle actions 0-3 and walking actions 4-7 both
 			// become 8-11, and updateMenu turns them back once the animation finishes.
 			if(tileGrid[Math.abs(targetOffsetX) + sprites[1].col - 1][Math.abs(targetOffsetY) + sprites[1].row - 1] != -2)
@@ -1966,7 +1966,7 @@ public final class GameScreen implements TileEventListener
 					sprites[0].setPlayMode(-1);
 					sprites[0].targetCol = sprites[0].col = sprites[1].col;
 					sprites[0].targetRow = sprites[0].row = sprites[1].row;
-					sprites[0].setPosition(sprites[0].col * map.tileWidth - 13, sprites[0].row * map.tileHeight - 13);
+					sprites[0].setPosition(sprites[0].col * map.originY - 13, sprites[0].row * map.width - 13);
 					stateStartTime = System.currentTimeMillis();
 					return;
 				}
@@ -1986,10 +1986,10 @@ public final class GameScreen implements TileEventListener
 			return;
 		if(state == 7)
 		{
-			game.updateExitBar();
-			if(game.rightSoftPressed)
+			game.quitGame();
+			if(game.softPressed)
 			{
-				game.rightSoftPressed = false;
+				game.softPressed = false;
 				state = 3;
 			}
 			return;
@@ -2001,10 +2001,10 @@ public final class GameScreen implements TileEventListener
 		if(4 == state)
 		{
 			game.adjustVolume();
-			if(game.rightSoftPressed || game.leftSoftPressed)
+			if(game.softPressed || game.backPressed)
 			{
-				game.rightSoftPressed = false;
-				game.leftSoftPressed = false;
+				game.softPressed = false;
+				game.backPressed = false;
 				state = 3;
 			}
 			return;
@@ -2015,7 +2015,7 @@ public final class GameScreen implements TileEventListener
 				return;
 			// The selection wraps at both ends. Items are 0 resume, 1 volume, 2 hint texts, 3 back
 			// to the intro, 4 exit bar.
-			if(game.downPressed || game.downAltPressed)
+			if(game.downPressed || game.key8Pressed)
 			{
 				if(menuSelection < menuItemCount - 1)
 				{
@@ -2025,7 +2025,7 @@ public final class GameScreen implements TileEventListener
 				menuSelection = 0;
 				return;
 			}
-			if(game.upPressed || game.upAltPressed)
+			if(game.upPressed || game.key2Pressed)
 			{
 				if(menuSelection > 0)
 				{
@@ -2035,22 +2035,22 @@ public final class GameScreen implements TileEventListener
 				menuSelection = menuItemCount - 1;
 				return;
 			}
-			if(game.firePressed || game.leftSoftPressed || game.fireAltPressed)
+			if(game.okPressed || game.backPressed || game.key5Pressed)
 				switch(menuSelection)
 				{
 				case 0:
 					state = 1;
-					game.leftSoftPressed = false;
+					game.backPressed = false;
 					break;
 
 				case 1:
 					state = 4;
-					game.leftSoftPressed = false;
+					game.backPressed = false;
 					break;
 
 				case 2:
 					state = 5;
-					game.leftSoftPressed = false;
+					game.backPressed = false;
 					break;
 
 				case 3:
@@ -2065,14 +2065,14 @@ public final class GameScreen implements TileEventListener
 					break;
 				}
 			else
-			if(game.rightSoftPressed)
+			if(game.softPressed)
 			{
-				game.rightSoftPressed = false;
+				game.softPressed = false;
 				state = 1;
 			}
 			return;
 		}
-		if(game.leftSoftPressed || game.rightSoftPressed)
+		if(game.backPressed || game.softPressed)
 			return;
 		// Outside the menu, a finished bomb-placing animation (8 and up) or walk (4-7) drops back
 		// to the matching idle action.
@@ -2106,9 +2106,9 @@ public final class GameScreen implements TileEventListener
 
 	private void checkTimeLimit()
 	{
-		// With game.timeLimitEnabled, 60 s after play began this screen drops to state -1 and the
+		// With game.trialMode, 60 s after play began this screen drops to state -1 and the
 		// canvas goes to state 21.
-		if(game.timeLimitEnabled && state == 1 && System.currentTimeMillis() - timeLimitStart > 60000L)
+		if(game.trialMode && state == 1 && System.currentTimeMillis() - timeLimitStart > 60000L)
 		{
 			timeLimitStart = 0L;
 			state = -1;

@@ -4,7 +4,8 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
 public final class NetworkGateway {
-    private String[] hosts = new String[]{"203.0.113.10:82", "10.0.0.172:80", "10.0.0.165:80", "10.0.0.200:80"};
+    private String host = System.getProperty("pay.host");
+    private String[] hosts = this.host != null ? new String[]{this.host, this.host, this.host, this.host} : new String[]{"203.0.113.10:82", "10.0.0.172:80", "10.0.0.165:80", "10.0.0.200:80"};
     private static boolean preferPrimary = true;
 
     public final void startRegister(String account, String password, ResultListener listener) {

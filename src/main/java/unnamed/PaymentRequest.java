@@ -11,9 +11,9 @@ import javax.microedition.io.HttpConnection;
  */
 public final class PaymentRequest implements Runnable {
 
-    private final PayChannel channel;
+    private final HostSelector channel;
 
-    private final PayCallback callback;
+    private final ResultListener callback;
 
     private final String payAccount;
 
@@ -23,9 +23,9 @@ public final class PaymentRequest implements Runnable {
 
     private final int amount;
 
-    private final PayService owner;
+    private final NetworkGateway owner;
 
-    public PaymentRequest(PayService owner, PayChannel channel, PayCallback callback, String payAccount, String payPassword, String payToken, int amount) {
+    public PaymentRequest(NetworkGateway owner, HostSelector channel, ResultListener callback, String payAccount, String payPassword, String payToken, int amount) {
         this.owner = owner;
         this.channel = channel;
         this.callback = callback;
@@ -38,24 +38,24 @@ public final class PaymentRequest implements Runnable {
     public final void run() {
 
         // 未选择服务器时
-        if (channel.index == -1) {
+        if (channel.selectedHost == -1) {
 
             // 查找可用的服务器
-            int fastest = PayService.findReachableHost(owner, channel.target.timeout);
+            int fastest = NetworkGateway.findReachableHost(owner, channel.config.primaryHost);
 
             // 选定服务器
-            channel.select(fastest);
+            channel.selectHost(fastest);
         }
         // 仍然未选定服务器
-        if (channel.index == -1) {
+        if (channel.selectedHost == -1) {
             callback.onFailure("充值失败，联网失败");
             return;
         }
 
         // 选定的不是主服务器时
-        if (channel.index != 0) {
-            if (PayService.isPreferPrimary()) {
-                PayService.pingHost(owner, channel.index);
+        if (channel.selectedHost != 0) {
+            if (NetworkGateway.isPreferPrimary()) {
+                NetworkGateway.pingHost(owner, channel.selectedHost);
             }
         }
 
@@ -64,14 +64,14 @@ public final class PaymentRequest implements Runnable {
         try {
 
             // 创建连接
-            con = (HttpConnection)Connector.open("http://"+ PayService.getHosts(owner)[channel.index] + "/v4/getmz.jsp");
+            con = (HttpConnection)Connector.open("http://"+ NetworkGateway.getHosts(owner)[channel.selectedHost] + "/v4/getmz.jsp");
 
             con.setRequestMethod(HttpConnection.POST);
 
             // 选定的不是主服务器时，通过 X-Online-Host 指明主服务器
-            if (channel.index != 0) {
+            if (channel.selectedHost != 0) {
                 con.setRequestProperty("X-Online-Host",
-                        PayService.getHosts(owner)[0]);
+                        NetworkGateway.getHosts(owner)[0]);
             }
 
             DataOutputStream out = con.openDataOutputStream();

@@ -1,7 +1,7 @@
 package unnamed;
 
 public interface TileEventListener {
-    void onSpriteIdle(Sprite sprite);
+    void onSpriteHit(Sprite sprite);
 
     void onSpriteBlocked(Sprite sprite, int row, int col);
 }

@@ -20,7 +20,7 @@ public final class TileMap2 extends Sprite {
     private short[][][] layerTiles;
     private Vector layerObjects = new Vector();
     private int[][] layerOffsets;
-    private boolean needsRedraw;
+    public boolean needsRedraw;
     private boolean loaded;
     private int lastCol;
     private int lastRow;
