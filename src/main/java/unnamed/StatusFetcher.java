@@ -6,19 +6,27 @@ import java.io.DataOutputStream;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
-public final class StatusFetcher implements Runnable {
+public class StatusFetcher implements Runnable {
     private final HostSelector layer;
     private final ResultListener listener;
+    private final String path;
+    private final String action;
     private final String account;
     private final String data;
     private final NetworkGateway gateway;
 
     public StatusFetcher(NetworkGateway gateway, HostSelector layer, ResultListener listener, String account, String data) {
+        this(gateway, layer, listener, account, data, "/v4/query.jsp", "查询");
+    }
+
+    StatusFetcher(NetworkGateway gateway, HostSelector layer, ResultListener listener, String account, String data, String path, String action) {
         this.gateway = gateway;
         this.layer = layer;
         this.listener = listener;
         this.account = account;
         this.data = data;
+        this.path = path;
+        this.action = action;
     }
 
     public final void run() {
@@ -28,7 +36,7 @@ public final class StatusFetcher implements Runnable {
         }
 
         if (this.layer.selectedHost == -1) {
-            this.listener.onFailure("查询失败，联网失败");
+            this.listener.onFailure(this.action + "失败，联网失败");
             return;
         }
 
@@ -37,7 +45,7 @@ public final class StatusFetcher implements Runnable {
         }
 
         try {
-            HttpConnection connection = (HttpConnection) Connector.open("http://" + NetworkGateway.getHosts(this.gateway)[this.layer.selectedHost] + "/v4/query.jsp");
+            HttpConnection connection = (HttpConnection) Connector.open("http://" + NetworkGateway.getHosts(this.gateway)[this.layer.selectedHost] + this.path);
             connection.setRequestMethod("POST");
             if (this.layer.selectedHost != 0) {
                 connection.setRequestProperty("X-Online-Host", NetworkGateway.getHosts(this.gateway)[0]);
@@ -57,14 +65,14 @@ public final class StatusFetcher implements Runnable {
                     return;
                 }
 
-                this.listener.onFailure("查询失败");
+                this.listener.onFailure(this.action + "失败");
                 return;
             }
 
-            this.listener.onFailure("查询失败，错误" + responseCode);
+            this.listener.onFailure(this.action + "失败，错误" + responseCode);
         } catch (Exception e) {
             e.printStackTrace();
-            this.listener.onFailure("查询失败，联网失败");
+            this.listener.onFailure(this.action + "失败，联网失败");
         }
 
     }

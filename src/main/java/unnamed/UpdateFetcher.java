@@ -1,71 +1,10 @@
 package unnamed;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-
-import javax.microedition.io.Connector;
-import javax.microedition.io.HttpConnection;
-
-public final class UpdateFetcher implements Runnable {
-    private final HostSelector layer;
-    private final ResultListener listener;
-    private final String account;
-    private final String data;
-    private final NetworkGateway gateway;
-
+/**
+ * Sync: a StatusFetcher that stores instead of queries.
+ */
+public final class UpdateFetcher extends StatusFetcher {
     public UpdateFetcher(NetworkGateway gateway, HostSelector layer, ResultListener listener, String account, String data) {
-        this.gateway = gateway;
-        this.layer = layer;
-        this.listener = listener;
-        this.account = account;
-        this.data = data;
-    }
-
-    public final void run() {
-        if (this.layer.selectedHost == -1) {
-            int host = NetworkGateway.findReachableHost(this.gateway, this.layer.config.primaryHost);
-            this.layer.selectHost(host);
-        }
-
-        if (this.layer.selectedHost == -1) {
-            this.listener.onFailure("同步失败，联网失败");
-            return;
-        }
-
-        if (this.layer.selectedHost != 0 && NetworkGateway.isPreferPrimary()) {
-            NetworkGateway.pingHost(this.gateway, this.layer.selectedHost);
-        }
-
-        try {
-            HttpConnection connection = (HttpConnection) Connector.open("http://" + NetworkGateway.getHosts(this.gateway)[this.layer.selectedHost] + "/v4/sync.jsp");
-            connection.setRequestMethod("POST");
-            if (this.layer.selectedHost != 0) {
-                connection.setRequestProperty("X-Online-Host", NetworkGateway.getHosts(this.gateway)[0]);
-            }
-
-            DataOutputStream output = connection.openDataOutputStream();
-            output.writeUTF(this.account);
-            output.writeUTF(this.data);
-            output.flush();
-            int responseCode = connection.getResponseCode();
-            if (responseCode == 200) {
-                DataInputStream input;
-                if ((input = connection.openDataInputStream()).readInt() == 1) {
-                    String name = input.readUTF();
-                    String info = input.readUTF();
-                    this.listener.onSuccess(name, info);
-                    return;
-                }
-
-                this.listener.onFailure("同步失败");
-                return;
-            }
-
-            this.listener.onFailure("同步失败，错误" + responseCode);
-        } catch (Exception e) {
-            e.printStackTrace();
-            this.listener.onFailure("同步失败，联网失败");
-        }
-
+        super(gateway, layer, listener, account, data, "/v4/sync.jsp", "同步");
     }
 }
