@@ -157,9 +157,16 @@ public class LevelTest extends GameHarness {
     }
 
     @Test
-    public void aMonsterTouchCostsALifeAndTimeRunningOutOnTheLastLifeEndsTheGame() throws Exception {
+    public void aWanderingMonsterTouchCostsALifeAndTimeRunningOutOnTheLastLifeEndsTheGame() throws Exception {
         Player player = play(0, 0);
-        placeOn(screen().sprites[4], player.row, player.col);
+        final Player monster = screen().sprites[4];
+        placeOn(monster, 7, 5);
+        waitFor("the monster wandering", new Condition() {
+            public boolean holds() {
+                return monster.row != 7 || monster.col != 5;
+            }
+        }, 8000);
+        placeOn(monster, player.row, player.col);
         awaitDeath(1);
         awaitPlay();
         screen().lives.setValue(0);
