@@ -14,8 +14,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class PayServer {
-    static final int BALANCE = 100;
     static final Map<String, String> passwords = new HashMap<>();
+    static final Map<String, Integer> balances = new HashMap<>();
     static final Map<String, String> data = new HashMap<>();
 
     public static void main(String[] args) throws IOException {
@@ -37,13 +37,15 @@ public class PayServer {
     }
 
     static synchronized void answer(String path, DataInputStream in, DataOutputStream out) throws IOException {
-        if (path.equals("/v4/getkb.jsp")) { // login: user, password -> 1, user, info, balance
+        if (path.equals("/v4/getkb.jsp")) { // login: user, password -> 1, user, info, the account's balance; else 0
             String user = in.readUTF();
-            in.readUTF();
-            out.writeInt(1);
-            out.writeUTF(user);
-            out.writeUTF(user);
-            out.writeInt(BALANCE);
+            boolean ok = in.readUTF().equals(passwords.get(user));
+            out.writeInt(ok ? 1 : 0);
+            if (ok) {
+                out.writeUTF(user);
+                out.writeUTF(user);
+                out.writeInt(balances.get(user));
+            }
         } else if (path.equals("/v4/buy.jsp") || path.equals("/v4/getmz.jsp")) { // billing: unpaid
             out.writeInt(0);
         } else if (path.equals("/v4/logout.jsp")) { // account, data: recorded
@@ -54,6 +56,9 @@ public class PayServer {
             boolean ok = true;
             if (path.equals("/v4/register.jsp")) {
                 ok = passwords.putIfAbsent(account, value) == null;
+                if (ok) {
+                    balances.put(account, 0); // billing stays unpaid, so nothing raises it
+                }
             } else if (path.equals("/v4/connect.jsp")) {
                 ok = value.equals(passwords.get(account));
             } else if (path.equals("/v4/sync.jsp")) {
