@@ -16,7 +16,7 @@ public class PayMidlet extends MIDlet {
 
         Form form = new Form("游戏界面");
 
-        final TextField tfAmount = new TextField("要支付的金额：", "1", 1, TextField.NUMERIC);
+        final TextField tfAmount = new TextField("要支付的金额：", "1", 9, TextField.NUMERIC);
 
         form.append(tfAmount);
 

@@ -1033,7 +1033,7 @@ implements Runnable, TileEventListener {
         }
     }
 
-    private void tick() {
+    private synchronized void tick() {
         // Input is handled at most once per repeatDelay. keyPressed zeroes lastKeyTime so a fresh
         // press is handled at once, then stamps the time so a held key repeats only after 250 ms.
         if (System.currentTimeMillis() - this.lastKeyTime > (long)this.repeatDelay) {

@@ -411,7 +411,7 @@ public final class GameScreen implements TileEventListener
 				if(spreadDown)
 				{
 					sprites[0].col += bombRange + 1;
-					if(sprites[0].col - 1 < tileGrid[0].length)
+					if(sprites[0].col - 1 < tileGrid.length)
 					{
 						for(int i1 = 0; i1 < solidTiles.length; i1++)
 							if(tileGrid[Math.abs(targetOffsetX) + sprites[0].col - 1][Math.abs(targetOffsetY) + sprites[0].row - 1] != solidTiles[i1])
@@ -544,7 +544,7 @@ public final class GameScreen implements TileEventListener
 			} else
 			if(aiRoll == 1)
 			{
-				if(sprites[i].targetRow < tileGrid.length + targetOffsetY - 1)
+				if(sprites[i].targetRow < tileGrid[0].length + targetOffsetY - 1)
 					sprites[i].targetRow++;
 				sprites[i].setAction(sprites[i].dirY);
 				sprites[i].setPlayMode(1);
@@ -558,7 +558,7 @@ public final class GameScreen implements TileEventListener
 			} else
 			if(aiRoll == 3)
 			{
-				if(sprites[i].targetCol < tileGrid[0].length + targetOffsetX)
+				if(sprites[i].targetCol < tileGrid.length + targetOffsetX)
 					sprites[i].targetCol++;
 				sprites[i].setAction(sprites[i].hits);
 				sprites[i].setPlayMode(1);
