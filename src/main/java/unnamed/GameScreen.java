@@ -228,8 +228,8 @@ public final class GameScreen implements TileEventListener
 					// gives its cell. Example: row 5 with tileHeight 16 gives posY 67, and
 					// (67+13)/16 = 5. Later ticks and later directions reuse the saved
 					// targetRow/targetCol as the centre.
-					sprites[0].targetRow = sprites[0].row = (sprites[0].posY + 13) / map.width;
-					sprites[0].targetCol = sprites[0].col = (sprites[0].posX + 13) / map.originY;
+					sprites[0].targetRow = sprites[0].row = (sprites[0].posY + 13) / map.tileHeight;
+					sprites[0].targetCol = sprites[0].col = (sprites[0].posX + 13) / map.tileWidth;
 				} else
 				{
 					sprites[0].row = sprites[0].targetRow;
@@ -265,7 +265,7 @@ public final class GameScreen implements TileEventListener
 									hitEffects[0].active = true;
 									hitEffects[0].setPlayMode(1);
 									hitEffects[0].layer = sprites[3].layer;
-									hitEffects[0].setPosition(sprites[0].col * map.originY - 10, sprites[0].row * map.width);
+									hitEffects[0].setPosition(sprites[0].col * map.tileWidth - 10, sprites[0].row * map.tileHeight);
 								}
 							}
 
@@ -284,7 +284,7 @@ public final class GameScreen implements TileEventListener
 							effects[bombRange * 4].row = sprites[0].row;
 							effects[bombRange * 4].setAction(1);
 							effects[bombRange * 4].setPlayMode(1);
-							effects[bombRange * 4].setPosition(effects[bombRange * 4].col * map.originY - 15, effects[bombRange * 4].row * map.width - 15);
+							effects[bombRange * 4].setPosition(effects[bombRange * 4].col * map.tileWidth - 15, effects[bombRange * 4].row * map.tileHeight - 15);
 							effects[bombRange * 4].active = true;
 						}
 					}
@@ -295,8 +295,8 @@ public final class GameScreen implements TileEventListener
 				if(bombInitialized == 0)
 				{
 					bombInitialized = 1;
-					sprites[0].targetRow = sprites[0].row = (sprites[0].posY + 13) / map.width;
-					sprites[0].targetCol = sprites[0].col = (sprites[0].posX + 13) / map.originY;
+					sprites[0].targetRow = sprites[0].row = (sprites[0].posY + 13) / map.tileHeight;
+					sprites[0].targetCol = sprites[0].col = (sprites[0].posX + 13) / map.tileWidth;
 				} else
 				{
 					sprites[0].row = sprites[0].targetRow;
@@ -323,7 +323,7 @@ public final class GameScreen implements TileEventListener
 									hitEffects[1].setAction(0);
 									hitEffects[1].setPlayMode(1);
 									hitEffects[1].layer = sprites[3].layer;
-									hitEffects[1].setPosition(sprites[0].col * map.originY - 10, sprites[0].row * map.width);
+									hitEffects[1].setPosition(sprites[0].col * map.tileWidth - 10, sprites[0].row * map.tileHeight);
 								}
 							}
 
@@ -339,7 +339,7 @@ public final class GameScreen implements TileEventListener
 							effects[bombRange * 4 + 1].row = sprites[0].row;
 							effects[bombRange * 4 + 1].setAction(1);
 							effects[bombRange * 4 + 1].setPlayMode(1);
-							effects[bombRange * 4 + 1].setPosition(effects[bombRange * 4 + 1].col * map.originY - 15, effects[bombRange * 4 + 1].row * map.width - 15);
+							effects[bombRange * 4 + 1].setPosition(effects[bombRange * 4 + 1].col * map.tileWidth - 15, effects[bombRange * 4 + 1].row * map.tileHeight - 15);
 							effects[bombRange * 4 + 1].active = true;
 						}
 					}
@@ -348,8 +348,8 @@ public final class GameScreen implements TileEventListener
 				if(bombInitialized == 0)
 				{
 					bombInitialized = 1;
-					sprites[0].targetRow = sprites[0].row = (sprites[0].posY + 13) / map.width;
-					sprites[0].targetCol = sprites[0].col = (sprites[0].posX + 13) / map.originY;
+					sprites[0].targetRow = sprites[0].row = (sprites[0].posY + 13) / map.tileHeight;
+					sprites[0].targetCol = sprites[0].col = (sprites[0].posX + 13) / map.tileWidth;
 				} else
 				{
 					sprites[0].row = sprites[0].targetRow;
@@ -376,7 +376,7 @@ public final class GameScreen implements TileEventListener
 									hitEffects[2].setAction(0);
 									hitEffects[2].setPlayMode(1);
 									hitEffects[2].layer = sprites[3].layer;
-									hitEffects[2].setPosition(sprites[0].col * map.originY - 10, sprites[0].row * map.width);
+									hitEffects[2].setPosition(sprites[0].col * map.tileWidth - 10, sprites[0].row * map.tileHeight);
 								}
 							}
 
@@ -392,7 +392,7 @@ public final class GameScreen implements TileEventListener
 							effects[bombRange * 4 + 2].row = sprites[0].row;
 							effects[bombRange * 4 + 2].setAction(1);
 							effects[bombRange * 4 + 2].setPlayMode(1);
-							effects[bombRange * 4 + 2].setPosition(effects[bombRange * 4 + 2].col * map.originY - 15, effects[bombRange * 4 + 2].row * map.width - 15);
+							effects[bombRange * 4 + 2].setPosition(effects[bombRange * 4 + 2].col * map.tileWidth - 15, effects[bombRange * 4 + 2].row * map.tileHeight - 15);
 							effects[bombRange * 4 + 2].active = true;
 						}
 					}
@@ -401,8 +401,8 @@ public final class GameScreen implements TileEventListener
 				if(bombInitialized == 0)
 				{
 					bombInitialized = 1;
-					sprites[0].targetRow = sprites[0].row = (sprites[0].posY + 13) / map.width;
-					sprites[0].targetCol = sprites[0].col = (sprites[0].posX + 13) / map.originY;
+					sprites[0].targetRow = sprites[0].row = (sprites[0].posY + 13) / map.tileHeight;
+					sprites[0].targetCol = sprites[0].col = (sprites[0].posX + 13) / map.tileWidth;
 				} else
 				{
 					sprites[0].row = sprites[0].targetRow;
@@ -429,7 +429,7 @@ public final class GameScreen implements TileEventListener
 									hitEffects[3].setAction(0);
 									hitEffects[3].setPlayMode(1);
 									hitEffects[3].layer = sprites[3].layer;
-									hitEffects[3].setPosition(sprites[0].col * map.originY - 10, sprites[0].row * map.width);
+									hitEffects[3].setPosition(sprites[0].col * map.tileWidth - 10, sprites[0].row * map.tileHeight);
 								}
 							}
 
@@ -445,7 +445,7 @@ public final class GameScreen implements TileEventListener
 							effects[bombRange * 4 + 3].row = sprites[0].row;
 							effects[bombRange * 4 + 3].setAction(1);
 							effects[bombRange * 4 + 3].setPlayMode(1);
-							effects[bombRange * 4 + 3].setPosition(effects[bombRange * 4 + 3].col * map.originY - 15, effects[bombRange * 4 + 3].row * map.width - 15);
+							effects[bombRange * 4 + 3].setPosition(effects[bombRange * 4 + 3].col * map.tileWidth - 15, effects[bombRange * 4 + 3].row * map.tileHeight - 15);
 							effects[bombRange * 4 + 3].active = true;
 						}
 					}
@@ -517,7 +517,7 @@ public final class GameScreen implements TileEventListener
 			// Its map cell is turned into screen pixels. Example: col 6, offsetX -2 and tileWidth
 			// 16 give 5*16 - 32 = 48.
 			if(sprites[i].state > -1)
-				pickupList.addElement(new Blinker(sprites[i].state, (sprites[i].col - 1) * map.originY + offsetX * map.originY, (sprites[i].row - 1) * map.width + offsetY * map.width));
+				pickupList.addElement(new Blinker(sprites[i].state, (sprites[i].col - 1) * map.tileWidth + offsetX * map.tileWidth, (sprites[i].row - 1) * map.tileHeight + offsetY * map.tileHeight));
 		}
 
 	}
@@ -535,7 +535,7 @@ public final class GameScreen implements TileEventListener
 			aiRoll = (byte)Math.abs(monsterRandom.nextInt() % 50);
 			if(aiRoll == 0)
 			{
-				if(Math.abs(map.posY / map.width) + sprites[i].targetRow - 1 > 1)
+				if(Math.abs(map.posY / map.tileHeight) + sprites[i].targetRow - 1 > 1)
 					sprites[i].targetRow--;
 				// dirX, dirY, frame and hits hold walking actions taken from animationFrames
 				// columns 6, 4, 7 and 5 in spawnMonster.
@@ -551,7 +551,7 @@ public final class GameScreen implements TileEventListener
 			} else
 			if(aiRoll == 2)
 			{
-				if(Math.abs(map.posX / map.originY) + sprites[i].targetCol - 1 > 1)
+				if(Math.abs(map.posX / map.tileWidth) + sprites[i].targetCol - 1 > 1)
 					sprites[i].targetCol--;
 				sprites[i].setAction(sprites[i].frame);
 				sprites[i].setPlayMode(1);
@@ -1207,8 +1207,8 @@ public final class GameScreen implements TileEventListener
 		sprites[1].setPosition(0, 0);
 		sprites[1].row = sprites[1].targetRow = GameData.entityOffsets[game.unlockRow][game.unlockCol][0] + offsetY;
 		sprites[1].col = sprites[1].targetCol = GameData.entityOffsets[game.unlockRow][game.unlockCol][1] + offsetX;
-		sprites[1].moveX(sprites[1].col * map.originY - sprites[1].clipW / 2);
-		sprites[1].moveY(sprites[1].row * map.width);
+		sprites[1].moveX(sprites[1].col * map.tileWidth - sprites[1].clipW / 2);
+		sprites[1].moveY(sprites[1].row * map.tileHeight);
 		sprites[0].active = false;
 		// Every monster returns to its start cell and is active again, including those that died.
 		for(int i = 4; i < sprites.length; i++)
@@ -1222,8 +1222,8 @@ public final class GameScreen implements TileEventListener
 			sprites[i].monsterType = GameData.levelEntityData[game.unlockRow][game.unlockCol][i - 4][0];
 			sprites[i].col = sprites[i].targetCol = GameData.levelEntityData[game.unlockRow][game.unlockCol][i - 4][2] + targetOffsetX;
 			sprites[i].row = sprites[i].targetRow = GameData.levelEntityData[game.unlockRow][game.unlockCol][i - 4][1] + targetOffsetY;
-			sprites[i].moveX(sprites[i].col * map.originY - sprites[i].clipW / 2);
-			sprites[i].moveY(sprites[i].row * map.width);
+			sprites[i].moveX(sprites[i].col * map.tileWidth - sprites[i].clipW / 2);
+			sprites[i].moveY(sprites[i].row * map.tileHeight);
 		}
 
 		// Broken tiles come back on retry, since tileGrid takes the -2 tiles from the saved layer
@@ -1377,8 +1377,8 @@ public final class GameScreen implements TileEventListener
 		sprites[idx].hits = GameData.animationFrames[GameData.levelEntityData[game.unlockRow][game.unlockCol][idx - 4][0]][5];
 		sprites[idx].dirX = GameData.animationFrames[GameData.levelEntityData[game.unlockRow][game.unlockCol][idx - 4][0]][6];
 		sprites[idx].frame = GameData.animationFrames[GameData.levelEntityData[game.unlockRow][game.unlockCol][idx - 4][0]][7];
-		sprites[idx].moveX(sprites[idx].col * map.originY - sprites[idx].clipW / 2);
-		sprites[idx].moveY(sprites[idx].row * map.width);
+		sprites[idx].moveX(sprites[idx].col * map.tileWidth - sprites[idx].clipW / 2);
+		sprites[idx].moveY(sprites[idx].row * map.tileHeight);
 		sprites[1].addChild(sprites[idx]);
 	}
 
@@ -1530,8 +1530,8 @@ public final class GameScreen implements TileEventListener
 		// The player's start cell comes from entityOffsets: [0] row, [1] column.
 		sprites[1].row = sprites[1].targetRow = GameData.entityOffsets[game.unlockRow][game.unlockCol][0] + offsetY;
 		sprites[1].col = sprites[1].targetCol = GameData.entityOffsets[game.unlockRow][game.unlockCol][1] + offsetX;
-		sprites[1].moveX(sprites[1].col * map.originY - sprites[1].clipW / 2);
-		sprites[1].moveY(sprites[1].row * map.width);
+		sprites[1].moveX(sprites[1].col * map.tileWidth - sprites[1].clipW / 2);
+		sprites[1].moveY(sprites[1].row * map.tileHeight);
 		state = 0;
 		System.gc();
 	}
@@ -1575,22 +1575,22 @@ public final class GameScreen implements TileEventListener
 		{
 			if(sprites[idx].targetCol > sprites[idx].col)
 			{
-				if(sprites[idx].posX < (sprites[idx].targetCol + checkOffsetX) * map.originY - sprites[idx].clipW / 2)
+				if(sprites[idx].posX < (sprites[idx].targetCol + checkOffsetX) * map.tileWidth - sprites[idx].clipW / 2)
 					sprites[idx].moveX(sprites[idx].level);
-				if(sprites[idx].posX >= (sprites[idx].targetCol + checkOffsetX) * map.originY - sprites[idx].clipW / 2)
+				if(sprites[idx].posX >= (sprites[idx].targetCol + checkOffsetX) * map.tileWidth - sprites[idx].clipW / 2)
 				{
-					sprites[idx].setPosition((sprites[idx].targetCol + checkOffsetX) * map.originY - sprites[idx].clipW / 2, sprites[idx].posY);
+					sprites[idx].setPosition((sprites[idx].targetCol + checkOffsetX) * map.tileWidth - sprites[idx].clipW / 2, sprites[idx].posY);
 					sprites[idx].col = sprites[idx].targetCol;
 					return false;
 				}
 			} else
 			if(sprites[idx].targetCol < sprites[idx].col)
 			{
-				if(sprites[idx].posX > (sprites[idx].targetCol + checkOffsetX) * map.originY - sprites[idx].clipW / 2)
+				if(sprites[idx].posX > (sprites[idx].targetCol + checkOffsetX) * map.tileWidth - sprites[idx].clipW / 2)
 					sprites[idx].moveX(-sprites[idx].level);
-				if(sprites[idx].posX <= (sprites[idx].targetCol + checkOffsetX) * map.originY - sprites[idx].clipW / 2)
+				if(sprites[idx].posX <= (sprites[idx].targetCol + checkOffsetX) * map.tileWidth - sprites[idx].clipW / 2)
 				{
-					sprites[idx].setPosition((sprites[idx].targetCol + checkOffsetX) * map.originY - sprites[idx].clipW / 2, sprites[idx].posY);
+					sprites[idx].setPosition((sprites[idx].targetCol + checkOffsetX) * map.tileWidth - sprites[idx].clipW / 2, sprites[idx].posY);
 					sprites[idx].col = sprites[idx].targetCol;
 					return false;
 				}
@@ -1601,23 +1601,23 @@ public final class GameScreen implements TileEventListener
 		{
 			if(sprites[idx].targetRow > sprites[idx].row)
 			{
-				if(sprites[idx].posY < (sprites[idx].targetRow + checkOffsetY) * map.width)
+				if(sprites[idx].posY < (sprites[idx].targetRow + checkOffsetY) * map.tileHeight)
 					sprites[idx].moveY(sprites[idx].level);
-				if(sprites[idx].posY >= (sprites[idx].targetRow + checkOffsetY) * map.width)
+				if(sprites[idx].posY >= (sprites[idx].targetRow + checkOffsetY) * map.tileHeight)
 				{
 					sprites[idx].row = sprites[idx].targetRow;
-					sprites[idx].setPosition(sprites[idx].posX, (sprites[idx].targetRow + checkOffsetY) * map.width);
+					sprites[idx].setPosition(sprites[idx].posX, (sprites[idx].targetRow + checkOffsetY) * map.tileHeight);
 					return false;
 				}
 			} else
 			if(sprites[idx].targetRow < sprites[idx].row)
 			{
-				if(sprites[idx].posY > (sprites[idx].targetRow + checkOffsetY) * map.width)
+				if(sprites[idx].posY > (sprites[idx].targetRow + checkOffsetY) * map.tileHeight)
 					sprites[idx].moveY(-sprites[idx].level);
-				if(sprites[idx].posY <= (sprites[idx].targetRow + checkOffsetY) * map.width)
+				if(sprites[idx].posY <= (sprites[idx].targetRow + checkOffsetY) * map.tileHeight)
 				{
 					sprites[idx].row = sprites[idx].targetRow;
-					sprites[idx].setPosition(sprites[idx].posX, (sprites[idx].targetRow + checkOffsetY) * map.width);
+					sprites[idx].setPosition(sprites[idx].posX, (sprites[idx].targetRow + checkOffsetY) * map.tileHeight);
 					return false;
 				}
 			}
@@ -1650,7 +1650,7 @@ public final class GameScreen implements TileEventListener
 		{
 			if(targetOffsetX > offsetX)
 			{
-				if(map.posX < targetOffsetX * map.originY && map.moveX(sprites[1].level))
+				if(map.posX < targetOffsetX * map.tileWidth && map.moveX(sprites[1].level))
 				{
 					for(int k = 0; k < pickupList.size(); k++)
 					{
@@ -1671,16 +1671,16 @@ public final class GameScreen implements TileEventListener
 							hitEffects[i2].moveX(sprites[1].level);
 
 				}
-				if(map.posX >= targetOffsetX * map.originY)
+				if(map.posX >= targetOffsetX * map.tileWidth)
 				{
-					map.setPosition(targetOffsetX * map.originY, map.posY);
+					map.setPosition(targetOffsetX * map.tileWidth, map.posY);
 					offsetX = targetOffsetX;
 					return false;
 				}
 			} else
 			if(targetOffsetX < offsetX)
 			{
-				if(map.posX > targetOffsetX * map.originY && map.moveX(-sprites[1].level))
+				if(map.posX > targetOffsetX * map.tileWidth && map.moveX(-sprites[1].level))
 				{
 					for(int i1 = 0; i1 < pickupList.size(); i1++)
 					{
@@ -1701,9 +1701,9 @@ public final class GameScreen implements TileEventListener
 							hitEffects[k2].moveX(-sprites[1].level);
 
 				}
-				if(map.posX <= targetOffsetX * map.originY)
+				if(map.posX <= targetOffsetX * map.tileWidth)
 				{
-					map.setPosition(targetOffsetX * map.originY, map.posY);
+					map.setPosition(targetOffsetX * map.tileWidth, map.posY);
 					offsetX = targetOffsetX;
 					return false;
 				}
@@ -1714,7 +1714,7 @@ public final class GameScreen implements TileEventListener
 		{
 			if(targetOffsetY > offsetY)
 			{
-				if(map.posY < targetOffsetY * map.width && map.moveY(sprites[1].level))
+				if(map.posY < targetOffsetY * map.tileHeight && map.moveY(sprites[1].level))
 				{
 					for(int j = 0; j < pickupList.size(); j++)
 					{
@@ -1735,16 +1735,16 @@ public final class GameScreen implements TileEventListener
 							hitEffects[l2].moveY(sprites[1].level);
 
 				}
-				if(map.posY >= targetOffsetY * map.width)
+				if(map.posY >= targetOffsetY * map.tileHeight)
 				{
-					map.setPosition(map.posX, targetOffsetY * map.width);
+					map.setPosition(map.posX, targetOffsetY * map.tileHeight);
 					offsetY = targetOffsetY;
 					return false;
 				}
 			} else
 			if(targetOffsetY < offsetY)
 			{
-				if(map.posY > targetOffsetY * map.width && map.moveY(-sprites[1].level))
+				if(map.posY > targetOffsetY * map.tileHeight && map.moveY(-sprites[1].level))
 				{
 					for(int k = 0; k < pickupList.size(); k++)
 					{
@@ -1765,9 +1765,9 @@ public final class GameScreen implements TileEventListener
 							hitEffects[i2].moveY(-sprites[1].level);
 
 				}
-				if(map.posY <= targetOffsetY * map.width)
+				if(map.posY <= targetOffsetY * map.tileHeight)
 				{
-					map.setPosition(map.posX, targetOffsetY * map.width);
+					map.setPosition(map.posX, targetOffsetY * map.tileHeight);
 					offsetY = targetOffsetY;
 					return false;
 				}
@@ -1966,7 +1966,7 @@ public final class GameScreen implements TileEventListener
 					sprites[0].setPlayMode(-1);
 					sprites[0].targetCol = sprites[0].col = sprites[1].col;
 					sprites[0].targetRow = sprites[0].row = sprites[1].row;
-					sprites[0].setPosition(sprites[0].col * map.originY - 13, sprites[0].row * map.width - 13);
+					sprites[0].setPosition(sprites[0].col * map.tileWidth - 13, sprites[0].row * map.tileHeight - 13);
 					stateStartTime = System.currentTimeMillis();
 					return;
 				}

@@ -16,9 +16,6 @@ public abstract class Sprite {
     public int clipY;
     public int clipW;
     public int clipH;
-    // tile width and height of a map
-    public int originY;
-    public int width;
     public Image image;
     public Graphics graphics;
     public boolean visible;

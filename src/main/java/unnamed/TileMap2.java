@@ -9,6 +9,8 @@ import javax.microedition.lcdui.Image;
 
 public final class TileMap2 extends Sprite {
     private Image tileset;
+    public int tileWidth;
+    public int tileHeight;
     private int viewWidth;
     private int viewHeight;
     private int mapTileCols;
@@ -59,8 +61,8 @@ public final class TileMap2 extends Sprite {
         DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream("/map/" + name));
         int layerCount = stream.readByte();
         this.mapName = stream.readUTF();
-        this.originY = stream.readByte();
-        this.width = stream.readByte();
+        this.tileWidth = stream.readByte();
+        this.tileHeight = stream.readByte();
         if (layerCount > 1) {
             this.tileBlocking = new byte[layerCount - 1][0][0];
         }
@@ -196,8 +198,8 @@ public final class TileMap2 extends Sprite {
 
     private void initBuffer(short[][] tiles) {
         this.layerTiles[0] = tiles;
-        int tileW = this.originY;
-        int tileH = this.width;
+        int tileW = this.tileWidth;
+        int tileH = this.tileHeight;
         this.visibleTileCols = ceilDiv(this.viewWidth, tileW) + 1;
         this.visibleTileRows = ceilDiv(this.viewHeight, tileH) + 1;
         this.bufferWidth = this.visibleTileCols * tileW;
@@ -222,7 +224,7 @@ public final class TileMap2 extends Sprite {
     public final boolean moveX(int deltaX) {
         this.posX += deltaX;
         if (deltaX < 0) {
-            if (this.posX < -(this.layerTiles[0].length * this.originY - this.bufferWidth + this.originY)) {
+            if (this.posX < -(this.layerTiles[0].length * this.tileWidth - this.bufferWidth + this.tileWidth)) {
                 return false;
             }
         } else if (-this.posX < 0) {
@@ -235,7 +237,7 @@ public final class TileMap2 extends Sprite {
     public final boolean moveY(int deltaY) {
         this.posY += deltaY;
         if (deltaY < 0) {
-            if (this.posY < -(this.layerTiles[0][0].length * this.width - this.bufferHeight + this.width)) {
+            if (this.posY < -(this.layerTiles[0][0].length * this.tileHeight - this.bufferHeight + this.tileHeight)) {
                 this.posY -= deltaY;
                 return false;
             }
@@ -250,7 +252,7 @@ public final class TileMap2 extends Sprite {
     public final boolean canScrollX(int deltaX) {
         this.posX += deltaX;
         if (deltaX < 0) {
-            if (this.posX < -(this.layerTiles[0].length * this.originY - this.bufferWidth + this.originY)) {
+            if (this.posX < -(this.layerTiles[0].length * this.tileWidth - this.bufferWidth + this.tileWidth)) {
                 this.posX -= deltaX;
                 return false;
             }
@@ -266,7 +268,7 @@ public final class TileMap2 extends Sprite {
     public final boolean canScrollY(int deltaY) {
         this.posY += deltaY;
         if (deltaY < 0) {
-            if (this.posY < -(this.layerTiles[0][0].length * this.width - this.bufferHeight + this.width)) {
+            if (this.posY < -(this.layerTiles[0][0].length * this.tileHeight - this.bufferHeight + this.tileHeight)) {
                 this.posY -= deltaY;
                 return false;
             }
@@ -280,16 +282,16 @@ public final class TileMap2 extends Sprite {
     }
 
     private void clampScroll() {
-        if (this.posX < -(this.layerTiles[0].length * this.originY - this.bufferWidth + this.originY)) {
-            this.posX = -(this.layerTiles[0].length * this.originY - this.bufferWidth + this.originY);
+        if (this.posX < -(this.layerTiles[0].length * this.tileWidth - this.bufferWidth + this.tileWidth)) {
+            this.posX = -(this.layerTiles[0].length * this.tileWidth - this.bufferWidth + this.tileWidth);
         }
 
         if (-this.posX < 0) {
             this.posX = 0;
         }
 
-        if (this.posY < -(this.layerTiles[0][0].length * this.width - this.bufferHeight + this.width)) {
-            this.posY = -(this.layerTiles[0][0].length * this.width - this.bufferHeight + this.width);
+        if (this.posY < -(this.layerTiles[0][0].length * this.tileHeight - this.bufferHeight + this.tileHeight)) {
+            this.posY = -(this.layerTiles[0][0].length * this.tileHeight - this.bufferHeight + this.tileHeight);
         }
 
         if (-this.posY < 0) {
@@ -307,8 +309,8 @@ public final class TileMap2 extends Sprite {
             this.clampScroll();
         }
 
-        int col = -this.posX / this.originY;
-        int row = -this.posY / this.width;
+        int col = -this.posX / this.tileWidth;
+        int row = -this.posY / this.tileHeight;
         int startCol = col;
         int startRow = row;
         int endCol = col + this.visibleTileCols - 1;
@@ -385,20 +387,20 @@ public final class TileMap2 extends Sprite {
             endRow = this.mapTileRows - 1;
         }
 
-        int bufX = startCol * this.originY % this.bufferWidth;
+        int bufX = startCol * this.tileWidth % this.bufferWidth;
 
         for (int col = startCol; col <= endCol; ++col) {
-            int bufY = startRow * this.width % this.bufferHeight;
+            int bufY = startRow * this.tileHeight % this.bufferHeight;
 
             for (int row = startRow; row <= endRow; ++row) {
                 drawTile(graphics, 0, bufX, bufY, col, row);
-                bufY += this.width;
+                bufY += this.tileHeight;
                 if (bufY >= this.bufferHeight) {
                     bufY -= this.bufferHeight;
                 }
             }
 
-            bufX += this.originY;
+            bufX += this.tileWidth;
             if (bufX >= this.bufferWidth) {
                 bufX -= this.bufferWidth;
             }
@@ -408,17 +410,17 @@ public final class TileMap2 extends Sprite {
 
     public final void drawObjects(Graphics graphics) {
         for (int layer = 1; layer < this.layerTiles.length && layer < this.loadedLayerCount; ++layer) {
-            int startCol = (-this.posX - this.layerOffsets[layer][0]) / this.originY > 0 ? (-this.posX - this.layerOffsets[layer][0]) / this.originY : 0;
+            int startCol = (-this.posX - this.layerOffsets[layer][0]) / this.tileWidth > 0 ? (-this.posX - this.layerOffsets[layer][0]) / this.tileWidth : 0;
             int colSpan = startCol + this.visibleTileCols - 1;
-            int endCol = colSpan + (-this.posX - this.layerOffsets[layer][0]) / this.originY > this.layerTiles[layer].length ? this.layerTiles[layer].length : colSpan + (-this.posX - this.layerOffsets[layer][0]) / this.originY;
+            int endCol = colSpan + (-this.posX - this.layerOffsets[layer][0]) / this.tileWidth > this.layerTiles[layer].length ? this.layerTiles[layer].length : colSpan + (-this.posX - this.layerOffsets[layer][0]) / this.tileWidth;
 
             for (int col = startCol; col < endCol; ++col) {
-                int startRow = (-this.posY - this.layerOffsets[layer][1]) / this.width > 0 ? (-this.posY - this.layerOffsets[layer][1]) / this.width : 0;
+                int startRow = (-this.posY - this.layerOffsets[layer][1]) / this.tileHeight > 0 ? (-this.posY - this.layerOffsets[layer][1]) / this.tileHeight : 0;
                 int rowSpan = startRow + this.visibleTileRows - 1;
-                int endRow = rowSpan + (-this.posY - this.layerOffsets[layer][1]) / this.width > this.layerTiles[layer][col].length ? this.layerTiles[layer][col].length : rowSpan + (-this.posY - this.layerOffsets[layer][1]) / this.width;
+                int endRow = rowSpan + (-this.posY - this.layerOffsets[layer][1]) / this.tileHeight > this.layerTiles[layer][col].length ? this.layerTiles[layer][col].length : rowSpan + (-this.posY - this.layerOffsets[layer][1]) / this.tileHeight;
 
                 for (int row = startRow; row < endRow; ++row) {
-                    drawTile(graphics, layer, col * this.originY - -this.posX + this.layerOffsets[layer][0], row * this.width - -this.posY + this.layerOffsets[layer][1], col, row);
+                    drawTile(graphics, layer, col * this.tileWidth - -this.posX + this.layerOffsets[layer][0], row * this.tileHeight - -this.posY + this.layerOffsets[layer][1], col, row);
                 }
             }
         }
@@ -449,9 +451,9 @@ public final class TileMap2 extends Sprite {
                     tile = this.tileFrame[layer - 1][anim];
                 }
 
-                short offset = (short)(tile * this.originY);
+                short offset = (short)(tile * this.tileWidth);
                 short srcX = (short)(offset % this.tileset.getWidth());
-                short srcY = (short)(offset / this.tileset.getWidth() * this.width);
+                short srcY = (short)(offset / this.tileset.getWidth() * this.tileHeight);
                 Vector events = (Vector)this.layerObjects.elementAt(layer);
                 byte eventCount = (byte)events.size();
 
@@ -471,7 +473,7 @@ public final class TileMap2 extends Sprite {
                                 }
                             }
 
-                            graphics.drawRegion(this.tileset, srcX, srcY, this.originY, this.width, 0, scrX, scrY, 0);
+                            graphics.drawRegion(this.tileset, srcX, srcY, this.tileWidth, this.tileHeight, 0, scrX, scrY, 0);
                         }
 
                         return;
@@ -492,7 +494,7 @@ public final class TileMap2 extends Sprite {
                     }
                 }
 
-                graphics.drawRegion(this.tileset, srcX, srcY, this.originY, this.width, 0, scrX, scrY, 0);
+                graphics.drawRegion(this.tileset, srcX, srcY, this.tileWidth, this.tileHeight, 0, scrX, scrY, 0);
                 return;
             } catch (Exception e) {
                 System.out.println("图像绘制异常 Error: LayerBufferControl-->drawTile-->" + e + "--->" + tile);
@@ -510,10 +512,10 @@ public final class TileMap2 extends Sprite {
                 sprite.setBounds(region);
             }
 
-            int left = col * this.originY + this.layerOffsets[layer][0] + this.posX;
-            int top = row * this.width + this.layerOffsets[layer][1] + this.posY;
-            int right = left + this.originY;
-            int bottom = top + this.width;
+            int left = col * this.tileWidth + this.layerOffsets[layer][0] + this.posX;
+            int top = row * this.tileHeight + this.layerOffsets[layer][1] + this.posY;
+            int right = left + this.tileWidth;
+            int bottom = top + this.tileHeight;
             int spriteLeft = sprite.clipX + sprite.posX;
             int spriteTop = sprite.clipY + sprite.posY;
             int spriteRight = spriteLeft + sprite.clipW;
