@@ -665,9 +665,9 @@ implements Runnable, TileEventListener {
         graphics.drawRegion(this.images[9], 0, 39, 120, 13, 0, 5, 30, 0);
         // hintRegions is indexed by selRow, so it needs at least rows entries.
         graphics.drawRegion(this.images[9], this.hintRegions[this.selRow][0], this.hintRegions[this.selRow][1], this.hintRegions[this.selRow][2], this.hintRegions[this.selRow][3], 0, (this.getWidth() - this.hintRegions[this.selRow][2]) / 2, this.getHeight() - this.hintRegions[this.selRow][3] - 5, 0);
-        // The region index comes from GameData.groundOffsets for the selected row and scrolled
+        // The region index comes from GameData.levelModes for the selected row and scrolled
         // column, so every value there must be a valid index into numberRegions (0–4).
-        graphics.drawRegion(this.images[9], this.numberRegions[GameData.groundOffsets[this.selRow][this.scrollCol]][0], this.numberRegions[GameData.groundOffsets[this.selRow][this.scrollCol]][1], this.numberRegions[GameData.groundOffsets[this.selRow][this.scrollCol]][2], this.numberRegions[GameData.groundOffsets[this.selRow][this.scrollCol]][3], 0, 70, 10, 0);
+        graphics.drawRegion(this.images[9], this.numberRegions[GameData.levelModes[this.selRow][this.scrollCol]][0], this.numberRegions[GameData.levelModes[this.selRow][this.scrollCol]][1], this.numberRegions[GameData.levelModes[this.selRow][this.scrollCol]][2], this.numberRegions[GameData.levelModes[this.selRow][this.scrollCol]][3], 0, 70, 10, 0);
         this.rowCursor.setPosition(15, 32);
         this.rowCursor.paint(graphics);
         this.colCursor.setPosition(80, 32);

@@ -11,55 +11,55 @@ public final class GameData {
      * This must be declared above the static block that fills it. If the block came first, the
      * rows would be stored into a null array.
      */
-    public static final byte[][] animationFrames = new byte[8][];
+    public static final byte[][] monsterActions = new byte[8][];
 
     static {
-        GameData.animationFrames[0] = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
-        GameData.animationFrames[1] = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
-        GameData.animationFrames[2] = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
-        GameData.animationFrames[3] = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
-        GameData.animationFrames[4] = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
-        GameData.animationFrames[5] = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
-        GameData.animationFrames[6] = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
+        GameData.monsterActions[0] = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
+        GameData.monsterActions[1] = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
+        GameData.monsterActions[2] = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
+        GameData.monsterActions[3] = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
+        GameData.monsterActions[4] = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
+        GameData.monsterActions[5] = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
+        GameData.monsterActions[6] = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
         // Every row has 12 entries. Row 7 repeats 12 in its last four slots instead of counting up
         // to 11.
-        GameData.animationFrames[7] = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 12, 12, 12, 12};
+        GameData.monsterActions[7] = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 12, 12, 12, 12};
     }
 
-    public static final byte[][] paletteCodes = new byte[3][];
+    public static final byte[][] monsterIconRegions = new byte[3][];
 
     static {
         // The first values step by 23 per row (0, 23, 46). The other three values are the same in
         // all rows.
-        GameData.paletteCodes[0] = new byte[]{0, 0, 22, 23};
-        GameData.paletteCodes[1] = new byte[]{23, 0, 22, 23};
-        GameData.paletteCodes[2] = new byte[]{46, 0, 22, 23};
+        GameData.monsterIconRegions[0] = new byte[]{0, 0, 22, 23};
+        GameData.monsterIconRegions[1] = new byte[]{23, 0, 22, 23};
+        GameData.monsterIconRegions[2] = new byte[]{46, 0, 22, 23};
     }
 
     /**
      * The second value of every pair is 4.
      */
-    public static final byte[][][] frameSizes = {{{9, 4}, {12, 4}, {4, 4}, {8, 4}, {8, 4}}, {{14, 4}, {8, 4}, {2, 4}, {4, 4}, {15, 4}},
+    public static final byte[][][] exitCells = {{{9, 4}, {12, 4}, {4, 4}, {8, 4}, {8, 4}}, {{14, 4}, {8, 4}, {2, 4}, {4, 4}, {15, 4}},
             {{11, 4}, {11, 4}, {3, 4}, {3, 4}, {9, 4}}};
     /**
      * The shape is [3][5][5][5]: group, entry, five records, five fields each. The first field
      * stays within 0..7, the fourth field may be -1, and the last field is always 2.
      */
-    public static final byte[][][][] levelEntityData = new byte[3][][][];
+    public static final byte[][][][] levelMonsters = new byte[3][][][];
 
     static {
-        GameData.levelEntityData[0] = new byte[][][]{{{5, 3, 14, 8, 2}, {1, 13, 4, 7, 2}, {0, 13, 13, 6, 2}, {2, 9, 9, 3, 2}, {1, 5, 9, 5, 2}},
+        GameData.levelMonsters[0] = new byte[][][]{{{5, 3, 14, 8, 2}, {1, 13, 4, 7, 2}, {0, 13, 13, 6, 2}, {2, 9, 9, 3, 2}, {1, 5, 9, 5, 2}},
                 {{4, 6, 7, 4, 2}, {1, 4, 12, 5, 2}, {7, 10, 3, -1, 2}, {2, 14, 7, 4, 2}, {1, 10, 7, 4, 2}}, {{0, 8, 5, 7, 2}, {1, 3, 11, 7, 2}, {0, 11, 3, 8, 2}, {1, 8, 11, -1, 2}, {1, 14, 14, 7, 2}},
                 {{4, 8, 5, 1, 2}, {7, 13, 7, 2, 2}, {4, 10, 7, 5, 2}, {5, 5, 13, -1, 2}, {1, 15, 14, 4, 2}}, {{7, 6, 5, 1, 2}, {7, 7, 9, 7, 2}, {7, 13, 9, 3, 2}, {2, 13, 12, 6, 2}, {1, 5, 12, 8, 2}}};
-        GameData.levelEntityData[1] = new byte[][][]{{{2, 5, 7, 6, 2}, {3, 6, 14, -1, 2}, {4, 9, 7, -1, 2}, {2, 14, 6, 6, 2}, {1, 11, 13, 6, 2}},
+        GameData.levelMonsters[1] = new byte[][][]{{{2, 5, 7, 6, 2}, {3, 6, 14, -1, 2}, {4, 9, 7, -1, 2}, {2, 14, 6, 6, 2}, {1, 11, 13, 6, 2}},
                 {{0, 9, 4, 6, 2}, {0, 9, 6, -1, 2}, {2, 10, 12, -1, 2}, {2, 3, 12, 6, 2}, {2, 15, 10, 6, 2}}, {{0, 5, 13, -1, 2}, {0, 14, 5, 3, 2}, {2, 11, 8, -1, 2}, {2, 6, 5, 7, 2}, {2, 13, 14, 5, 2}},
                 {{7, 5, 7, 8, 2}, {7, 5, 15, 3, 2}, {5, 10, 12, 8, 2}, {2, 12, 7, 8, 2}, {3, 15, 10, 6, 2}}, {{4, 4, 5, 7, 2}, {4, 4, 11, 7, 2}, {0, 10, 6, 3, 2}, {1, 15, 8, 7, 2}, {1, 13, 13, 7, 2}}};
-        GameData.levelEntityData[2] = new byte[][][]{{{1, 5, 5, 7, 2}, {7, 11, 7, 0, 2}, {7, 11, 5, 3, 2}, {7, 11, 11, 6, 2}, {1, 13, 13, -1, 2}},
+        GameData.levelMonsters[2] = new byte[][][]{{{1, 5, 5, 7, 2}, {7, 11, 7, 0, 2}, {7, 11, 5, 3, 2}, {7, 11, 11, 6, 2}, {1, 13, 13, -1, 2}},
                 {{1, 5, 6, 1, 2}, {1, 11, 4, 0, 2}, {0, 13, 10, 5, 2}, {1, 11, 11, 6, 2}, {1, 13, 13, 2, 2}}, {{2, 8, 4, 2, 2}, {2, 9, 6, 4, 2}, {0, 6, 11, 4, 2}, {1, 13, 8, 4, 2}, {1, 13, 13, 4, 2}},
                 {{5, 7, 5, 2, 2}, {4, 2, 7, 8, 2}, {0, 13, 4, 8, 2}, {6, 15, 7, 8, 2}, {1, 11, 13, 3, 2}}, {{2, 6, 6, 0, 2}, {3, 5, 13, 2, 2}, {4, 12, 4, 8, 2}, {1, 14, 11, 4, 2}, {7, 10, 14, 3, 2}}};
     }
 
-    public static final byte[][][] entityOffsets = {{{3, 4}, {4, 3}, {5, 2}, {3, 2}, {3, 2}}, {{3, 3}, {3, 3}, {4, 4}, {4, 4}, {3, 3}},
+    public static final byte[][][] playerStartCells = {{{3, 4}, {4, 3}, {5, 2}, {3, 2}, {3, 2}}, {{3, 3}, {3, 3}, {4, 4}, {4, 4}, {3, 3}},
             {{4, 4}, {4, 3}, {4, 4}, {5, 2}, {5, 2}}};
     /**
      * Each entry's first string is "0" in the first four entries of group 0 and empty everywhere
@@ -80,54 +80,54 @@ public final class GameData {
     /**
      * Every tile list contains -2, and the lists differ in length (19 to 31 entries).
      */
-    public static final byte[] tileCodesLevel1 = {41, 14, 25, 26, 27, 28, 29, 30, 34, 35, 36, 37, 38, 39, 40, -2, 6, 52, 53, 10, 12};
-    public static final byte[] tileCodesLevel2 = {25, 26, 27, 28, 30, 34, 35, 36, 37, 38, 39, 14, 41, -2, 46, 48, 45, 52, 53, 10, 6, 12, 44, 43, 29, 45, 47};
+    public static final byte[] tilesWorld1Level1 = {41, 14, 25, 26, 27, 28, 29, 30, 34, 35, 36, 37, 38, 39, 40, -2, 6, 52, 53, 10, 12};
+    public static final byte[] tilesWorld1Level2 = {25, 26, 27, 28, 30, 34, 35, 36, 37, 38, 39, 14, 41, -2, 46, 48, 45, 52, 53, 10, 6, 12, 44, 43, 29, 45, 47};
     /**
-     * This has the same contents as tileCodesLevel2 but is a separate array. Changing one element
+     * This has the same contents as tilesWorld1Level2 but is a separate array. Changing one element
      * does not change the other.
      */
-    public static final byte[] tileCodesLevel3 = {25, 26, 27, 28, 30, 34, 35, 36, 37, 38, 39, 14, 41, -2, 46, 48, 45, 52, 53, 10, 6, 12, 44, 43, 29, 45, 47};
+    public static final byte[] tilesWorld1Level3 = {25, 26, 27, 28, 30, 34, 35, 36, 37, 38, 39, 14, 41, -2, 46, 48, 45, 52, 53, 10, 6, 12, 44, 43, 29, 45, 47};
     /**
-     * The first 27 entries match tileCodesLevel2, followed by four more.
+     * The first 27 entries match tilesWorld1Level2, followed by four more.
      */
-    public static final byte[] tileCodesLevel4 = {25, 26, 27, 28, 30, 34, 35, 36, 37, 38, 39, 14, 41, -2, 46, 48, 45, 52, 53, 10, 6, 12, 44, 43, 29, 45, 47, 15, 16, 20, 21};
-    public static final byte[] tileCodesLevel5 = {52, -2, 53, 15, 16, 20, 21, 14, 6, 25, 26, 27, 28, 29, 30, 34, 35, 36, 37, 38, 39};
-    public static final byte[] tileCodesLevel6 = {6, 8, 14, 16, -2, 36, 21, 28, 23, 30, 35, 6, 22, 25, 26, 24, 31, 33, 39};
-    public static final byte[] tileCodesLevel7 = {6, 8, 14, 16, -2, 36, 21, 28, 23, 30, 35, 6, 22, 42, 43, 44, 34, 41, 48, 25, 26, 24, 31, 33, 39};
-    public static final byte[] tileCodesLevel8 = {6, 8, 14, 16, -2, 31, 39, 28, 35, 6, 24, 25, 26, 33, 42, 43, 44, 34, 41, 48};
-    public static final byte[] tileCodesLevel9 = {6, 8, 14, 16, -2, 31, 39, 28, 35, 6, 24, 25, 26, 33, 42, 43, 44, 34, 41, 48, 21, 22, 23, 28, 30, 36};
+    public static final byte[] tilesWorld1Level4 = {25, 26, 27, 28, 30, 34, 35, 36, 37, 38, 39, 14, 41, -2, 46, 48, 45, 52, 53, 10, 6, 12, 44, 43, 29, 45, 47, 15, 16, 20, 21};
+    public static final byte[] tilesWorld1Level5 = {52, -2, 53, 15, 16, 20, 21, 14, 6, 25, 26, 27, 28, 29, 30, 34, 35, 36, 37, 38, 39};
+    public static final byte[] tilesWorld2Level1 = {6, 8, 14, 16, -2, 36, 21, 28, 23, 30, 35, 6, 22, 25, 26, 24, 31, 33, 39};
+    public static final byte[] tilesWorld2Level2 = {6, 8, 14, 16, -2, 36, 21, 28, 23, 30, 35, 6, 22, 42, 43, 44, 34, 41, 48, 25, 26, 24, 31, 33, 39};
+    public static final byte[] tilesWorld2Level3 = {6, 8, 14, 16, -2, 31, 39, 28, 35, 6, 24, 25, 26, 33, 42, 43, 44, 34, 41, 48};
+    public static final byte[] tilesWorld2Level4 = {6, 8, 14, 16, -2, 31, 39, 28, 35, 6, 24, 25, 26, 33, 42, 43, 44, 34, 41, 48, 21, 22, 23, 28, 30, 36};
     /**
-     * collisionCodesB, C and D equal this list plus eight more codes. E differs in both content
+     * tilesWorld3Level2, 3 and 4 equal this list plus eight more codes. Level 5 differs in both content
      * and order.
      */
-    public static final byte[] collisionCodesA = {-2, 6, 7, 8, 12, 14, 18, 19, 20, 9, 15, 21, 10, 16, 23, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 54, 60};
-    public static final byte[] collisionCodesB = {-2, 6, 7, 8, 12, 14, 18, 19, 20, 9, 15, 21, 10, 16, 23, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 54, 60, 43, 44, 45, 49, 51, 55, 57, 62};
-    public static final byte[] collisionCodesC = {-2, 6, 7, 8, 12, 14, 18, 19, 20, 9, 15, 21, 10, 16, 23, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 54, 60, 43, 44, 45, 49, 51, 55, 57, 62};
-    public static final byte[] collisionCodesD = {-2, 6, 7, 8, 12, 14, 18, 19, 20, 9, 15, 21, 10, 16, 23, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 54, 60, 43, 44, 45, 49, 51, 55, 57, 62};
-    public static final byte[] collisionCodesE = {-2, 18, 19, 20, 9, 15, 21, 10, 16, 23, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 47, 59, 65, 63, 58, 39, 40, 41, 42, 43, 44, 45, 49, 51, 55, 57, 62};
+    public static final byte[] tilesWorld3Level1 = {-2, 6, 7, 8, 12, 14, 18, 19, 20, 9, 15, 21, 10, 16, 23, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 54, 60};
+    public static final byte[] tilesWorld3Level2 = {-2, 6, 7, 8, 12, 14, 18, 19, 20, 9, 15, 21, 10, 16, 23, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 54, 60, 43, 44, 45, 49, 51, 55, 57, 62};
+    public static final byte[] tilesWorld3Level3 = {-2, 6, 7, 8, 12, 14, 18, 19, 20, 9, 15, 21, 10, 16, 23, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 54, 60, 43, 44, 45, 49, 51, 55, 57, 62};
+    public static final byte[] tilesWorld3Level4 = {-2, 6, 7, 8, 12, 14, 18, 19, 20, 9, 15, 21, 10, 16, 23, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 54, 60, 43, 44, 45, 49, 51, 55, 57, 62};
+    public static final byte[] tilesWorld3Level5 = {-2, 18, 19, 20, 9, 15, 21, 10, 16, 23, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 47, 59, 65, 63, 58, 39, 40, 41, 42, 43, 44, 45, 49, 51, 55, 57, 62};
 
     /**
      * These are shorts because several values (259, 307, 331) are above the byte maximum of 127.
      */
-    public static final short[][][] spriteCoordinates =
+    public static final short[][][] exitPositions =
             {{{187, 19}, {259, 19}, {67, 19}, {163, 19}, {163, 19}},
                     {{307, 19}, {163, 19}, {20, 19}, {67, 19}, {331, 19}},
                     {{235, 19}, {235, 19}, {43, 19}, {43, 19}, {182, 24}}};
 
-    public static final byte[][] groundOffsets = {{0, 2, 4, 3, 0}, {2, 4, 4, 0, 2}, {0, 4, 2, 2, 3}};
+    public static final byte[][] levelModes = {{0, 2, 4, 3, 0}, {2, 4, 4, 0, 2}, {0, 4, 2, 2, 3}};
 
     /**
      * Some entries are empty, so reading element 0 or 1 of them throws
      * ArrayIndexOutOfBoundsException.
      */
-    public static final byte[][][] directionOffsets =
+    public static final byte[][][] levelGoals =
             {{{}, {4, 3}, {1, 3}, {4, 1}, {}}, {{6, 3}, {2, 3}, {0, 1}, {}, {7, 4}}, {{}, {1, 4}, {4, 3}, {8, 3}, {4, 1}}};
 
     /**
      * This table is not final, so the reference can be replaced at run time. It has 11 rows of
      * four bytes, while itemDescriptions has 9 rows.
      */
-    public static byte[][] itemPositions =
+    public static byte[][] itemRegions =
             {{0, 0, 18, 18}, {18, 5, 17, 14}, {1, 19, 16, 16}, {20, 20, 15, 18}, {2, 36, 14, 16}, {17, 39, 16, 15},
                     {1, 2, 15, 21}, {17, 0, 20, 18}, {41, 1, 18, 19}, {0, 55, 20, 5}, {18, 19, 20, 5}};
 

@@ -470,22 +470,22 @@ public final class GameScreen implements TileEventListener
 			// and it is skipped.
 			if(sprites[l] == null || !(i + Math.abs(offsetY) == sprites[l].row && j + Math.abs(offsetX) == sprites[l].col || i + Math.abs(targetOffsetY) == sprites[l].targetRow && j + Math.abs(targetOffsetX) == sprites[l].targetCol) || sprites[l].action >= 8)
 				continue;
-			// Idle actions 0-3 go through animationFrames column action+8 and walking actions 4-7
+			// Idle actions 0-3 go through monsterActions column action+8 and walking actions 4-7
 			// through action+4, so both land in columns 8 to 11. A resulting action of 12 plays
 			// with mode 1 and any other with mode 2.
 			if(sprites[l].action < 4)
 			{
 				byte byte0 = (byte)(sprites[l].action + 8);
-				sprites[l].setAction(GameData.animationFrames[sprites[l].monsterType][byte0]);
-				if(GameData.animationFrames[sprites[l].monsterType][byte0] == 12)
+				sprites[l].setAction(GameData.monsterActions[sprites[l].monsterType][byte0]);
+				if(GameData.monsterActions[sprites[l].monsterType][byte0] == 12)
 					sprites[l].setPlayMode(1);
 				else
 					sprites[l].setPlayMode(2);
 			} else
 			{
 				byte byte1 = (byte)(sprites[l].action + 4);
-				sprites[l].setAction(GameData.animationFrames[sprites[l].monsterType][byte1]);
-				if(GameData.animationFrames[sprites[l].monsterType][byte1] == 12)
+				sprites[l].setAction(GameData.monsterActions[sprites[l].monsterType][byte1]);
+				if(GameData.monsterActions[sprites[l].monsterType][byte1] == 12)
 					sprites[l].setPlayMode(1);
 				else
 					sprites[l].setPlayMode(2);
@@ -501,16 +501,16 @@ public final class GameScreen implements TileEventListener
 			if(sprites[i] == null || sprites[i].action <= 7 || !sprites[i].finished || !sprites[i].isVisible())
 				continue;
 			sprites[i].active = false;
-			if(GameData.groundOffsets[game.unlockRow][game.unlockCol] == 4)
+			if(GameData.levelModes[game.unlockRow][game.unlockCol] == 4)
 			{
-				if(sprites[i].monsterType == GameData.directionOffsets[game.unlockRow][game.unlockCol][0])
+				if(sprites[i].monsterType == GameData.levelGoals[game.unlockRow][game.unlockCol][0])
 				{
 					kills++;
 					killCounter.setValue(kills);
 				}
-				// Mode 4 levels count only the type in directionOffsets[..][0] and complete at the
+				// Mode 4 levels count only the type in levelGoals[..][0] and complete at the
 				// count in [1].
-				if(kills >= GameData.directionOffsets[game.unlockRow][game.unlockCol][1])
+				if(kills >= GameData.levelGoals[game.unlockRow][game.unlockCol][1])
 					levelComplete = true;
 			}
 			// state holds the item this monster drops, and any value of -1 or below drops nothing.
@@ -537,7 +537,7 @@ public final class GameScreen implements TileEventListener
 			{
 				if(Math.abs(map.posY / map.tileHeight) + sprites[i].targetRow - 1 > 1)
 					sprites[i].targetRow--;
-				// dirX, dirY, frame and hits hold walking actions taken from animationFrames
+				// dirX, dirY, frame and hits hold walking actions taken from monsterActions
 				// columns 6, 4, 7 and 5 in spawnMonster.
 				sprites[i].setAction(sprites[i].dirX);
 				sprites[i].setPlayMode(-1);
@@ -634,7 +634,7 @@ public final class GameScreen implements TileEventListener
 		}
 		map.paint(g);
 		// Mode 1 levels draw map objects over the sprites instead of under them.
-		if(GameData.groundOffsets[game.unlockRow][game.unlockCol] != 1)
+		if(GameData.levelModes[game.unlockRow][game.unlockCol] != 1)
 			map.drawObjects(g);
 		for(int i = 0; i < effects.length; i++)
 		{
@@ -663,7 +663,7 @@ public final class GameScreen implements TileEventListener
 				sprites[i].paint(g);
 		}
 
-		if(GameData.groundOffsets[game.unlockRow][game.unlockCol] == 1)
+		if(GameData.levelModes[game.unlockRow][game.unlockCol] == 1)
 			map.drawObjects(g);
 		drawFlash(g);
 		drawPhaseTransition(g);
@@ -677,19 +677,19 @@ public final class GameScreen implements TileEventListener
 		moveMonsters();
 		g.drawRegion(images[2], 0, 0, images[2].getWidth() / 3, images[2].getHeight(), 0, 5, game.getHeight() - images[2].getHeight() - 5, 0);
 		drawLivesHud(g);
-		if(GameData.groundOffsets[game.unlockRow][game.unlockCol] == 0)
+		if(GameData.levelModes[game.unlockRow][game.unlockCol] == 0)
 			drawTimerHud(g);
 		else
-		if(GameData.groundOffsets[game.unlockRow][game.unlockCol] == 1)
+		if(GameData.levelModes[game.unlockRow][game.unlockCol] == 1)
 			drawTimerHud(g);
 		else
-		if(GameData.groundOffsets[game.unlockRow][game.unlockCol] == 2)
+		if(GameData.levelModes[game.unlockRow][game.unlockCol] == 2)
 			drawStockHud(g, false);
 		else
-		if(GameData.groundOffsets[game.unlockRow][game.unlockCol] == 4)
+		if(GameData.levelModes[game.unlockRow][game.unlockCol] == 4)
 			drawKillHud(g);
 		else
-		if(GameData.groundOffsets[game.unlockRow][game.unlockCol] == 3)
+		if(GameData.levelModes[game.unlockRow][game.unlockCol] == 3)
 		{
 			drawTimerHud(g);
 			drawStockHud(g, true);
@@ -699,10 +699,10 @@ public final class GameScreen implements TileEventListener
 
 	private void drawKillHud(Graphics g)
 	{
-		drawSpriteFrame(g, images[11], 60, 7, GameData.paletteCodes[GameData.directionOffsets[game.unlockRow][game.unlockCol][0]]);
-		g.setClip(120 + GameData.itemPositions[GameData.directionOffsets[game.unlockRow][game.unlockCol][0]][3] - 50, 13, 8, 10);
-		g.drawRegion(game.images[9], 120, 54, 8, 10, 0, 120 + GameData.itemPositions[GameData.directionOffsets[game.unlockRow][game.unlockCol][0]][3] - 50, 13, 0);
-		killCounter.setPosition(115 + GameData.itemPositions[GameData.directionOffsets[game.unlockRow][game.unlockCol][0]][3] + 8 - 50, 13);
+		drawSpriteFrame(g, images[11], 60, 7, GameData.monsterIconRegions[GameData.levelGoals[game.unlockRow][game.unlockCol][0]]);
+		g.setClip(120 + GameData.itemRegions[GameData.levelGoals[game.unlockRow][game.unlockCol][0]][3] - 50, 13, 8, 10);
+		g.drawRegion(game.images[9], 120, 54, 8, 10, 0, 120 + GameData.itemRegions[GameData.levelGoals[game.unlockRow][game.unlockCol][0]][3] - 50, 13, 0);
+		killCounter.setPosition(115 + GameData.itemRegions[GameData.levelGoals[game.unlockRow][game.unlockCol][0]][3] + 8 - 50, 13);
 		killCounter.paint(g);
 	}
 
@@ -713,13 +713,13 @@ public final class GameScreen implements TileEventListener
 			menuOffset = 50;
 		else
 			menuOffset = 0;
-		if(GameData.directionOffsets[game.unlockRow][game.unlockCol][0] < 6)
-			drawSpriteFrame(g, images[1], 110 - menuOffset, 7, GameData.itemPositions[GameData.directionOffsets[game.unlockRow][game.unlockCol][0]]);
+		if(GameData.levelGoals[game.unlockRow][game.unlockCol][0] < 6)
+			drawSpriteFrame(g, images[1], 110 - menuOffset, 7, GameData.itemRegions[GameData.levelGoals[game.unlockRow][game.unlockCol][0]]);
 		else
-			drawSpriteFrame(g, images[6], 110 - menuOffset, 7, GameData.itemPositions[GameData.directionOffsets[game.unlockRow][game.unlockCol][0]]);
-		g.setClip(110 + GameData.itemPositions[GameData.directionOffsets[game.unlockRow][game.unlockCol][0]][3] - menuOffset, 13, 8, 10);
-		g.drawRegion(game.images[9], 120, 54, 8, 10, 0, 110 + GameData.itemPositions[GameData.directionOffsets[game.unlockRow][game.unlockCol][0]][3] - menuOffset, 13, 0);
-		killCounter.setPosition(105 + GameData.itemPositions[GameData.directionOffsets[game.unlockRow][game.unlockCol][0]][3] + 8 - menuOffset, 13);
+			drawSpriteFrame(g, images[6], 110 - menuOffset, 7, GameData.itemRegions[GameData.levelGoals[game.unlockRow][game.unlockCol][0]]);
+		g.setClip(110 + GameData.itemRegions[GameData.levelGoals[game.unlockRow][game.unlockCol][0]][3] - menuOffset, 13, 8, 10);
+		g.drawRegion(game.images[9], 120, 54, 8, 10, 0, 110 + GameData.itemRegions[GameData.levelGoals[game.unlockRow][game.unlockCol][0]][3] - menuOffset, 13, 0);
+		killCounter.setPosition(105 + GameData.itemRegions[GameData.levelGoals[game.unlockRow][game.unlockCol][0]][3] + 8 - menuOffset, 13);
 		killCounter.paint(g);
 	}
 
@@ -785,7 +785,7 @@ public final class GameScreen implements TileEventListener
 			// description dialog through game.state 20.
 			if(tileevent.type < 6)
 			{
-				if(tileevent.draw(g, images[1], sprites[1], GameData.itemPositions[tileevent.type], GameData.itemPositions[9]))
+				if(tileevent.draw(g, images[1], sprites[1], GameData.itemRegions[tileevent.type], GameData.itemRegions[9]))
 				{
 					// Type 1 lets the player through -2 tiles, 0 gives one special charge, 2
 					// halves the fuse, 3 lengthens the blast and 5 allows early detonation.
@@ -810,11 +810,11 @@ public final class GameScreen implements TileEventListener
 						if(tileevent.type == 5)
 							fastRespawn = true;
 					}
-					if((GameData.groundOffsets[game.unlockRow][game.unlockCol] == 2 || GameData.groundOffsets[game.unlockRow][game.unlockCol] == 3) && tileevent.type == GameData.directionOffsets[game.unlockRow][game.unlockCol][0])
+					if((GameData.levelModes[game.unlockRow][game.unlockCol] == 2 || GameData.levelModes[game.unlockRow][game.unlockCol] == 3) && tileevent.type == GameData.levelGoals[game.unlockRow][game.unlockCol][0])
 					{
 						kills++;
 						killCounter.setValue(kills);
-						if(kills >= GameData.directionOffsets[game.unlockRow][game.unlockCol][1])
+						if(kills >= GameData.levelGoals[game.unlockRow][game.unlockCol][1])
 							levelComplete = true;
 					}
 					pickupList.removeElementAt(j);
@@ -823,7 +823,7 @@ public final class GameScreen implements TileEventListener
 					game.showDialog(GameData.itemDescriptions[tileevent.type], images[7], GameData.itemDescriptions[tileevent.type].length - 1, GameData.itemDescriptions[tileevent.type][0]);
 				}
 			} else
-			if(tileevent.draw(g, images[6], sprites[1], GameData.itemPositions[tileevent.type], GameData.itemPositions[10]))
+			if(tileevent.draw(g, images[6], sprites[1], GameData.itemRegions[tileevent.type], GameData.itemRegions[10]))
 			{
 				pickupList.removeElementAt(j);
 				j = 0;
@@ -854,13 +854,13 @@ public final class GameScreen implements TileEventListener
 						seconds.setValue(byte2 + 20);
 					}
 				} else
-				if(tileevent.type == 6 && GameData.groundOffsets[game.unlockRow][game.unlockCol] == 0)
+				if(tileevent.type == 6 && GameData.levelModes[game.unlockRow][game.unlockCol] == 0)
 					levelComplete = true;
-				if((GameData.groundOffsets[game.unlockRow][game.unlockCol] == 2 || GameData.groundOffsets[game.unlockRow][game.unlockCol] == 3) && tileevent.type == GameData.directionOffsets[game.unlockRow][game.unlockCol][0])
+				if((GameData.levelModes[game.unlockRow][game.unlockCol] == 2 || GameData.levelModes[game.unlockRow][game.unlockCol] == 3) && tileevent.type == GameData.levelGoals[game.unlockRow][game.unlockCol][0])
 				{
 					kills++;
 					killCounter.setValue(kills);
-					if(kills >= GameData.directionOffsets[game.unlockRow][game.unlockCol][1])
+					if(kills >= GameData.levelGoals[game.unlockRow][game.unlockCol][1])
 						levelComplete = true;
 				}
 				game.state = 20;
@@ -875,11 +875,11 @@ public final class GameScreen implements TileEventListener
 		if(levelComplete)
 		{
 			// The exit image appears once the level is complete and the player is in the exit
-			// column at or above the exit row. Stepping onto row frameSizes[1]-1 plays exit
+			// column at or above the exit row. Stepping onto row exitCells[1]-1 plays exit
 			// animation 14, and its end starts the level-clear wipe (gamePhase 3).
-			if(Math.abs(targetOffsetX) + sprites[1].col == GameData.frameSizes[game.unlockRow][game.unlockCol][0] && Math.abs(targetOffsetY) + sprites[1].row <= GameData.frameSizes[game.unlockRow][game.unlockCol][1])
-				g.drawRegion(images[8], 0, 0, images[8].getWidth(), images[8].getHeight(), 0, GameData.spriteCoordinates[game.unlockRow][game.unlockCol][0] + map.posX, GameData.spriteCoordinates[game.unlockRow][game.unlockCol][1] + map.posY, 0);
-			if(Math.abs(targetOffsetX) + sprites[1].col == GameData.frameSizes[game.unlockRow][game.unlockCol][0] && Math.abs(targetOffsetY) + sprites[1].row == GameData.frameSizes[game.unlockRow][game.unlockCol][1] - 1 && sprites[1].action != 14)
+			if(Math.abs(targetOffsetX) + sprites[1].col == GameData.exitCells[game.unlockRow][game.unlockCol][0] && Math.abs(targetOffsetY) + sprites[1].row <= GameData.exitCells[game.unlockRow][game.unlockCol][1])
+				g.drawRegion(images[8], 0, 0, images[8].getWidth(), images[8].getHeight(), 0, GameData.exitPositions[game.unlockRow][game.unlockCol][0] + map.posX, GameData.exitPositions[game.unlockRow][game.unlockCol][1] + map.posY, 0);
+			if(Math.abs(targetOffsetX) + sprites[1].col == GameData.exitCells[game.unlockRow][game.unlockCol][0] && Math.abs(targetOffsetY) + sprites[1].row == GameData.exitCells[game.unlockRow][game.unlockCol][1] - 1 && sprites[1].action != 14)
 			{
 				sprites[1].setAction(14);
 				sprites[1].setPlayMode(1);
@@ -1205,8 +1205,8 @@ public final class GameScreen implements TileEventListener
 		sprites[1].setAction(0);
 		sprites[1].setPlayMode(-1);
 		sprites[1].setPosition(0, 0);
-		sprites[1].row = sprites[1].targetRow = GameData.entityOffsets[game.unlockRow][game.unlockCol][0] + offsetY;
-		sprites[1].col = sprites[1].targetCol = GameData.entityOffsets[game.unlockRow][game.unlockCol][1] + offsetX;
+		sprites[1].row = sprites[1].targetRow = GameData.playerStartCells[game.unlockRow][game.unlockCol][0] + offsetY;
+		sprites[1].col = sprites[1].targetCol = GameData.playerStartCells[game.unlockRow][game.unlockCol][1] + offsetX;
 		sprites[1].moveX(sprites[1].col * map.tileWidth - sprites[1].clipW / 2);
 		sprites[1].moveY(sprites[1].row * map.tileHeight);
 		sprites[0].active = false;
@@ -1219,9 +1219,9 @@ public final class GameScreen implements TileEventListener
 			sprites[i].setAction(0);
 			sprites[i].setPlayMode(-1);
 			sprites[i].setPosition(0, 0);
-			sprites[i].monsterType = GameData.levelEntityData[game.unlockRow][game.unlockCol][i - 4][0];
-			sprites[i].col = sprites[i].targetCol = GameData.levelEntityData[game.unlockRow][game.unlockCol][i - 4][2] + targetOffsetX;
-			sprites[i].row = sprites[i].targetRow = GameData.levelEntityData[game.unlockRow][game.unlockCol][i - 4][1] + targetOffsetY;
+			sprites[i].monsterType = GameData.levelMonsters[game.unlockRow][game.unlockCol][i - 4][0];
+			sprites[i].col = sprites[i].targetCol = GameData.levelMonsters[game.unlockRow][game.unlockCol][i - 4][2] + targetOffsetX;
+			sprites[i].row = sprites[i].targetRow = GameData.levelMonsters[game.unlockRow][game.unlockCol][i - 4][1] + targetOffsetY;
 			sprites[i].moveX(sprites[i].col * map.tileWidth - sprites[i].clipW / 2);
 			sprites[i].moveY(sprites[i].row * map.tileHeight);
 		}
@@ -1264,7 +1264,7 @@ public final class GameScreen implements TileEventListener
 		transitionX = (short)game.getWidth();
 		// Sets the per-level timer and counter. Levels not listed keep the values already showing,
 		// and mode 1 levels change nothing here.
-		if(GameData.groundOffsets[game.unlockRow][game.unlockCol] == 0)
+		if(GameData.levelModes[game.unlockRow][game.unlockCol] == 0)
 		{
 			if(game.unlockRow == 0 && game.unlockCol == 0)
 			{
@@ -1287,8 +1287,8 @@ public final class GameScreen implements TileEventListener
 				seconds.setValue(30);
 			}
 		} else
-		if(GameData.groundOffsets[game.unlockRow][game.unlockCol] != 1)
-			if(GameData.groundOffsets[game.unlockRow][game.unlockCol] == 2)
+		if(GameData.levelModes[game.unlockRow][game.unlockCol] != 1)
+			if(GameData.levelModes[game.unlockRow][game.unlockCol] == 2)
 			{
 				kills = 0;
 				killCounter.setValue(0);
@@ -1318,7 +1318,7 @@ public final class GameScreen implements TileEventListener
 					seconds.setValue(0);
 				}
 			} else
-			if(GameData.groundOffsets[game.unlockRow][game.unlockCol] == 4)
+			if(GameData.levelModes[game.unlockRow][game.unlockCol] == 4)
 			{
 				kills = 0;
 				killCounter.setValue(0);
@@ -1343,7 +1343,7 @@ public final class GameScreen implements TileEventListener
 					seconds.setValue(0);
 				}
 			} else
-			if(GameData.groundOffsets[game.unlockRow][game.unlockCol] == 3)
+			if(GameData.levelModes[game.unlockRow][game.unlockCol] == 3)
 			{
 				kills = 0;
 				killCounter.setValue(0);
@@ -1364,19 +1364,19 @@ public final class GameScreen implements TileEventListener
 	private void spawnMonster(int idx)
 	{
 		sprites[idx] = null;
-		// A levelEntityData row holds [0] type, [1] row, [2] col, [3] dropped item, and [4], which
+		// A levelMonsters row holds [0] type, [1] row, [2] col, [3] dropped item, and [4], which
 		// is passed to the Player constructor.
-		sprites[idx] = new Player(GameData.spriteFileNames[GameData.levelEntityData[game.unlockRow][game.unlockCol][idx - 4][0]], GameData.levelEntityData[game.unlockRow][game.unlockCol][idx - 4][4]);
+		sprites[idx] = new Player(GameData.spriteFileNames[GameData.levelMonsters[game.unlockRow][game.unlockCol][idx - 4][0]], GameData.levelMonsters[game.unlockRow][game.unlockCol][idx - 4][4]);
 		sprites[idx].active = true;
 		sprites[idx].setPlayMode(-1);
-		sprites[idx].monsterType = GameData.levelEntityData[game.unlockRow][game.unlockCol][idx - 4][0];
-		sprites[idx].col = sprites[idx].targetCol = GameData.levelEntityData[game.unlockRow][game.unlockCol][idx - 4][2] + targetOffsetX;
-		sprites[idx].row = sprites[idx].targetRow = GameData.levelEntityData[game.unlockRow][game.unlockCol][idx - 4][1] + targetOffsetY;
-		sprites[idx].state = GameData.levelEntityData[game.unlockRow][game.unlockCol][idx - 4][3];
-		sprites[idx].dirY = GameData.animationFrames[GameData.levelEntityData[game.unlockRow][game.unlockCol][idx - 4][0]][4];
-		sprites[idx].hits = GameData.animationFrames[GameData.levelEntityData[game.unlockRow][game.unlockCol][idx - 4][0]][5];
-		sprites[idx].dirX = GameData.animationFrames[GameData.levelEntityData[game.unlockRow][game.unlockCol][idx - 4][0]][6];
-		sprites[idx].frame = GameData.animationFrames[GameData.levelEntityData[game.unlockRow][game.unlockCol][idx - 4][0]][7];
+		sprites[idx].monsterType = GameData.levelMonsters[game.unlockRow][game.unlockCol][idx - 4][0];
+		sprites[idx].col = sprites[idx].targetCol = GameData.levelMonsters[game.unlockRow][game.unlockCol][idx - 4][2] + targetOffsetX;
+		sprites[idx].row = sprites[idx].targetRow = GameData.levelMonsters[game.unlockRow][game.unlockCol][idx - 4][1] + targetOffsetY;
+		sprites[idx].state = GameData.levelMonsters[game.unlockRow][game.unlockCol][idx - 4][3];
+		sprites[idx].dirY = GameData.monsterActions[GameData.levelMonsters[game.unlockRow][game.unlockCol][idx - 4][0]][4];
+		sprites[idx].hits = GameData.monsterActions[GameData.levelMonsters[game.unlockRow][game.unlockCol][idx - 4][0]][5];
+		sprites[idx].dirX = GameData.monsterActions[GameData.levelMonsters[game.unlockRow][game.unlockCol][idx - 4][0]][6];
+		sprites[idx].frame = GameData.monsterActions[GameData.levelMonsters[game.unlockRow][game.unlockCol][idx - 4][0]][7];
 		sprites[idx].moveX(sprites[idx].col * map.tileWidth - sprites[idx].clipW / 2);
 		sprites[idx].moveY(sprites[idx].row * map.tileHeight);
 		sprites[1].addChild(sprites[idx]);
@@ -1390,8 +1390,8 @@ public final class GameScreen implements TileEventListener
 		helpIndex = (byte)Math.abs(random.nextInt() % helpText.length);
 		sprites = null;
 		// Slots 0-3 hold the bomb, the player, the special-key sprite and the itemSpriteNames
-		// sprite. Monsters follow, one per levelEntityData row, with slot i using row i-4.
-		sprites = new Player[4 + GameData.levelEntityData[i][j].length];
+		// sprite. Monsters follow, one per levelMonsters row, with slot i using row i-4.
+		sprites = new Player[4 + GameData.levelMonsters[i][j].length];
 		tileGrid = null;
 		map = null;
 		imagePaths = null;
@@ -1470,53 +1470,53 @@ public final class GameScreen implements TileEventListener
 		{
 		case 0:
 			if(j == 0)
-				solidTiles = GameData.tileCodesLevel1;
+				solidTiles = GameData.tilesWorld1Level1;
 			else
 			if(j == 1)
-				solidTiles = GameData.tileCodesLevel2;
+				solidTiles = GameData.tilesWorld1Level2;
 			else
 			if(j == 2)
-				solidTiles = GameData.tileCodesLevel3;
+				solidTiles = GameData.tilesWorld1Level3;
 			else
 			if(j == 3)
-				solidTiles = GameData.tileCodesLevel4;
+				solidTiles = GameData.tilesWorld1Level4;
 			else
 			if(j == 4)
-				solidTiles = GameData.tileCodesLevel5;
+				solidTiles = GameData.tilesWorld1Level5;
 			break;
 
 		case 1:
 			if(j == 0)
-				solidTiles = GameData.tileCodesLevel6;
+				solidTiles = GameData.tilesWorld2Level1;
 			else
 			if(j == 1)
-				solidTiles = GameData.tileCodesLevel7;
+				solidTiles = GameData.tilesWorld2Level2;
 			else
 			if(j == 2)
-				solidTiles = GameData.tileCodesLevel8;
+				solidTiles = GameData.tilesWorld2Level3;
 			else
 			if(j == 3)
-				solidTiles = GameData.tileCodesLevel9;
+				solidTiles = GameData.tilesWorld2Level4;
 			else
 			if(j == 4)
-				solidTiles = GameData.tileCodesLevel9;
+				solidTiles = GameData.tilesWorld2Level4;
 			break;
 
 		case 2:
 			if(j == 0)
-				solidTiles = GameData.collisionCodesA;
+				solidTiles = GameData.tilesWorld3Level1;
 			else
 			if(j == 1)
-				solidTiles = GameData.collisionCodesB;
+				solidTiles = GameData.tilesWorld3Level2;
 			else
 			if(j == 2)
-				solidTiles = GameData.collisionCodesC;
+				solidTiles = GameData.tilesWorld3Level3;
 			else
 			if(j == 3)
-				solidTiles = GameData.collisionCodesD;
+				solidTiles = GameData.tilesWorld3Level4;
 			else
 			if(j == 4)
-				solidTiles = GameData.collisionCodesE;
+				solidTiles = GameData.tilesWorld3Level5;
 			break;
 
 		default:
@@ -1527,9 +1527,9 @@ public final class GameScreen implements TileEventListener
 		// slots give 30 steps and loadStep 110/30 = 3, so the bar ends at 90 px.
 		loadTotal = imagePaths.length + sprites.length + 1 + 7;
 		loadStep = (byte)(110 / loadTotal);
-		// The player's start cell comes from entityOffsets: [0] row, [1] column.
-		sprites[1].row = sprites[1].targetRow = GameData.entityOffsets[game.unlockRow][game.unlockCol][0] + offsetY;
-		sprites[1].col = sprites[1].targetCol = GameData.entityOffsets[game.unlockRow][game.unlockCol][1] + offsetX;
+		// The player's start cell comes from playerStartCells: [0] row, [1] column.
+		sprites[1].row = sprites[1].targetRow = GameData.playerStartCells[game.unlockRow][game.unlockCol][0] + offsetY;
+		sprites[1].col = sprites[1].targetCol = GameData.playerStartCells[game.unlockRow][game.unlockCol][1] + offsetX;
 		sprites[1].moveX(sprites[1].col * map.tileWidth - sprites[1].clipW / 2);
 		sprites[1].moveY(sprites[1].row * map.tileHeight);
 		state = 0;
