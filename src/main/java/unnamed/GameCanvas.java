@@ -68,13 +68,13 @@ implements Runnable, TileEventListener {
     public int introOffset;
     public boolean introReverse;
     public boolean allLevelsUnlocked;
-    public int unlockRow;
-    public int unlockCol;
+    public int currentWorld;
+    public int currentLevel;
     public Image backBuffer;
     public Graphics backGraphics;
-    public DigitDisplay rowCursor;
-    public DigitDisplay colCursor;
-    public DigitDisplay effectSprite;
+    public DigitDisplay worldNumber;
+    public DigitDisplay levelNumber;
+    public DigitDisplay nextKeyHint;
     public SoundPlayer music;
     public boolean trialMode;
     public SmsPayScreen billing;
@@ -169,10 +169,9 @@ implements Runnable, TileEventListener {
         this.imagePaths[10] = "/image/number.png";
         this.imagePaths[11] = "/image/zhizuo.png";
         this.volume = 5;
-        this.rows = (byte)3;
-        // 0, 0, 8 are Font.FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL.
-        this.font = Font.getFont(0, 0, 8);
-        this.cols = (byte)5;
+        this.rows = 3;
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        this.cols = 5;
         // Rows start empty and are replaced by cols-long arrays just below, before loadLevels
         // fills them.
         this.levelUnlocked = new boolean[this.rows][0];
@@ -198,20 +197,20 @@ implements Runnable, TileEventListener {
         catch (IOException e) {
             System.out.println("图像加载错误");
         }
-        this.rowCursor = new DigitDisplay(this.images[10], 10);
-        this.colCursor = new DigitDisplay(this.images[10], 10);
-        this.effectSprite = new DigitDisplay(this.images[10], 10);
-        this.rowCursor.setMinDigits(1);
-        this.rowCursor.setDigitCount(2);
-        this.colCursor.setMinDigits(1);
-        this.colCursor.setDigitCount(2);
-        this.effectSprite.setMinDigits(1);
-        this.effectSprite.setDigitCount(2);
-        this.rowCursor.setValue(1);
-        this.colCursor.setValue(1);
-        this.effectSprite.setValue(5);
+        this.worldNumber = new DigitDisplay(this.images[10], 10);
+        this.levelNumber = new DigitDisplay(this.images[10], 10);
+        this.nextKeyHint = new DigitDisplay(this.images[10], 10);
+        this.worldNumber.setMinDigits(1);
+        this.worldNumber.setDigitCount(2);
+        this.levelNumber.setMinDigits(1);
+        this.levelNumber.setDigitCount(2);
+        this.nextKeyHint.setMinDigits(1);
+        this.nextKeyHint.setDigitCount(2);
+        this.worldNumber.setValue(1);
+        this.levelNumber.setValue(1);
+        this.nextKeyHint.setValue(5);
         this.menu = new GameScreen(this);
-        this.smallFont = Font.getFont(0, 0, 8);
+        this.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.menuX = new int[7];
         this.state = 16;
         new Thread(this).start();
@@ -253,27 +252,24 @@ implements Runnable, TileEventListener {
                     // frame. A row that has reached or passed the centre is snapped to it, so the
                     // phase ends only when all seven equal the centre x.
                     if (this.menuX[i] > (this.getWidth() - this.images[0].getWidth() / 3) / 2 && i % 2 == 1) {
-                        int n = i;
-                        this.menuX[n] = this.menuX[n] - 15;
+                        this.menuX[i] -= 15;
                         continue;
                     }
                     if (this.menuX[i] < (this.getWidth() - this.images[0].getWidth() / 3) / 2 && i % 2 == 0) {
-                        int n = i;
-                        this.menuX[n] = this.menuX[n] + 15;
+                        this.menuX[i] += 15;
                         continue;
                     }
                     this.menuX[i] = (this.getWidth() - this.images[0].getWidth() / 3) / 2;
                 }
                 for (int i = 0; i < 7; ++i) {
                     if (this.menuX[i] != (this.getWidth() - this.images[0].getWidth() / 3) / 2) continue;
-                    byte by = count;
-                    count = (byte)(by + 1);
+                    ++count;
                 }
                 if (count != 7) break;
                 // The title slides down from just above the screen at 10 px per frame. Phase 2
                 // starts once it passes y 25.
                 this.introOffset = - this.images[1].getHeight();
-                this.phase = (byte)1;
+                this.phase = 1;
                 break;
             }
             case 1: {
@@ -284,7 +280,7 @@ implements Runnable, TileEventListener {
                 }
                 this.introOffset += 10;
                 if (this.introOffset <= 25) break;
-                this.phase = (byte)2;
+                this.phase = 2;
                 this.introOffset = 0;
                 this.introReverse = false;
                 break;
@@ -351,13 +347,11 @@ implements Runnable, TileEventListener {
                     // −width/3, even rows to the right until parked at the screen width. The count
                     // below needs all seven parked.
                     if (this.menuX[i] > - this.images[0].getWidth() / 3 && i % 2 == 1) {
-                        int n = i;
-                        this.menuX[n] = this.menuX[n] - 15;
+                        this.menuX[i] -= 15;
                         continue;
                     }
                     if (this.menuX[i] < this.getWidth() && i % 2 == 0) {
-                        int n = i;
-                        this.menuX[n] = this.menuX[n] + 15;
+                        this.menuX[i] += 15;
                         continue;
                     }
                     if (i % 2 == 1) {
@@ -369,16 +363,14 @@ implements Runnable, TileEventListener {
                 for (int i = 0; i < 7; ++i) {
                     if (i % 2 == 1) {
                         if (this.menuX[i] != - this.images[0].getWidth() / 3) continue;
-                        byte by = count;
-                        count = (byte)(by + 1);
+                        ++count;
                         continue;
                     }
                     if (this.menuX[i] != this.getWidth()) continue;
-                    byte by = count;
-                    count = (byte)(by + 1);
+                    ++count;
                 }
                 if (count != 7) break;
-                this.phase = (byte)4;
+                this.phase = 4;
                 break;
             }
             case 4: {
@@ -388,15 +380,15 @@ implements Runnable, TileEventListener {
                 this.state = this.menuIndex;
                 // Row 0 starts level [0][0] directly.
                 if (this.menuIndex != 0) break;
-                this.unlockRow = 0;
-                this.unlockCol = 0;
-                this.markLevelCleared();
+                this.currentWorld = 0;
+                this.currentLevel = 0;
+                this.startLevel();
             }
         }
     }
 
     public final void resetIntro() {
-        this.phase = (byte)0;
+        this.phase = 0;
         int i = - this.images[0].getWidth() / 3;
         int width = this.getWidth();
         for (int i1 = 0; i1 < 7; ++i1) {
@@ -591,10 +583,10 @@ implements Runnable, TileEventListener {
         // blink cycle of about 20 frames.
         if (this.blinkTick <= 10) return;
         if (this.blinkTick > 20) {
-            this.blinkTick = (byte)0;
+            this.blinkTick = 0;
         }
-        this.effectSprite.setPosition(this.getWidth() - 30, this.getHeight() - 20);
-        this.effectSprite.paint(graphics);
+        this.nextKeyHint.setPosition(this.getWidth() - 30, this.getHeight() - 20);
+        this.nextKeyHint.paint(graphics);
     }
 
     // Persists which levels are unlocked
@@ -668,10 +660,10 @@ implements Runnable, TileEventListener {
         // The region index comes from GameData.levelModes for the selected row and scrolled
         // column, so every value there must be a valid index into numberRegions (0–4).
         graphics.drawRegion(this.images[9], this.numberRegions[GameData.levelModes[this.selRow][this.scrollCol]][0], this.numberRegions[GameData.levelModes[this.selRow][this.scrollCol]][1], this.numberRegions[GameData.levelModes[this.selRow][this.scrollCol]][2], this.numberRegions[GameData.levelModes[this.selRow][this.scrollCol]][3], 0, 70, 10, 0);
-        this.rowCursor.setPosition(15, 32);
-        this.rowCursor.paint(graphics);
-        this.colCursor.setPosition(80, 32);
-        this.colCursor.paint(graphics);
+        this.worldNumber.setPosition(15, 32);
+        this.worldNumber.paint(graphics);
+        this.levelNumber.setPosition(80, 32);
+        this.levelNumber.paint(graphics);
         this.itemHeight = this.images[5].getHeight();
         this.itemWidth = this.images[5].getWidth();
         // Worked example with a 320 px screen, 60 px items and a 40 px images[4]: gridTop is 130
@@ -774,7 +766,7 @@ implements Runnable, TileEventListener {
         for (int i = 0; i < this.menuOffsets.length; ++i) {
             this.menuOffsets[i] = 0;
         }
-        this.colCursor.setValue(this.selCol + 1);
+        this.levelNumber.setValue(this.selCol + 1);
         this.scrollX = 0;
     }
 
@@ -784,59 +776,55 @@ implements Runnable, TileEventListener {
         if (this.scrollRow != this.selRow && this.scrollCol != this.selCol) return;
         if (this.downPressed) {
             if (this.selRow < this.rows - 1) {
-                byte by = this.selRow;
-                this.selRow = (byte)(by + 1);
+                ++this.selRow;
                 this.resetScroll();
-                this.rowCursor.setValue(this.selRow + 1);
+                this.worldNumber.setValue(this.selRow + 1);
                 return;
             }
             return;
         }
         if (this.leftPressed) {
             if (this.selCol > 0) {
-                byte by = this.selCol;
-                this.selCol = (byte)(by - 1);
-                this.colCursor.setValue(this.selCol + 1);
+                --this.selCol;
+                this.levelNumber.setValue(this.selCol + 1);
                 return;
             }
             return;
         }
         if (this.rightPressed) {
             if (this.selCol < this.cols - 1) {
-                byte by = this.selCol;
-                this.selCol = (byte)(by + 1);
-                this.colCursor.setValue(this.selCol + 1);
+                ++this.selCol;
+                this.levelNumber.setValue(this.selCol + 1);
                 return;
             }
             return;
         }
         if (this.upPressed) {
             if (this.selRow > 0) {
-                byte by = this.selRow;
-                this.selRow = (byte)(by - 1);
+                --this.selRow;
                 this.resetScroll();
-                this.rowCursor.setValue(this.selRow + 1);
+                this.worldNumber.setValue(this.selRow + 1);
                 return;
             }
             return;
         }
         if (!this.okPressed) return;
-        // A locked level ignores OK. An unlocked one is started through markLevelCleared.
+        // A locked level ignores OK. An unlocked one is started through startLevel.
         if (!this.levelUnlocked[this.selRow][this.selCol]) return;
-        this.unlockRow = this.selRow;
-        this.unlockCol = this.selCol;
-        this.markLevelCleared();
+        this.currentWorld = this.selRow;
+        this.currentLevel = this.selCol;
+        this.startLevel();
     }
 
     /**
-     * Starts the level at unlockRow/unlockCol, making sure it is marked unlocked first.
+     * Starts the level at currentWorld/currentLevel, making sure it is marked unlocked first.
      */
-    private void markLevelCleared() {
+    private void startLevel() {
         this.state = 0;
         // The unlock is kept in memory only; saveLevels is not called here.
-        this.levelUnlocked[this.unlockRow][this.unlockCol] = true;
+        this.levelUnlocked[this.currentWorld][this.currentLevel] = true;
         this.menu.resetStage();
-        this.menu.loadLevel(this.unlockRow, this.unlockCol);
+        this.menu.loadLevel(this.currentWorld, this.currentLevel);
     }
 
     public final void drawExitBar(Graphics graphics) {
@@ -957,7 +945,7 @@ implements Runnable, TileEventListener {
             if (this.menuIndex > 0) {
                 --this.menuIndex;
             } else {
-                this.menuIndex = (byte)6;
+                this.menuIndex = 6;
             }
             if (this.menuIndex != 5) return;
             if (this.allLevelsUnlocked) return;
@@ -968,7 +956,7 @@ implements Runnable, TileEventListener {
             if (this.menuIndex < 6) {
                 ++this.menuIndex;
             } else {
-                this.menuIndex = (byte)0;
+                this.menuIndex = 0;
             }
             if (this.menuIndex != 5) return;
             if (this.allLevelsUnlocked) return;
@@ -981,7 +969,7 @@ implements Runnable, TileEventListener {
                     return;
                 }
             }
-            this.phase = (byte)3;
+            this.phase = 3;
         }
     }
 
@@ -997,7 +985,7 @@ implements Runnable, TileEventListener {
                 // Trial over: on successful payment every level is unlocked
                 this.billing.buildForm();
                 // On success, the trial flag and a fully unlocked grid are saved, with a failed
-                // level save ignored, and the level at unlockRow/unlockCol starts. On refusal the
+                // level save ignored, and the level at currentWorld/currentLevel starts. On refusal the
                 // intro replays.
                 boolean openmodel = this.billing.confirmPayment(this, "游戏试玩结束，魔王即将复活，为了拯救世界和村民，你必须抢回这个魔法封印，激活游戏，即可永久使用，同时开启游戏全部关卡", 4);
                 if (openmodel) {
@@ -1018,7 +1006,7 @@ implements Runnable, TileEventListener {
                     }
                     catch (Exception exception) {
                     }
-                    this.markLevelCleared();
+                    this.startLevel();
                 } else {
                     this.resetIntro();
                 }
@@ -1036,7 +1024,7 @@ implements Runnable, TileEventListener {
     private synchronized void tick() {
         // Input is handled at most once per repeatDelay. keyPressed zeroes lastKeyTime so a fresh
         // press is handled at once, then stamps the time so a held key repeats only after 250 ms.
-        if (System.currentTimeMillis() - this.lastKeyTime > (long)this.repeatDelay) {
+        if (System.currentTimeMillis() - this.lastKeyTime > this.repeatDelay) {
             this.lastKeyTime = System.currentTimeMillis();
             switch (this.state) {
                 case 0: {
@@ -1079,7 +1067,7 @@ implements Runnable, TileEventListener {
     public final void keyPressed(int keyCode) {
         this.lastKeyTime = 0;
         // KeyMap.mapKey yields this set: −2 down, 15 up, 14 left, 13 right, 12 OK, 11 soft, 10
-        // back. 48 to 56 are the digit keys, as in Canvas.KEY_NUM0 to KEY_NUM8.
+        // back, and the digit keys as they are.
         switch (keyCode = KeyMap.mapKey(keyCode)) {
             case -2: {
                 this.downPressed = true;
@@ -1109,27 +1097,27 @@ implements Runnable, TileEventListener {
                 this.leftPressed = true;
                 break;
             }
-            case 48: {
+            case KEY_NUM0: {
                 this.key0Pressed = true;
                 break;
             }
-            case 52: {
+            case KEY_NUM4: {
                 this.key4Pressed = true;
                 break;
             }
-            case 53: {
+            case KEY_NUM5: {
                 this.key5Pressed = true;
                 break;
             }
-            case 54: {
+            case KEY_NUM6: {
                 this.key6Pressed = true;
                 break;
             }
-            case 50: {
+            case KEY_NUM2: {
                 this.key2Pressed = true;
                 break;
             }
-            case 56: {
+            case KEY_NUM8: {
                 this.key8Pressed = true;
             }
         }
@@ -1167,7 +1155,7 @@ implements Runnable, TileEventListener {
             try {
                 // A short frame sleeps a full frameDelay, not just the remainder. A frame that
                 // already took frameDelay or longer is followed at once by the next.
-                if (System.currentTimeMillis() - this.lastFrameTime >= (long)this.frameDelay) continue;
+                if (System.currentTimeMillis() - this.lastFrameTime >= this.frameDelay) continue;
                 Thread.sleep(this.frameDelay);
                 continue;
             }

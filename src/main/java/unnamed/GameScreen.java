@@ -133,7 +133,7 @@ public final class GameScreen implements TileEventListener
 			if(transitionProgress >= game.getWidth() / 2)
 			{
 				game.state = 20;
-				game.showDialog(GameData.storyTexts[game.unlockRow][game.unlockCol], images[7], GameData.storyTexts[game.unlockRow][game.unlockCol].length - 1, null);
+				game.showDialog(GameData.storyTexts[game.currentWorld][game.currentLevel], images[7], GameData.storyTexts[game.currentWorld][game.currentLevel].length - 1, null);
 			}
 			break;
 
@@ -147,8 +147,8 @@ public final class GameScreen implements TileEventListener
 			g.setFont(game.font);
 			g.drawString("\u5F53\u524D\u4EFB\u52A1", (game.getWidth() - game.font.stringWidth("\u5F53\u524D\u4EFB\u52A1")) / 2, (game.getHeight() - images[9].getHeight()) / 2 + 10, 0);
 			g.setColor(0);
-			for(int l = 0; l < GameData.hintTexts[game.unlockRow][game.unlockCol].length; l++)
-				g.drawString(GameData.hintTexts[game.unlockRow][game.unlockCol][l], (game.getWidth() - game.font.stringWidth(GameData.hintTexts[game.unlockRow][game.unlockCol][l])) / 2, (game.getHeight() - images[9].getHeight()) / 2 + 10 + game.font.getHeight() + game.font.getHeight() * l, 0);
+			for(int l = 0; l < GameData.hintTexts[game.currentWorld][game.currentLevel].length; l++)
+				g.drawString(GameData.hintTexts[game.currentWorld][game.currentLevel][l], (game.getWidth() - game.font.stringWidth(GameData.hintTexts[game.currentWorld][game.currentLevel][l])) / 2, (game.getHeight() - images[9].getHeight()) / 2 + 10 + game.font.getHeight() + game.font.getHeight() * l, 0);
 
 			// The right soft key returns to the menu.
 			if(game.softPressed)
@@ -260,7 +260,7 @@ public final class GameScreen implements TileEventListener
 									tileGrid[Math.abs(targetOffsetX) + sprites[0].col - 1][Math.abs(targetOffsetY) + sprites[0].row - 1] = -1;
 									breakableLayer[Math.abs(targetOffsetX) + sprites[0].col - 1][Math.abs(targetOffsetY) + sprites[0].row - 1] = -1;
 									if(hitEffects[0] == null)
-										hitEffects[0] = new Player(GameData.itemSpriteNames[game.unlockRow], 0);
+										hitEffects[0] = new Player(GameData.itemSpriteNames[game.currentWorld], 0);
 									hitEffects[0].setAction(0);
 									hitEffects[0].active = true;
 									hitEffects[0].setPlayMode(1);
@@ -318,7 +318,7 @@ public final class GameScreen implements TileEventListener
 									tileGrid[Math.abs(targetOffsetX) + sprites[0].col - 1][Math.abs(targetOffsetY) + sprites[0].row - 1] = -1;
 									breakableLayer[Math.abs(targetOffsetX) + sprites[0].col - 1][Math.abs(targetOffsetY) + sprites[0].row - 1] = -1;
 									if(hitEffects[1] == null)
-										hitEffects[1] = new Player(GameData.itemSpriteNames[game.unlockRow], 0);
+										hitEffects[1] = new Player(GameData.itemSpriteNames[game.currentWorld], 0);
 									hitEffects[1].active = true;
 									hitEffects[1].setAction(0);
 									hitEffects[1].setPlayMode(1);
@@ -371,7 +371,7 @@ public final class GameScreen implements TileEventListener
 									tileGrid[Math.abs(targetOffsetX) + sprites[0].col - 1][Math.abs(targetOffsetY) + sprites[0].row - 1] = -1;
 									breakableLayer[Math.abs(targetOffsetX) + sprites[0].col - 1][Math.abs(targetOffsetY) + sprites[0].row - 1] = -1;
 									if(hitEffects[2] == null)
-										hitEffects[2] = new Player(GameData.itemSpriteNames[game.unlockRow], 0);
+										hitEffects[2] = new Player(GameData.itemSpriteNames[game.currentWorld], 0);
 									hitEffects[2].active = true;
 									hitEffects[2].setAction(0);
 									hitEffects[2].setPlayMode(1);
@@ -424,7 +424,7 @@ public final class GameScreen implements TileEventListener
 									tileGrid[Math.abs(targetOffsetX) + sprites[0].col - 1][Math.abs(targetOffsetY) + sprites[0].row - 1] = -1;
 									breakableLayer[Math.abs(targetOffsetX) + sprites[0].col - 1][Math.abs(targetOffsetY) + sprites[0].row - 1] = -1;
 									if(hitEffects[3] == null)
-										hitEffects[3] = new Player(GameData.itemSpriteNames[game.unlockRow], 0);
+										hitEffects[3] = new Player(GameData.itemSpriteNames[game.currentWorld], 0);
 									hitEffects[3].active = true;
 									hitEffects[3].setAction(0);
 									hitEffects[3].setPlayMode(1);
@@ -501,16 +501,16 @@ public final class GameScreen implements TileEventListener
 			if(sprites[i] == null || sprites[i].action <= 7 || !sprites[i].finished || !sprites[i].isVisible())
 				continue;
 			sprites[i].active = false;
-			if(GameData.levelModes[game.unlockRow][game.unlockCol] == 4)
+			if(GameData.levelModes[game.currentWorld][game.currentLevel] == 4)
 			{
-				if(sprites[i].monsterType == GameData.levelGoals[game.unlockRow][game.unlockCol][0])
+				if(sprites[i].monsterType == GameData.levelGoals[game.currentWorld][game.currentLevel][0])
 				{
 					kills++;
 					killCounter.setValue(kills);
 				}
 				// Mode 4 levels count only the type in levelGoals[..][0] and complete at the
 				// count in [1].
-				if(kills >= GameData.levelGoals[game.unlockRow][game.unlockCol][1])
+				if(kills >= GameData.levelGoals[game.currentWorld][game.currentLevel][1])
 					levelComplete = true;
 			}
 			// state holds the item this monster drops, and any value of -1 or below drops nothing.
@@ -634,7 +634,7 @@ public final class GameScreen implements TileEventListener
 		}
 		map.paint(g);
 		// Mode 1 levels draw map objects over the sprites instead of under them.
-		if(GameData.levelModes[game.unlockRow][game.unlockCol] != 1)
+		if(GameData.levelModes[game.currentWorld][game.currentLevel] != 1)
 			map.drawObjects(g);
 		for(int i = 0; i < effects.length; i++)
 		{
@@ -663,7 +663,7 @@ public final class GameScreen implements TileEventListener
 				sprites[i].paint(g);
 		}
 
-		if(GameData.levelModes[game.unlockRow][game.unlockCol] == 1)
+		if(GameData.levelModes[game.currentWorld][game.currentLevel] == 1)
 			map.drawObjects(g);
 		drawFlash(g);
 		drawPhaseTransition(g);
@@ -677,19 +677,19 @@ public final class GameScreen implements TileEventListener
 		moveMonsters();
 		g.drawRegion(images[2], 0, 0, images[2].getWidth() / 3, images[2].getHeight(), 0, 5, game.getHeight() - images[2].getHeight() - 5, 0);
 		drawLivesHud(g);
-		if(GameData.levelModes[game.unlockRow][game.unlockCol] == 0)
+		if(GameData.levelModes[game.currentWorld][game.currentLevel] == 0)
 			drawTimerHud(g);
 		else
-		if(GameData.levelModes[game.unlockRow][game.unlockCol] == 1)
+		if(GameData.levelModes[game.currentWorld][game.currentLevel] == 1)
 			drawTimerHud(g);
 		else
-		if(GameData.levelModes[game.unlockRow][game.unlockCol] == 2)
+		if(GameData.levelModes[game.currentWorld][game.currentLevel] == 2)
 			drawStockHud(g, false);
 		else
-		if(GameData.levelModes[game.unlockRow][game.unlockCol] == 4)
+		if(GameData.levelModes[game.currentWorld][game.currentLevel] == 4)
 			drawKillHud(g);
 		else
-		if(GameData.levelModes[game.unlockRow][game.unlockCol] == 3)
+		if(GameData.levelModes[game.currentWorld][game.currentLevel] == 3)
 		{
 			drawTimerHud(g);
 			drawStockHud(g, true);
@@ -699,10 +699,10 @@ public final class GameScreen implements TileEventListener
 
 	private void drawKillHud(Graphics g)
 	{
-		drawSpriteFrame(g, images[11], 60, 7, GameData.monsterIconRegions[GameData.levelGoals[game.unlockRow][game.unlockCol][0]]);
-		g.setClip(120 + GameData.itemRegions[GameData.levelGoals[game.unlockRow][game.unlockCol][0]][3] - 50, 13, 8, 10);
-		g.drawRegion(game.images[9], 120, 54, 8, 10, 0, 120 + GameData.itemRegions[GameData.levelGoals[game.unlockRow][game.unlockCol][0]][3] - 50, 13, 0);
-		killCounter.setPosition(115 + GameData.itemRegions[GameData.levelGoals[game.unlockRow][game.unlockCol][0]][3] + 8 - 50, 13);
+		drawSpriteFrame(g, images[11], 60, 7, GameData.monsterIconRegions[GameData.levelGoals[game.currentWorld][game.currentLevel][0]]);
+		g.setClip(120 + GameData.itemRegions[GameData.levelGoals[game.currentWorld][game.currentLevel][0]][3] - 50, 13, 8, 10);
+		g.drawRegion(game.images[9], 120, 54, 8, 10, 0, 120 + GameData.itemRegions[GameData.levelGoals[game.currentWorld][game.currentLevel][0]][3] - 50, 13, 0);
+		killCounter.setPosition(115 + GameData.itemRegions[GameData.levelGoals[game.currentWorld][game.currentLevel][0]][3] + 8 - 50, 13);
 		killCounter.paint(g);
 	}
 
@@ -713,13 +713,13 @@ public final class GameScreen implements TileEventListener
 			menuOffset = 50;
 		else
 			menuOffset = 0;
-		if(GameData.levelGoals[game.unlockRow][game.unlockCol][0] < 6)
-			drawSpriteFrame(g, images[1], 110 - menuOffset, 7, GameData.itemRegions[GameData.levelGoals[game.unlockRow][game.unlockCol][0]]);
+		if(GameData.levelGoals[game.currentWorld][game.currentLevel][0] < 6)
+			drawSpriteFrame(g, images[1], 110 - menuOffset, 7, GameData.itemRegions[GameData.levelGoals[game.currentWorld][game.currentLevel][0]]);
 		else
-			drawSpriteFrame(g, images[6], 110 - menuOffset, 7, GameData.itemRegions[GameData.levelGoals[game.unlockRow][game.unlockCol][0]]);
-		g.setClip(110 + GameData.itemRegions[GameData.levelGoals[game.unlockRow][game.unlockCol][0]][3] - menuOffset, 13, 8, 10);
-		g.drawRegion(game.images[9], 120, 54, 8, 10, 0, 110 + GameData.itemRegions[GameData.levelGoals[game.unlockRow][game.unlockCol][0]][3] - menuOffset, 13, 0);
-		killCounter.setPosition(105 + GameData.itemRegions[GameData.levelGoals[game.unlockRow][game.unlockCol][0]][3] + 8 - menuOffset, 13);
+			drawSpriteFrame(g, images[6], 110 - menuOffset, 7, GameData.itemRegions[GameData.levelGoals[game.currentWorld][game.currentLevel][0]]);
+		g.setClip(110 + GameData.itemRegions[GameData.levelGoals[game.currentWorld][game.currentLevel][0]][3] - menuOffset, 13, 8, 10);
+		g.drawRegion(game.images[9], 120, 54, 8, 10, 0, 110 + GameData.itemRegions[GameData.levelGoals[game.currentWorld][game.currentLevel][0]][3] - menuOffset, 13, 0);
+		killCounter.setPosition(105 + GameData.itemRegions[GameData.levelGoals[game.currentWorld][game.currentLevel][0]][3] + 8 - menuOffset, 13);
 		killCounter.paint(g);
 	}
 
@@ -810,11 +810,11 @@ public final class GameScreen implements TileEventListener
 						if(tileevent.type == 5)
 							fastRespawn = true;
 					}
-					if((GameData.levelModes[game.unlockRow][game.unlockCol] == 2 || GameData.levelModes[game.unlockRow][game.unlockCol] == 3) && tileevent.type == GameData.levelGoals[game.unlockRow][game.unlockCol][0])
+					if((GameData.levelModes[game.currentWorld][game.currentLevel] == 2 || GameData.levelModes[game.currentWorld][game.currentLevel] == 3) && tileevent.type == GameData.levelGoals[game.currentWorld][game.currentLevel][0])
 					{
 						kills++;
 						killCounter.setValue(kills);
-						if(kills >= GameData.levelGoals[game.unlockRow][game.unlockCol][1])
+						if(kills >= GameData.levelGoals[game.currentWorld][game.currentLevel][1])
 							levelComplete = true;
 					}
 					pickupList.removeElementAt(j);
@@ -854,13 +854,13 @@ public final class GameScreen implements TileEventListener
 						seconds.setValue(byte2 + 20);
 					}
 				} else
-				if(tileevent.type == 6 && GameData.levelModes[game.unlockRow][game.unlockCol] == 0)
+				if(tileevent.type == 6 && GameData.levelModes[game.currentWorld][game.currentLevel] == 0)
 					levelComplete = true;
-				if((GameData.levelModes[game.unlockRow][game.unlockCol] == 2 || GameData.levelModes[game.unlockRow][game.unlockCol] == 3) && tileevent.type == GameData.levelGoals[game.unlockRow][game.unlockCol][0])
+				if((GameData.levelModes[game.currentWorld][game.currentLevel] == 2 || GameData.levelModes[game.currentWorld][game.currentLevel] == 3) && tileevent.type == GameData.levelGoals[game.currentWorld][game.currentLevel][0])
 				{
 					kills++;
 					killCounter.setValue(kills);
-					if(kills >= GameData.levelGoals[game.unlockRow][game.unlockCol][1])
+					if(kills >= GameData.levelGoals[game.currentWorld][game.currentLevel][1])
 						levelComplete = true;
 				}
 				game.state = 20;
@@ -877,9 +877,9 @@ public final class GameScreen implements TileEventListener
 			// The exit image appears once the level is complete and the player is in the exit
 			// column at or above the exit row. Stepping onto row exitCells[1]-1 plays exit
 			// animation 14, and its end starts the level-clear wipe (gamePhase 3).
-			if(Math.abs(targetOffsetX) + sprites[1].col == GameData.exitCells[game.unlockRow][game.unlockCol][0] && Math.abs(targetOffsetY) + sprites[1].row <= GameData.exitCells[game.unlockRow][game.unlockCol][1])
-				g.drawRegion(images[8], 0, 0, images[8].getWidth(), images[8].getHeight(), 0, GameData.exitPositions[game.unlockRow][game.unlockCol][0] + map.posX, GameData.exitPositions[game.unlockRow][game.unlockCol][1] + map.posY, 0);
-			if(Math.abs(targetOffsetX) + sprites[1].col == GameData.exitCells[game.unlockRow][game.unlockCol][0] && Math.abs(targetOffsetY) + sprites[1].row == GameData.exitCells[game.unlockRow][game.unlockCol][1] - 1 && sprites[1].action != 14)
+			if(Math.abs(targetOffsetX) + sprites[1].col == GameData.exitCells[game.currentWorld][game.currentLevel][0] && Math.abs(targetOffsetY) + sprites[1].row <= GameData.exitCells[game.currentWorld][game.currentLevel][1])
+				g.drawRegion(images[8], 0, 0, images[8].getWidth(), images[8].getHeight(), 0, GameData.exitPositions[game.currentWorld][game.currentLevel][0] + map.posX, GameData.exitPositions[game.currentWorld][game.currentLevel][1] + map.posY, 0);
+			if(Math.abs(targetOffsetX) + sprites[1].col == GameData.exitCells[game.currentWorld][game.currentLevel][0] && Math.abs(targetOffsetY) + sprites[1].row == GameData.exitCells[game.currentWorld][game.currentLevel][1] - 1 && sprites[1].action != 14)
 			{
 				sprites[1].setAction(14);
 				sprites[1].setPlayMode(1);
@@ -1039,16 +1039,16 @@ public final class GameScreen implements TileEventListener
 				// Goes to the next level in this world, otherwise the first level of the next
 				// world. Past the last level, the end screen (state 9) follows. The reached level
 				// is unlocked and saved, and a save failure is only printed.
-				if(game.unlockCol < GameData.mapFileNames[game.unlockRow].length - 1)
-					game.unlockCol++;
+				if(game.currentLevel < GameData.mapFileNames[game.currentWorld].length - 1)
+					game.currentLevel++;
 				else
-				if(game.unlockRow < GameData.mapFileNames.length - 1)
+				if(game.currentWorld < GameData.mapFileNames.length - 1)
 				{
-					game.unlockRow++;
-					game.unlockCol = 0;
+					game.currentWorld++;
+					game.currentLevel = 0;
 				} else
 				{
-					game.levelUnlocked[game.unlockRow][game.unlockCol] = true;
+					game.levelUnlocked[game.currentWorld][game.currentLevel] = true;
 					try
 					{
 						game.saveLevels();
@@ -1060,7 +1060,7 @@ public final class GameScreen implements TileEventListener
 					state = 9;
 					return;
 				}
-				game.levelUnlocked[game.unlockRow][game.unlockCol] = true;
+				game.levelUnlocked[game.currentWorld][game.currentLevel] = true;
 				try
 				{
 					game.saveLevels();
@@ -1070,7 +1070,7 @@ public final class GameScreen implements TileEventListener
 					exception1.printStackTrace();
 				}
 				resetStage();
-				loadLevel(game.unlockRow, game.unlockCol);
+				loadLevel(game.currentWorld, game.currentLevel);
 				break;
 
 			default:
@@ -1205,8 +1205,8 @@ public final class GameScreen implements TileEventListener
 		sprites[1].setAction(0);
 		sprites[1].setPlayMode(-1);
 		sprites[1].setPosition(0, 0);
-		sprites[1].row = sprites[1].targetRow = GameData.playerStartCells[game.unlockRow][game.unlockCol][0] + offsetY;
-		sprites[1].col = sprites[1].targetCol = GameData.playerStartCells[game.unlockRow][game.unlockCol][1] + offsetX;
+		sprites[1].row = sprites[1].targetRow = GameData.playerStartCells[game.currentWorld][game.currentLevel][0] + offsetY;
+		sprites[1].col = sprites[1].targetCol = GameData.playerStartCells[game.currentWorld][game.currentLevel][1] + offsetX;
 		sprites[1].moveX(sprites[1].col * map.tileWidth - sprites[1].clipW / 2);
 		sprites[1].moveY(sprites[1].row * map.tileHeight);
 		sprites[0].active = false;
@@ -1219,9 +1219,9 @@ public final class GameScreen implements TileEventListener
 			sprites[i].setAction(0);
 			sprites[i].setPlayMode(-1);
 			sprites[i].setPosition(0, 0);
-			sprites[i].monsterType = GameData.levelMonsters[game.unlockRow][game.unlockCol][i - 4][0];
-			sprites[i].col = sprites[i].targetCol = GameData.levelMonsters[game.unlockRow][game.unlockCol][i - 4][2] + targetOffsetX;
-			sprites[i].row = sprites[i].targetRow = GameData.levelMonsters[game.unlockRow][game.unlockCol][i - 4][1] + targetOffsetY;
+			sprites[i].monsterType = GameData.levelMonsters[game.currentWorld][game.currentLevel][i - 4][0];
+			sprites[i].col = sprites[i].targetCol = GameData.levelMonsters[game.currentWorld][game.currentLevel][i - 4][2] + targetOffsetX;
+			sprites[i].row = sprites[i].targetRow = GameData.levelMonsters[game.currentWorld][game.currentLevel][i - 4][1] + targetOffsetY;
 			sprites[i].moveX(sprites[i].col * map.tileWidth - sprites[i].clipW / 2);
 			sprites[i].moveY(sprites[i].row * map.tileHeight);
 		}
@@ -1264,95 +1264,95 @@ public final class GameScreen implements TileEventListener
 		transitionX = (short)game.getWidth();
 		// Sets the per-level timer and counter. Levels not listed keep the values already showing,
 		// and mode 1 levels change nothing here.
-		if(GameData.levelModes[game.unlockRow][game.unlockCol] == 0)
+		if(GameData.levelModes[game.currentWorld][game.currentLevel] == 0)
 		{
-			if(game.unlockRow == 0 && game.unlockCol == 0)
+			if(game.currentWorld == 0 && game.currentLevel == 0)
 			{
 				minutes.setValue(3);
 				seconds.setValue(30);
 			} else
-			if(game.unlockRow == 0 && game.unlockCol == 4)
+			if(game.currentWorld == 0 && game.currentLevel == 4)
 			{
 				minutes.setValue(1);
 				seconds.setValue(30);
 			} else
-			if(game.unlockRow == 1 && game.unlockCol == 3)
+			if(game.currentWorld == 1 && game.currentLevel == 3)
 			{
 				minutes.setValue(2);
 				seconds.setValue(30);
 			} else
-			if(game.unlockRow == 2 && game.unlockCol == 0)
+			if(game.currentWorld == 2 && game.currentLevel == 0)
 			{
 				minutes.setValue(3);
 				seconds.setValue(30);
 			}
 		} else
-		if(GameData.levelModes[game.unlockRow][game.unlockCol] != 1)
-			if(GameData.levelModes[game.unlockRow][game.unlockCol] == 2)
+		if(GameData.levelModes[game.currentWorld][game.currentLevel] != 1)
+			if(GameData.levelModes[game.currentWorld][game.currentLevel] == 2)
 			{
 				kills = 0;
 				killCounter.setValue(0);
-				if(game.unlockRow == 1 && game.unlockCol == 0)
+				if(game.currentWorld == 1 && game.currentLevel == 0)
 				{
 					minutes.setValue(4);
 					seconds.setValue(0);
 				} else
-				if(game.unlockRow == 0 && game.unlockCol == 1)
+				if(game.currentWorld == 0 && game.currentLevel == 1)
 				{
 					minutes.setValue(5);
 					seconds.setValue(0);
 				} else
-				if(game.unlockRow == 1 && game.unlockCol == 4)
+				if(game.currentWorld == 1 && game.currentLevel == 4)
 				{
 					minutes.setValue(6);
 					seconds.setValue(0);
 				} else
-				if(game.unlockRow == 2 && game.unlockCol == 2)
+				if(game.currentWorld == 2 && game.currentLevel == 2)
 				{
 					minutes.setValue(2);
 					seconds.setValue(0);
 				} else
-				if(game.unlockRow == 2 && game.unlockCol == 3)
+				if(game.currentWorld == 2 && game.currentLevel == 3)
 				{
 					minutes.setValue(3);
 					seconds.setValue(0);
 				}
 			} else
-			if(GameData.levelModes[game.unlockRow][game.unlockCol] == 4)
+			if(GameData.levelModes[game.currentWorld][game.currentLevel] == 4)
 			{
 				kills = 0;
 				killCounter.setValue(0);
-				if(game.unlockRow == 0 && game.unlockCol == 2)
+				if(game.currentWorld == 0 && game.currentLevel == 2)
 				{
 					minutes.setValue(4);
 					seconds.setValue(0);
 				} else
-				if(game.unlockRow == 1 && game.unlockCol == 1)
+				if(game.currentWorld == 1 && game.currentLevel == 1)
 				{
 					minutes.setValue(5);
 					seconds.setValue(0);
 				} else
-				if(game.unlockRow == 1 && game.unlockCol == 2)
+				if(game.currentWorld == 1 && game.currentLevel == 2)
 				{
 					minutes.setValue(5);
 					seconds.setValue(0);
 				} else
-				if(game.unlockRow == 2 && game.unlockCol == 1)
+				if(game.currentWorld == 2 && game.currentLevel == 1)
 				{
 					minutes.setValue(5);
 					seconds.setValue(0);
 				}
 			} else
-			if(GameData.levelModes[game.unlockRow][game.unlockCol] == 3)
+			if(GameData.levelModes[game.currentWorld][game.currentLevel] == 3)
 			{
 				kills = 0;
 				killCounter.setValue(0);
-				if(game.unlockRow == 0 && game.unlockCol == 3)
+				if(game.currentWorld == 0 && game.currentLevel == 3)
 				{
 					minutes.setValue(2);
 					seconds.setValue(0);
 				} else
-				if(game.unlockRow == 2 && game.unlockCol == 4)
+				if(game.currentWorld == 2 && game.currentLevel == 4)
 				{
 					minutes.setValue(2);
 					seconds.setValue(0);
@@ -1366,17 +1366,17 @@ public final class GameScreen implements TileEventListener
 		sprites[idx] = null;
 		// A levelMonsters row holds [0] type, [1] row, [2] col, [3] dropped item, and [4], which
 		// is passed to the Player constructor.
-		sprites[idx] = new Player(GameData.spriteFileNames[GameData.levelMonsters[game.unlockRow][game.unlockCol][idx - 4][0]], GameData.levelMonsters[game.unlockRow][game.unlockCol][idx - 4][4]);
+		sprites[idx] = new Player(GameData.spriteFileNames[GameData.levelMonsters[game.currentWorld][game.currentLevel][idx - 4][0]], GameData.levelMonsters[game.currentWorld][game.currentLevel][idx - 4][4]);
 		sprites[idx].active = true;
 		sprites[idx].setPlayMode(-1);
-		sprites[idx].monsterType = GameData.levelMonsters[game.unlockRow][game.unlockCol][idx - 4][0];
-		sprites[idx].col = sprites[idx].targetCol = GameData.levelMonsters[game.unlockRow][game.unlockCol][idx - 4][2] + targetOffsetX;
-		sprites[idx].row = sprites[idx].targetRow = GameData.levelMonsters[game.unlockRow][game.unlockCol][idx - 4][1] + targetOffsetY;
-		sprites[idx].state = GameData.levelMonsters[game.unlockRow][game.unlockCol][idx - 4][3];
-		sprites[idx].dirY = GameData.monsterActions[GameData.levelMonsters[game.unlockRow][game.unlockCol][idx - 4][0]][4];
-		sprites[idx].hits = GameData.monsterActions[GameData.levelMonsters[game.unlockRow][game.unlockCol][idx - 4][0]][5];
-		sprites[idx].dirX = GameData.monsterActions[GameData.levelMonsters[game.unlockRow][game.unlockCol][idx - 4][0]][6];
-		sprites[idx].frame = GameData.monsterActions[GameData.levelMonsters[game.unlockRow][game.unlockCol][idx - 4][0]][7];
+		sprites[idx].monsterType = GameData.levelMonsters[game.currentWorld][game.currentLevel][idx - 4][0];
+		sprites[idx].col = sprites[idx].targetCol = GameData.levelMonsters[game.currentWorld][game.currentLevel][idx - 4][2] + targetOffsetX;
+		sprites[idx].row = sprites[idx].targetRow = GameData.levelMonsters[game.currentWorld][game.currentLevel][idx - 4][1] + targetOffsetY;
+		sprites[idx].state = GameData.levelMonsters[game.currentWorld][game.currentLevel][idx - 4][3];
+		sprites[idx].dirY = GameData.monsterActions[GameData.levelMonsters[game.currentWorld][game.currentLevel][idx - 4][0]][4];
+		sprites[idx].hits = GameData.monsterActions[GameData.levelMonsters[game.currentWorld][game.currentLevel][idx - 4][0]][5];
+		sprites[idx].dirX = GameData.monsterActions[GameData.levelMonsters[game.currentWorld][game.currentLevel][idx - 4][0]][6];
+		sprites[idx].frame = GameData.monsterActions[GameData.levelMonsters[game.currentWorld][game.currentLevel][idx - 4][0]][7];
 		sprites[idx].moveX(sprites[idx].col * map.tileWidth - sprites[idx].clipW / 2);
 		sprites[idx].moveY(sprites[idx].row * map.tileHeight);
 		sprites[1].addChild(sprites[idx]);
@@ -1528,8 +1528,8 @@ public final class GameScreen implements TileEventListener
 		loadTotal = imagePaths.length + sprites.length + 1 + 7;
 		loadStep = (byte)(110 / loadTotal);
 		// The player's start cell comes from playerStartCells: [0] row, [1] column.
-		sprites[1].row = sprites[1].targetRow = GameData.playerStartCells[game.unlockRow][game.unlockCol][0] + offsetY;
-		sprites[1].col = sprites[1].targetCol = GameData.playerStartCells[game.unlockRow][game.unlockCol][1] + offsetX;
+		sprites[1].row = sprites[1].targetRow = GameData.playerStartCells[game.currentWorld][game.currentLevel][0] + offsetY;
+		sprites[1].col = sprites[1].targetCol = GameData.playerStartCells[game.currentWorld][game.currentLevel][1] + offsetX;
 		sprites[1].moveX(sprites[1].col * map.tileWidth - sprites[1].clipW / 2);
 		sprites[1].moveY(sprites[1].row * map.tileHeight);
 		state = 0;

@@ -85,9 +85,9 @@ public abstract class GameHarness {
 
     /** Starts a level as the level select does. */
     static void start(int world, int level) throws Exception {
-        game.unlockRow = world;
-        game.unlockCol = level;
-        Method start = GameCanvas.class.getDeclaredMethod("markLevelCleared");
+        game.currentWorld = world;
+        game.currentLevel = level;
+        Method start = GameCanvas.class.getDeclaredMethod("startLevel");
         start.setAccessible(true);
         start.invoke(game);
     }

@@ -190,7 +190,7 @@ public class LevelTest extends GameHarness {
         walk("U");
         awaitPhase(3);
         awaitPlay();
-        assertEquals(4, game.unlockCol);
+        assertEquals(4, game.currentLevel);
         assertTrue(game.levelUnlocked[1][4]);
         RecordStore store = RecordStore.openRecordStore("guanka_mofa", false);
         assertEquals(1, store.getRecord(1)[9]);

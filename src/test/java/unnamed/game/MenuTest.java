@@ -101,7 +101,7 @@ public class MenuTest extends GameHarness {
         press(OK);
         assertEquals(0, game.state);
         awaitPlay();
-        assertEquals("1-01.mapx", unnamed.GameData.mapFileNames[game.unlockRow][game.unlockCol]);
+        assertEquals("1-01.mapx", unnamed.GameData.mapFileNames[game.currentWorld][game.currentLevel]);
     }
 
     @Test
