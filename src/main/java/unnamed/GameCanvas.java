@@ -1167,6 +1167,6 @@ implements Runnable, TileEventListener {
     public final void onSpriteHit(Sprite sprite) {
     }
 
-    public final void onSpriteBlocked(Sprite sprite, int x, int y) {
+    public final void onSpriteBlocked(Sprite sprite, int row, int col) {
     }
 }

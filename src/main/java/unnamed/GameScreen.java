@@ -20,9 +20,8 @@ public final class GameScreen implements TileEventListener
 	 * Counters are zero-padded, two digits for minutes and seconds and one for the rest. state
 	 * stays -1 until loadLevel.
 	 */
-	public GameScreen(GameCanvas gamecanvas)
+	public GameScreen(GameCanvas canvas)
 	{
-		new Vector();
 		helpText = (new String[][]{
 			new String[] {
 				"\u5DE6\u8F6F\u4EF6\u7CFB\u7EDF\u83DC\u5355", "\u4E2D\u53EF\u4EE5\u8BBE\u7F6E\u97F3\u4E50"
@@ -36,17 +35,17 @@ public final class GameScreen implements TileEventListener
 				"\u6240\u6709\u7684\u9053\u5177\u53EA", "\u80FD\u9002\u7528\u4E8E\u5F53\u524D", "\u5173\u5361\uFF0C\u4E0D\u80FD\u7528", "\u5728\u5176\u4ED6\u5173\u5361\u3002"
 			}
 		});
-		spawnDelay = 5000;
+		fuseDelay = 5000;
 		menuItemCount = 5;
-		maxBombs = 2;
+		blastRange = 2;
 		monsterRandom = new Random();
-		pendingX = -1;
-		pendingY = -1;
-		seconds = new DigitDisplay(gamecanvas.images[10], 10);
-		minutes = new DigitDisplay(gamecanvas.images[10], 10);
-		lives = new DigitDisplay(gamecanvas.images[10], 10);
-		stockCounter = new DigitDisplay(gamecanvas.images[10], 10);
-		killCounter = new DigitDisplay(gamecanvas.images[10], 10);
+		pendingRow = -1;
+		pendingCol = -1;
+		seconds = new DigitDisplay(canvas.images[10], 10);
+		minutes = new DigitDisplay(canvas.images[10], 10);
+		lives = new DigitDisplay(canvas.images[10], 10);
+		stockCounter = new DigitDisplay(canvas.images[10], 10);
+		killCounter = new DigitDisplay(canvas.images[10], 10);
 		killCounter.setDigitCount(1);
 		killCounter.setMinDigits(1);
 		stockCounter.setDigitCount(1);
@@ -61,16 +60,15 @@ public final class GameScreen implements TileEventListener
 		seconds.setValue(0);
 		random = new Random();
 		smallFont = Font.getFont(0, 0, 8);
-		game = gamecanvas;
-		new Vector();
+		game = canvas;
 		loadingSprite = new AnimationControl("loading.spx");
 		loadingSprite.active = true;
 		loadingSprite.setAction(0);
 		// effects holds one player per direction per blast ring, and hitEffects one per direction.
-		effects = new Player[maxBombs * 4];
+		effects = new Player[blastRange * 4];
 		hitEffects = new Player[4];
-		loadingSprite.moveX(gamecanvas.getWidth() / 2);
-		loadingSprite.moveY(gamecanvas.getHeight() - 30);
+		loadingSprite.moveX(canvas.getWidth() / 2);
+		loadingSprite.moveY(canvas.getHeight() - 30);
 		loadingSprite.setPlayMode(-1);
 		loadingSprite.isLoaded();
 		pickupList = new Vector();
@@ -203,11 +201,11 @@ public final class GameScreen implements TileEventListener
 		}
 	}
 
-	private void triggerAtCell(int i, int j)
+	private void triggerAtCell(int row, int col)
 	{
 		// Both cells here are screen-relative. The bomb cell is copied from the player's cell,
 		// which does not include the scroll offset; player tile lookups add it separately.
-		if(sprites[1].row == i && sprites[1].col == j)
+		if(sprites[1].row == row && sprites[1].col == col)
 			killSprite(sprites[1]);
 	}
 
@@ -237,11 +235,11 @@ public final class GameScreen implements TileEventListener
 				}
 				animateAtCell(sprites[0].row, sprites[0].col);
 				triggerAtCell(sprites[0].row, sprites[0].col);
-				if(spreadLeft)
+				if(spreadUp)
 				{
-					// Ring bombRange reaches bombRange+1 cells out. Ring 0 tests the neighbour and
+					// Ring blastRing reaches blastRing+1 cells out. Ring 0 tests the neighbour and
 					// ring 1 the cell two away.
-					sprites[0].row -= bombRange + 1;
+					sprites[0].row -= blastRing + 1;
 					if(sprites[0].row - 1 >= 0)
 					{
 						// The grid is indexed [column][row] with 1-based cells, shifted by the
@@ -254,7 +252,7 @@ public final class GameScreen implements TileEventListener
 								continue;
 							else
 							{
-								spreadLeft = false;
+								spreadUp = false;
 								if(tileGrid[Math.abs(targetOffsetX) + sprites[0].col - 1][Math.abs(targetOffsetY) + sprites[0].row - 1] == -2)
 								{
 									tileGrid[Math.abs(targetOffsetX) + sprites[0].col - 1][Math.abs(targetOffsetY) + sprites[0].row - 1] = -1;
@@ -264,28 +262,28 @@ public final class GameScreen implements TileEventListener
 									hitEffects[0].setAction(0);
 									hitEffects[0].active = true;
 									hitEffects[0].setPlayMode(1);
-									hitEffects[0].layer = sprites[3].layer;
+									hitEffects[0].sheet = sprites[3].sheet;
 									hitEffects[0].setPosition(sprites[0].col * map.tileWidth - 10, sprites[0].row * map.tileHeight);
 								}
 							}
 
 						triggerAtCell(sprites[0].row, sprites[0].col);
-						if(spreadLeft)
+						if(spreadUp)
 						{
-							// Effects use slot bombRange*4 + direction, where directions 0 to 3
-							// are row-, row+, col- and col+. So effects must hold maxBombs*4
-							// players. With maxBombs 2 the slots used are 0 to 7.
-							if(effects[bombRange * 4] == null)
+							// Effects use slot blastRing*4 + direction, where directions 0 to 3
+							// are row-, row+, col- and col+. So effects must hold blastRange*4
+							// players. With blastRange 2 the slots used are 0 to 7.
+							if(effects[blastRing * 4] == null)
 							{
-								effects[bombRange * 4] = new Player("baozha.spx", 0);
-								effects[bombRange * 4].layer = sprites[0].layer;
+								effects[blastRing * 4] = new Player("baozha.spx", 0);
+								effects[blastRing * 4].sheet = sprites[0].sheet;
 							}
-							effects[bombRange * 4].col = sprites[0].col;
-							effects[bombRange * 4].row = sprites[0].row;
-							effects[bombRange * 4].setAction(1);
-							effects[bombRange * 4].setPlayMode(1);
-							effects[bombRange * 4].setPosition(effects[bombRange * 4].col * map.tileWidth - 15, effects[bombRange * 4].row * map.tileHeight - 15);
-							effects[bombRange * 4].active = true;
+							effects[blastRing * 4].col = sprites[0].col;
+							effects[blastRing * 4].row = sprites[0].row;
+							effects[blastRing * 4].setAction(1);
+							effects[blastRing * 4].setPlayMode(1);
+							effects[blastRing * 4].setPosition(effects[blastRing * 4].col * map.tileWidth - 15, effects[blastRing * 4].row * map.tileHeight - 15);
+							effects[blastRing * 4].active = true;
 						}
 					}
 					animateAtCell(sprites[0].row, sprites[0].col);
@@ -302,9 +300,9 @@ public final class GameScreen implements TileEventListener
 					sprites[0].row = sprites[0].targetRow;
 					sprites[0].col = sprites[0].targetCol;
 				}
-				if(spreadRight)
+				if(spreadDown)
 				{
-					sprites[0].row += bombRange + 1;
+					sprites[0].row += blastRing + 1;
 					if(sprites[0].row - 1 < tileGrid[0].length)
 					{
 						for(int k = 0; k < solidTiles.length; k++)
@@ -312,7 +310,7 @@ public final class GameScreen implements TileEventListener
 								continue;
 							else
 							{
-								spreadRight = false;
+								spreadDown = false;
 								if(tileGrid[Math.abs(targetOffsetX) + sprites[0].col - 1][Math.abs(targetOffsetY) + sprites[0].row - 1] == -2)
 								{
 									tileGrid[Math.abs(targetOffsetX) + sprites[0].col - 1][Math.abs(targetOffsetY) + sprites[0].row - 1] = -1;
@@ -322,25 +320,25 @@ public final class GameScreen implements TileEventListener
 									hitEffects[1].active = true;
 									hitEffects[1].setAction(0);
 									hitEffects[1].setPlayMode(1);
-									hitEffects[1].layer = sprites[3].layer;
+									hitEffects[1].sheet = sprites[3].sheet;
 									hitEffects[1].setPosition(sprites[0].col * map.tileWidth - 10, sprites[0].row * map.tileHeight);
 								}
 							}
 
 						triggerAtCell(sprites[0].row, sprites[0].col);
-						if(spreadRight)
+						if(spreadDown)
 						{
-							if(effects[bombRange * 4 + 1] == null)
+							if(effects[blastRing * 4 + 1] == null)
 							{
-								effects[bombRange * 4 + 1] = new Player("baozha.spx", 0);
-								effects[bombRange * 4 + 1].layer = sprites[0].layer;
+								effects[blastRing * 4 + 1] = new Player("baozha.spx", 0);
+								effects[blastRing * 4 + 1].sheet = sprites[0].sheet;
 							}
-							effects[bombRange * 4 + 1].col = sprites[0].col;
-							effects[bombRange * 4 + 1].row = sprites[0].row;
-							effects[bombRange * 4 + 1].setAction(1);
-							effects[bombRange * 4 + 1].setPlayMode(1);
-							effects[bombRange * 4 + 1].setPosition(effects[bombRange * 4 + 1].col * map.tileWidth - 15, effects[bombRange * 4 + 1].row * map.tileHeight - 15);
-							effects[bombRange * 4 + 1].active = true;
+							effects[blastRing * 4 + 1].col = sprites[0].col;
+							effects[blastRing * 4 + 1].row = sprites[0].row;
+							effects[blastRing * 4 + 1].setAction(1);
+							effects[blastRing * 4 + 1].setPlayMode(1);
+							effects[blastRing * 4 + 1].setPosition(effects[blastRing * 4 + 1].col * map.tileWidth - 15, effects[blastRing * 4 + 1].row * map.tileHeight - 15);
+							effects[blastRing * 4 + 1].active = true;
 						}
 					}
 					animateAtCell(sprites[0].row, sprites[0].col);
@@ -355,9 +353,9 @@ public final class GameScreen implements TileEventListener
 					sprites[0].row = sprites[0].targetRow;
 					sprites[0].col = sprites[0].targetCol;
 				}
-				if(spreadUp)
+				if(spreadLeft)
 				{
-					sprites[0].col -= bombRange + 1;
+					sprites[0].col -= blastRing + 1;
 					if(sprites[0].col - 1 >= 0)
 					{
 						for(int l = 0; l < solidTiles.length; l++)
@@ -365,7 +363,7 @@ public final class GameScreen implements TileEventListener
 								continue;
 							else
 							{
-								spreadUp = false;
+								spreadLeft = false;
 								if(tileGrid[Math.abs(targetOffsetX) + sprites[0].col - 1][Math.abs(targetOffsetY) + sprites[0].row - 1] == -2)
 								{
 									tileGrid[Math.abs(targetOffsetX) + sprites[0].col - 1][Math.abs(targetOffsetY) + sprites[0].row - 1] = -1;
@@ -375,25 +373,25 @@ public final class GameScreen implements TileEventListener
 									hitEffects[2].active = true;
 									hitEffects[2].setAction(0);
 									hitEffects[2].setPlayMode(1);
-									hitEffects[2].layer = sprites[3].layer;
+									hitEffects[2].sheet = sprites[3].sheet;
 									hitEffects[2].setPosition(sprites[0].col * map.tileWidth - 10, sprites[0].row * map.tileHeight);
 								}
 							}
 
 						triggerAtCell(sprites[0].row, sprites[0].col);
-						if(spreadUp)
+						if(spreadLeft)
 						{
-							if(effects[bombRange * 4 + 2] == null)
+							if(effects[blastRing * 4 + 2] == null)
 							{
-								effects[bombRange * 4 + 2] = new Player("baozha.spx", 0);
-								effects[bombRange * 4 + 2].layer = sprites[0].layer;
+								effects[blastRing * 4 + 2] = new Player("baozha.spx", 0);
+								effects[blastRing * 4 + 2].sheet = sprites[0].sheet;
 							}
-							effects[bombRange * 4 + 2].col = sprites[0].col;
-							effects[bombRange * 4 + 2].row = sprites[0].row;
-							effects[bombRange * 4 + 2].setAction(1);
-							effects[bombRange * 4 + 2].setPlayMode(1);
-							effects[bombRange * 4 + 2].setPosition(effects[bombRange * 4 + 2].col * map.tileWidth - 15, effects[bombRange * 4 + 2].row * map.tileHeight - 15);
-							effects[bombRange * 4 + 2].active = true;
+							effects[blastRing * 4 + 2].col = sprites[0].col;
+							effects[blastRing * 4 + 2].row = sprites[0].row;
+							effects[blastRing * 4 + 2].setAction(1);
+							effects[blastRing * 4 + 2].setPlayMode(1);
+							effects[blastRing * 4 + 2].setPosition(effects[blastRing * 4 + 2].col * map.tileWidth - 15, effects[blastRing * 4 + 2].row * map.tileHeight - 15);
+							effects[blastRing * 4 + 2].active = true;
 						}
 					}
 					animateAtCell(sprites[0].row, sprites[0].col);
@@ -408,9 +406,9 @@ public final class GameScreen implements TileEventListener
 					sprites[0].row = sprites[0].targetRow;
 					sprites[0].col = sprites[0].targetCol;
 				}
-				if(spreadDown)
+				if(spreadRight)
 				{
-					sprites[0].col += bombRange + 1;
+					sprites[0].col += blastRing + 1;
 					if(sprites[0].col - 1 < tileGrid.length)
 					{
 						for(int i1 = 0; i1 < solidTiles.length; i1++)
@@ -418,7 +416,7 @@ public final class GameScreen implements TileEventListener
 								continue;
 							else
 							{
-								spreadDown = false;
+								spreadRight = false;
 								if(tileGrid[Math.abs(targetOffsetX) + sprites[0].col - 1][Math.abs(targetOffsetY) + sprites[0].row - 1] == -2)
 								{
 									tileGrid[Math.abs(targetOffsetX) + sprites[0].col - 1][Math.abs(targetOffsetY) + sprites[0].row - 1] = -1;
@@ -428,39 +426,39 @@ public final class GameScreen implements TileEventListener
 									hitEffects[3].active = true;
 									hitEffects[3].setAction(0);
 									hitEffects[3].setPlayMode(1);
-									hitEffects[3].layer = sprites[3].layer;
+									hitEffects[3].sheet = sprites[3].sheet;
 									hitEffects[3].setPosition(sprites[0].col * map.tileWidth - 10, sprites[0].row * map.tileHeight);
 								}
 							}
 
 						triggerAtCell(sprites[0].row, sprites[0].col);
-						if(spreadDown)
+						if(spreadRight)
 						{
-							if(effects[bombRange * 4 + 3] == null)
+							if(effects[blastRing * 4 + 3] == null)
 							{
-								effects[bombRange * 4 + 3] = new Player("baozha.spx", 0);
-								effects[bombRange * 4 + 3].layer = sprites[0].layer;
+								effects[blastRing * 4 + 3] = new Player("baozha.spx", 0);
+								effects[blastRing * 4 + 3].sheet = sprites[0].sheet;
 							}
-							effects[bombRange * 4 + 3].col = sprites[0].col;
-							effects[bombRange * 4 + 3].row = sprites[0].row;
-							effects[bombRange * 4 + 3].setAction(1);
-							effects[bombRange * 4 + 3].setPlayMode(1);
-							effects[bombRange * 4 + 3].setPosition(effects[bombRange * 4 + 3].col * map.tileWidth - 15, effects[bombRange * 4 + 3].row * map.tileHeight - 15);
-							effects[bombRange * 4 + 3].active = true;
+							effects[blastRing * 4 + 3].col = sprites[0].col;
+							effects[blastRing * 4 + 3].row = sprites[0].row;
+							effects[blastRing * 4 + 3].setAction(1);
+							effects[blastRing * 4 + 3].setPlayMode(1);
+							effects[blastRing * 4 + 3].setPosition(effects[blastRing * 4 + 3].col * map.tileWidth - 15, effects[blastRing * 4 + 3].row * map.tileHeight - 15);
+							effects[blastRing * 4 + 3].active = true;
 						}
 					}
 					animateAtCell(sprites[0].row, sprites[0].col);
 				}
-				// One ring is added per tick of more than 20 ms. With maxBombs 2 the blast ends
+				// One ring is added per tick of more than 20 ms. With blastRange 2 the blast ends
 				// after two rings, with 4 after four.
-				bombRange++;
-				if(bombRange >= maxBombs)
+				blastRing++;
+				if(blastRing >= blastRange)
 					bombPhase = false;
 			}
 		}
 	}
 
-	private void animateAtCell(int i, int j)
+	private void animateAtCell(int row, int col)
 	{
 		for(int l = 4; l < sprites.length; l++)
 		{
@@ -468,24 +466,24 @@ public final class GameScreen implements TileEventListener
 			// offset is added back. A monster matches on its current or its target cell, so one
 			// walking between cells is still hit. Actions 8 and above mean it is already dying,
 			// and it is skipped.
-			if(sprites[l] == null || !(i + Math.abs(offsetY) == sprites[l].row && j + Math.abs(offsetX) == sprites[l].col || i + Math.abs(targetOffsetY) == sprites[l].targetRow && j + Math.abs(targetOffsetX) == sprites[l].targetCol) || sprites[l].action >= 8)
+			if(sprites[l] == null || !(row + Math.abs(offsetY) == sprites[l].row && col + Math.abs(offsetX) == sprites[l].col || row + Math.abs(targetOffsetY) == sprites[l].targetRow && col + Math.abs(targetOffsetX) == sprites[l].targetCol) || sprites[l].action >= 8)
 				continue;
 			// Idle actions 0-3 go through monsterActions column action+8 and walking actions 4-7
 			// through action+4, so both land in columns 8 to 11. A resulting action of 12 plays
 			// with mode 1 and any other with mode 2.
 			if(sprites[l].action < 4)
 			{
-				byte byte0 = (byte)(sprites[l].action + 8);
-				sprites[l].setAction(GameData.monsterActions[sprites[l].monsterType][byte0]);
-				if(GameData.monsterActions[sprites[l].monsterType][byte0] == 12)
+				int column = sprites[l].action + 8;
+				sprites[l].setAction(GameData.monsterActions[sprites[l].monsterType][column]);
+				if(GameData.monsterActions[sprites[l].monsterType][column] == 12)
 					sprites[l].setPlayMode(1);
 				else
 					sprites[l].setPlayMode(2);
 			} else
 			{
-				byte byte1 = (byte)(sprites[l].action + 4);
-				sprites[l].setAction(GameData.monsterActions[sprites[l].monsterType][byte1]);
-				if(GameData.monsterActions[sprites[l].monsterType][byte1] == 12)
+				int column = sprites[l].action + 4;
+				sprites[l].setAction(GameData.monsterActions[sprites[l].monsterType][column]);
+				if(GameData.monsterActions[sprites[l].monsterType][column] == 12)
 					sprites[l].setPlayMode(1);
 				else
 					sprites[l].setPlayMode(2);
@@ -516,8 +514,8 @@ public final class GameScreen implements TileEventListener
 			// state holds the item this monster drops, and any value of -1 or below drops nothing.
 			// Its map cell is turned into screen pixels. Example: col 6, offsetX -2 and tileWidth
 			// 16 give 5*16 - 32 = 48.
-			if(sprites[i].state > -1)
-				pickupList.addElement(new Blinker(sprites[i].state, (sprites[i].col - 1) * map.tileWidth + offsetX * map.tileWidth, (sprites[i].row - 1) * map.tileHeight + offsetY * map.tileHeight));
+			if(sprites[i].dropItem > -1)
+				pickupList.addElement(new Blinker(sprites[i].dropItem, (sprites[i].col - 1) * map.tileWidth + offsetX * map.tileWidth, (sprites[i].row - 1) * map.tileHeight + offsetY * map.tileHeight));
 		}
 
 	}
@@ -537,30 +535,30 @@ public final class GameScreen implements TileEventListener
 			{
 				if(Math.abs(map.posY / map.tileHeight) + sprites[i].targetRow - 1 > 1)
 					sprites[i].targetRow--;
-				// dirX, dirY, frame and hits hold walking actions taken from monsterActions
+				// walkUp, walkDown, walkLeft and walkRight hold walking actions taken from monsterActions
 				// columns 6, 4, 7 and 5 in spawnMonster.
-				sprites[i].setAction(sprites[i].dirX);
+				sprites[i].setAction(sprites[i].walkUp);
 				sprites[i].setPlayMode(-1);
 			} else
 			if(aiRoll == 1)
 			{
 				if(sprites[i].targetRow < tileGrid[0].length + targetOffsetY - 1)
 					sprites[i].targetRow++;
-				sprites[i].setAction(sprites[i].dirY);
+				sprites[i].setAction(sprites[i].walkDown);
 				sprites[i].setPlayMode(1);
 			} else
 			if(aiRoll == 2)
 			{
 				if(Math.abs(map.posX / map.tileWidth) + sprites[i].targetCol - 1 > 1)
 					sprites[i].targetCol--;
-				sprites[i].setAction(sprites[i].frame);
+				sprites[i].setAction(sprites[i].walkLeft);
 				sprites[i].setPlayMode(1);
 			} else
 			if(aiRoll == 3)
 			{
 				if(sprites[i].targetCol < tileGrid.length + targetOffsetX)
 					sprites[i].targetCol++;
-				sprites[i].setAction(sprites[i].hits);
+				sprites[i].setAction(sprites[i].walkRight);
 				sprites[i].setPlayMode(1);
 			} else
 			if(sprites[i].finished)
@@ -586,13 +584,13 @@ public final class GameScreen implements TileEventListener
 		}
 	}
 
-	private void detonateBombs()
+	private void releaseSpecial()
 	{
-		// bombRequested is set by the special key. When the sprites[2] animation ends, every
+		// specialRequested is set by the special key. When the sprites[2] animation ends, every
 		// monster on screen starts dying and the screen flashes.
-		if(bombRequested == 1 && sprites[2].finished && sprites[2].isVisible())
+		if(specialRequested == 1 && sprites[2].finished && sprites[2].isVisible())
 		{
-			bombRequested = 0;
+			specialRequested = 0;
 			flashActive = true;
 			flashCount = 0;
 			sprites[2].active = false;
@@ -613,17 +611,17 @@ public final class GameScreen implements TileEventListener
 	{
 		if(sprites[0].isVisible())
 		{
-			// The fuse runs spawnDelay ms after placing: 5000, or 2500 after pickup 2. The
+			// The fuse runs fuseDelay ms after placing: 5000, or 2500 after pickup 2. The
 			// !bombPhase test keeps a running blast from being restarted.
-			if(sprites[0].action == 0 && System.currentTimeMillis() - stateStartTime > (long)spawnDelay && !bombPhase)
+			if(sprites[0].action == 0 && System.currentTimeMillis() - fuseStart > fuseDelay && !bombPhase)
 			{
 				sprites[0].setAction(1);
 				sprites[0].setPlayMode(1);
-				bombRange = 0;
-				spreadLeft = true;
-				spreadRight = true;
+				blastRing = 0;
 				spreadUp = true;
 				spreadDown = true;
+				spreadLeft = true;
+				spreadRight = true;
 				bombPhase = true;
 				lastBombTime = 0L;
 				bombInitialized = 0;
@@ -672,7 +670,7 @@ public final class GameScreen implements TileEventListener
 		if(gamePhase > 0)
 			return;
 		collectKilledMonsters();
-		detonateBombs();
+		releaseSpecial();
 		updateExplosions();
 		moveMonsters();
 		g.drawRegion(images[2], 0, 0, images[2].getWidth() / 3, images[2].getHeight(), 0, 5, game.getHeight() - images[2].getHeight() - 5, 0);
@@ -706,20 +704,20 @@ public final class GameScreen implements TileEventListener
 		killCounter.paint(g);
 	}
 
-	private void drawStockHud(Graphics g, boolean flag)
+	private void drawStockHud(Graphics g, boolean withTimer)
 	{
 		// Without a timer, the icon and counter sit 50 px further left.
-		if(!flag)
-			menuOffset = 50;
+		if(!withTimer)
+			hudShift = 50;
 		else
-			menuOffset = 0;
+			hudShift = 0;
 		if(GameData.levelGoals[game.currentWorld][game.currentLevel][0] < 6)
-			drawSpriteFrame(g, images[1], 110 - menuOffset, 7, GameData.itemRegions[GameData.levelGoals[game.currentWorld][game.currentLevel][0]]);
+			drawSpriteFrame(g, images[1], 110 - hudShift, 7, GameData.itemRegions[GameData.levelGoals[game.currentWorld][game.currentLevel][0]]);
 		else
-			drawSpriteFrame(g, images[6], 110 - menuOffset, 7, GameData.itemRegions[GameData.levelGoals[game.currentWorld][game.currentLevel][0]]);
-		g.setClip(110 + GameData.itemRegions[GameData.levelGoals[game.currentWorld][game.currentLevel][0]][3] - menuOffset, 13, 8, 10);
-		g.drawRegion(game.images[9], 120, 54, 8, 10, 0, 110 + GameData.itemRegions[GameData.levelGoals[game.currentWorld][game.currentLevel][0]][3] - menuOffset, 13, 0);
-		killCounter.setPosition(105 + GameData.itemRegions[GameData.levelGoals[game.currentWorld][game.currentLevel][0]][3] + 8 - menuOffset, 13);
+			drawSpriteFrame(g, images[6], 110 - hudShift, 7, GameData.itemRegions[GameData.levelGoals[game.currentWorld][game.currentLevel][0]]);
+		g.setClip(110 + GameData.itemRegions[GameData.levelGoals[game.currentWorld][game.currentLevel][0]][3] - hudShift, 13, 8, 10);
+		g.drawRegion(game.images[9], 120, 54, 8, 10, 0, 110 + GameData.itemRegions[GameData.levelGoals[game.currentWorld][game.currentLevel][0]][3] - hudShift, 13, 0);
+		killCounter.setPosition(105 + GameData.itemRegions[GameData.levelGoals[game.currentWorld][game.currentLevel][0]][3] + 8 - hudShift, 13);
 		killCounter.paint(g);
 	}
 
@@ -733,13 +731,11 @@ public final class GameScreen implements TileEventListener
 			lastTimerTick = System.currentTimeMillis();
 			if(seconds.value > 0)
 			{
-				byte byte0 = (byte)seconds.value;
-				seconds.setValue((byte)(byte0 - 1));
+				seconds.setValue(seconds.value - 1);
 			} else
 			if(minutes.value > 0)
 			{
-				byte byte1 = (byte)minutes.value;
-				minutes.setValue((byte)(byte1 - 1));
+				minutes.setValue(minutes.value - 1);
 				seconds.setValue(59);
 			} else
 			{
@@ -769,48 +765,48 @@ public final class GameScreen implements TileEventListener
 	 * The frame array is {source x, source y, width, height}. The clip limits drawing to that one
 	 * frame.
 	 */
-	private static void drawSpriteFrame(Graphics g, Image image, int i, int j, byte abyte0[])
+	private static void drawSpriteFrame(Graphics g, Image image, int x, int y, byte region[])
 	{
-		g.setClip(i, j, abyte0[2], abyte0[3]);
-		g.drawRegion(image, abyte0[0], abyte0[1], abyte0[2], abyte0[3], 0, i, j, 0);
+		g.setClip(x, y, region[2], region[3]);
+		g.drawRegion(image, region[0], region[1], region[2], region[3], 0, x, y, 0);
 	}
 
 	private void drawPickups(Graphics g)
 	{
 		for(int j = 0; j < pickupList.size(); j++)
 		{
-			Blinker tileevent = (Blinker)pickupList.elementAt(j);
+			Blinker pickup = (Blinker)pickupList.elementAt(j);
 			// Types below 6 come from sheet images[1] and the others from images[6]. Picking one
 			// up applies its effect, counts it in collect modes 2 and 3, removes it and opens its
 			// description dialog through game.state 20.
-			if(tileevent.type < 6)
+			if(pickup.type < 6)
 			{
-				if(tileevent.draw(g, images[1], sprites[1], GameData.itemRegions[tileevent.type], GameData.itemRegions[9]))
+				if(pickup.draw(g, images[1], sprites[1], GameData.itemRegions[pickup.type], GameData.itemRegions[9]))
 				{
 					// Type 1 lets the player through -2 tiles, 0 gives one special charge, 2
 					// halves the fuse, 3 lengthens the blast and 5 allows early detonation.
-					if(tileevent.type == 1)
+					if(pickup.type == 1)
 						canPassBreakable = true;
 					else
-					if(tileevent.type == 3)
+					if(pickup.type == 3)
 					{
 						// effects is rebuilt to match, because updateExplosions indexes slots up
-						// to maxBombs*4-1. Effect players already running are dropped.
-						maxBombs = 4;
-						effects = new Player[maxBombs * 4];
+						// to blastRange*4-1. Effect players already running are dropped.
+						blastRange = 4;
+						effects = new Player[blastRange * 4];
 					} else
-					if(tileevent.type != 4)
+					if(pickup.type != 4)
 					{
-						if(tileevent.type == 0)
-							bombPickup = true;
+						if(pickup.type == 0)
+							specialCharge = true;
 						else
-						if(tileevent.type == 2)
-							spawnDelay = 2500;
+						if(pickup.type == 2)
+							fuseDelay = 2500;
 						else
-						if(tileevent.type == 5)
-							fastRespawn = true;
+						if(pickup.type == 5)
+							remoteDetonator = true;
 					}
-					if((GameData.levelModes[game.currentWorld][game.currentLevel] == 2 || GameData.levelModes[game.currentWorld][game.currentLevel] == 3) && tileevent.type == GameData.levelGoals[game.currentWorld][game.currentLevel][0])
+					if((GameData.levelModes[game.currentWorld][game.currentLevel] == 2 || GameData.levelModes[game.currentWorld][game.currentLevel] == 3) && pickup.type == GameData.levelGoals[game.currentWorld][game.currentLevel][0])
 					{
 						kills++;
 						killCounter.setValue(kills);
@@ -820,43 +816,39 @@ public final class GameScreen implements TileEventListener
 					pickupList.removeElementAt(j);
 					j = 0;
 					game.state = 20;
-					game.showDialog(GameData.itemDescriptions[tileevent.type], images[7], GameData.itemDescriptions[tileevent.type].length - 1, GameData.itemDescriptions[tileevent.type][0]);
+					game.showDialog(GameData.itemDescriptions[pickup.type], images[7], GameData.itemDescriptions[pickup.type].length - 1, GameData.itemDescriptions[pickup.type][0]);
 				}
 			} else
-			if(tileevent.draw(g, images[6], sprites[1], GameData.itemRegions[tileevent.type], GameData.itemRegions[10]))
+			if(pickup.draw(g, images[6], sprites[1], GameData.itemRegions[pickup.type], GameData.itemRegions[10]))
 			{
 				pickupList.removeElementAt(j);
 				j = 0;
 				// types 7 and 8 add bonus seconds to the timer
-				if(tileevent.type == 7)
+				if(pickup.type == 7)
 				{
-					byte byte0 = (byte)seconds.value;
-					if(byte0 + 10 > 59)
+					if(seconds.value + 10 > 59)
 					{
-						seconds.setValue((byte)((byte0 + 10) - 60));
-						byte byte1 = (byte)minutes.value;
-						minutes.setValue((byte)(byte1 + 1));
+						seconds.setValue((seconds.value + 10) - 60);
+						minutes.setValue(minutes.value + 1);
 					} else
 					{
-						seconds.setValue(byte0 + 10);
+						seconds.setValue(seconds.value + 10);
 					}
 				} else
-				if(tileevent.type == 8)
+				if(pickup.type == 8)
 				{
-					byte byte2 = (byte)seconds.value;
-					if(byte2 + 20 > 59)
+					if(seconds.value + 20 > 59)
 					{
-						seconds.setValue((byte)((byte2 + 20) - 60));
-						byte byte3 = (byte)minutes.value;
-						minutes.setValue((byte)(byte3 + 1));
+						seconds.setValue((seconds.value + 20) - 60);
+						minutes.setValue(minutes.value + 1);
 					} else
 					{
-						seconds.setValue(byte2 + 20);
+						seconds.setValue(seconds.value + 20);
 					}
 				} else
-				if(tileevent.type == 6 && GameData.levelModes[game.currentWorld][game.currentLevel] == 0)
+				if(pickup.type == 6 && GameData.levelModes[game.currentWorld][game.currentLevel] == 0)
 					levelComplete = true;
-				if((GameData.levelModes[game.currentWorld][game.currentLevel] == 2 || GameData.levelModes[game.currentWorld][game.currentLevel] == 3) && tileevent.type == GameData.levelGoals[game.currentWorld][game.currentLevel][0])
+				if((GameData.levelModes[game.currentWorld][game.currentLevel] == 2 || GameData.levelModes[game.currentWorld][game.currentLevel] == 3) && pickup.type == GameData.levelGoals[game.currentWorld][game.currentLevel][0])
 				{
 					kills++;
 					killCounter.setValue(kills);
@@ -864,7 +856,7 @@ public final class GameScreen implements TileEventListener
 						levelComplete = true;
 				}
 				game.state = 20;
-				game.showDialog(GameData.itemDescriptions[tileevent.type], images[7], GameData.itemDescriptions[tileevent.type].length - 1, GameData.itemDescriptions[tileevent.type][0]);
+				game.showDialog(GameData.itemDescriptions[pickup.type], images[7], GameData.itemDescriptions[pickup.type].length - 1, GameData.itemDescriptions[pickup.type][0]);
 			}
 		}
 
@@ -972,8 +964,7 @@ public final class GameScreen implements TileEventListener
 					deathTimer--;
 					if(deathTimer < 0)
 					{
-						byte byte0 = (byte)lives.value;
-						lives.setValue((byte)(byte0 - 1));
+						lives.setValue(lives.value - 1);
 						if(lives.value < 0)
 						{
 							subState = 1;
@@ -1098,7 +1089,7 @@ public final class GameScreen implements TileEventListener
 
 		case 1:
 			// slide the items in until every one has reached its place
-			byte byte0 = 0;
+			byte arrived = 0;
 			// Items slide in 20 px per frame and snap to the centre. The menu takes input in
 			// updateMenu only once all have arrived.
 			for(int i = 0; i < menuItemCount; i++)
@@ -1117,9 +1108,9 @@ public final class GameScreen implements TileEventListener
 
 			for(int l = 0; l < menuItemCount; l++)
 				if(menuItemX[l] == (game.getWidth() - images[0].getWidth() / 2) / 2)
-					byte0++;
+					arrived++;
 
-			if(byte0 >= menuItemCount)
+			if(arrived >= menuItemCount)
 				menuState = 2;
 			break;
 
@@ -1245,19 +1236,19 @@ public final class GameScreen implements TileEventListener
 	{
 		effects = null;
 		flashActive = false;
-		fastRespawn = false;
+		remoteDetonator = false;
 		canPassBreakable = false;
-		maxBombs = 2;
-		effects = new Player[maxBombs * 4];
-		bombRequested = 0;
+		blastRange = 2;
+		effects = new Player[blastRange * 4];
+		specialRequested = 0;
 		gamePhase = 1;
 		levelComplete = false;
 		kills = 0;
 		subState = 0;
-		spreadLeft = false;
-		spreadRight = false;
 		spreadUp = false;
 		spreadDown = false;
+		spreadLeft = false;
+		spreadRight = false;
 		bombPhase = false;
 		// Pickups still on the ground vanish on retry and on the next level.
 		pickupList.removeAllElements();
@@ -1372,17 +1363,17 @@ public final class GameScreen implements TileEventListener
 		sprites[idx].monsterType = GameData.levelMonsters[game.currentWorld][game.currentLevel][idx - 4][0];
 		sprites[idx].col = sprites[idx].targetCol = GameData.levelMonsters[game.currentWorld][game.currentLevel][idx - 4][2] + targetOffsetX;
 		sprites[idx].row = sprites[idx].targetRow = GameData.levelMonsters[game.currentWorld][game.currentLevel][idx - 4][1] + targetOffsetY;
-		sprites[idx].state = GameData.levelMonsters[game.currentWorld][game.currentLevel][idx - 4][3];
-		sprites[idx].dirY = GameData.monsterActions[GameData.levelMonsters[game.currentWorld][game.currentLevel][idx - 4][0]][4];
-		sprites[idx].hits = GameData.monsterActions[GameData.levelMonsters[game.currentWorld][game.currentLevel][idx - 4][0]][5];
-		sprites[idx].dirX = GameData.monsterActions[GameData.levelMonsters[game.currentWorld][game.currentLevel][idx - 4][0]][6];
-		sprites[idx].frame = GameData.monsterActions[GameData.levelMonsters[game.currentWorld][game.currentLevel][idx - 4][0]][7];
+		sprites[idx].dropItem = GameData.levelMonsters[game.currentWorld][game.currentLevel][idx - 4][3];
+		sprites[idx].walkDown = GameData.monsterActions[GameData.levelMonsters[game.currentWorld][game.currentLevel][idx - 4][0]][4];
+		sprites[idx].walkRight = GameData.monsterActions[GameData.levelMonsters[game.currentWorld][game.currentLevel][idx - 4][0]][5];
+		sprites[idx].walkUp = GameData.monsterActions[GameData.levelMonsters[game.currentWorld][game.currentLevel][idx - 4][0]][6];
+		sprites[idx].walkLeft = GameData.monsterActions[GameData.levelMonsters[game.currentWorld][game.currentLevel][idx - 4][0]][7];
 		sprites[idx].moveX(sprites[idx].col * map.tileWidth - sprites[idx].clipW / 2);
 		sprites[idx].moveY(sprites[idx].row * map.tileHeight);
 		sprites[1].addChild(sprites[idx]);
 	}
 
-	public final void loadLevel(int i, int j)
+	public final void loadLevel(int world, int level)
 	{
 		loadProgress = 0;
 		loadCount = 0;
@@ -1391,31 +1382,31 @@ public final class GameScreen implements TileEventListener
 		sprites = null;
 		// Slots 0-3 hold the bomb, the player, the special-key sprite and the itemSpriteNames
 		// sprite. Monsters follow, one per levelMonsters row, with slot i using row i-4.
-		sprites = new Player[4 + GameData.levelMonsters[i][j].length];
+		sprites = new Player[4 + GameData.levelMonsters[world][level].length];
 		tileGrid = null;
 		map = null;
 		imagePaths = null;
 		initialBreakableLayer = null;
 		breakableLayer = null;
-		map = new TileMap2(GameData.mapFileNames[i][j], game.getWidth(), game.getHeight());
+		map = new TileMap2(GameData.mapFileNames[world][level], game.getWidth(), game.getHeight());
 		map.needsRedraw = true;
-		int k = map.getLayerCount();
-		for(int l = 1; l < k; l++)
+		int layerCount = map.getLayerCount();
+		for(int l = 1; l < layerCount; l++)
 			map.loadLayer(l);
 
-		short aword0[][] = map.getLayerTiles(0);
-		tileGrid = new short[aword0.length][aword0[0].length];
+		short groundTiles[][] = map.getLayerTiles(0);
+		tileGrid = new short[groundTiles.length][groundTiles[0].length];
 		// With a second layer, tileGrid is a copy of layer 0 with the -2 tiles of layer 1 laid
 		// over it. Layer 1 is also kept unchanged so resetPositions can restore broken tiles. With
 		// one layer, tileGrid is layer 0 itself.
-		if(k > 1)
+		if(layerCount > 1)
 		{
 			breakableLayer = map.getLayerTiles(1);
 			initialBreakableLayer = new short[breakableLayer.length][breakableLayer[0].length];
 			for(int i1 = 0; i1 < tileGrid.length; i1++)
 			{
 				for(int k1 = 0; k1 < tileGrid[i1].length; k1++)
-					tileGrid[i1][k1] = aword0[i1][k1];
+					tileGrid[i1][k1] = groundTiles[i1][k1];
 
 			}
 
@@ -1443,7 +1434,7 @@ public final class GameScreen implements TileEventListener
 		sprites[1].setAction(0);
 		sprites[1].setPlayMode(-1);
 		sprites[0] = new Player("baozha.spx", 0);
-		sprites[3] = new Player(GameData.itemSpriteNames[i], 0);
+		sprites[3] = new Player(GameData.itemSpriteNames[world], 0);
 		sprites[2] = new Player("bisha.spx", 0);
 		sprites[1].scene = this;
 		images = null;
@@ -1466,56 +1457,56 @@ public final class GameScreen implements TileEventListener
 			spawnMonster(i2);
 
 		// tiles that block movement and explosions in this level
-		switch(i)
+		switch(world)
 		{
 		case 0:
-			if(j == 0)
+			if(level == 0)
 				solidTiles = GameData.tilesWorld1Level1;
 			else
-			if(j == 1)
+			if(level == 1)
 				solidTiles = GameData.tilesWorld1Level2;
 			else
-			if(j == 2)
+			if(level == 2)
 				solidTiles = GameData.tilesWorld1Level3;
 			else
-			if(j == 3)
+			if(level == 3)
 				solidTiles = GameData.tilesWorld1Level4;
 			else
-			if(j == 4)
+			if(level == 4)
 				solidTiles = GameData.tilesWorld1Level5;
 			break;
 
 		case 1:
-			if(j == 0)
+			if(level == 0)
 				solidTiles = GameData.tilesWorld2Level1;
 			else
-			if(j == 1)
+			if(level == 1)
 				solidTiles = GameData.tilesWorld2Level2;
 			else
-			if(j == 2)
+			if(level == 2)
 				solidTiles = GameData.tilesWorld2Level3;
 			else
-			if(j == 3)
+			if(level == 3)
 				solidTiles = GameData.tilesWorld2Level4;
 			else
-			if(j == 4)
+			if(level == 4)
 				solidTiles = GameData.tilesWorld2Level4;
 			break;
 
 		case 2:
-			if(j == 0)
+			if(level == 0)
 				solidTiles = GameData.tilesWorld3Level1;
 			else
-			if(j == 1)
+			if(level == 1)
 				solidTiles = GameData.tilesWorld3Level2;
 			else
-			if(j == 2)
+			if(level == 2)
 				solidTiles = GameData.tilesWorld3Level3;
 			else
-			if(j == 3)
+			if(level == 3)
 				solidTiles = GameData.tilesWorld3Level4;
 			else
-			if(j == 4)
+			if(level == 4)
 				solidTiles = GameData.tilesWorld3Level5;
 			break;
 
@@ -1568,7 +1559,7 @@ public final class GameScreen implements TileEventListener
 				return false;
 			}
 
-		// Horizontal travel finishes before vertical. Each call moves the sprite level pixels and
+		// Horizontal travel finishes before vertical. Each call moves the sprite speed pixels and
 		// snaps it to the exact cell position on arrival, so a speed that does not divide the tile
 		// size still ends aligned. Returns true only while travelling.
 		if(sprites[idx].col != sprites[idx].targetCol)
@@ -1576,7 +1567,7 @@ public final class GameScreen implements TileEventListener
 			if(sprites[idx].targetCol > sprites[idx].col)
 			{
 				if(sprites[idx].posX < (sprites[idx].targetCol + checkOffsetX) * map.tileWidth - sprites[idx].clipW / 2)
-					sprites[idx].moveX(sprites[idx].level);
+					sprites[idx].moveX(sprites[idx].speed);
 				if(sprites[idx].posX >= (sprites[idx].targetCol + checkOffsetX) * map.tileWidth - sprites[idx].clipW / 2)
 				{
 					sprites[idx].setPosition((sprites[idx].targetCol + checkOffsetX) * map.tileWidth - sprites[idx].clipW / 2, sprites[idx].posY);
@@ -1587,7 +1578,7 @@ public final class GameScreen implements TileEventListener
 			if(sprites[idx].targetCol < sprites[idx].col)
 			{
 				if(sprites[idx].posX > (sprites[idx].targetCol + checkOffsetX) * map.tileWidth - sprites[idx].clipW / 2)
-					sprites[idx].moveX(-sprites[idx].level);
+					sprites[idx].moveX(-sprites[idx].speed);
 				if(sprites[idx].posX <= (sprites[idx].targetCol + checkOffsetX) * map.tileWidth - sprites[idx].clipW / 2)
 				{
 					sprites[idx].setPosition((sprites[idx].targetCol + checkOffsetX) * map.tileWidth - sprites[idx].clipW / 2, sprites[idx].posY);
@@ -1602,7 +1593,7 @@ public final class GameScreen implements TileEventListener
 			if(sprites[idx].targetRow > sprites[idx].row)
 			{
 				if(sprites[idx].posY < (sprites[idx].targetRow + checkOffsetY) * map.tileHeight)
-					sprites[idx].moveY(sprites[idx].level);
+					sprites[idx].moveY(sprites[idx].speed);
 				if(sprites[idx].posY >= (sprites[idx].targetRow + checkOffsetY) * map.tileHeight)
 				{
 					sprites[idx].row = sprites[idx].targetRow;
@@ -1613,7 +1604,7 @@ public final class GameScreen implements TileEventListener
 			if(sprites[idx].targetRow < sprites[idx].row)
 			{
 				if(sprites[idx].posY > (sprites[idx].targetRow + checkOffsetY) * map.tileHeight)
-					sprites[idx].moveY(-sprites[idx].level);
+					sprites[idx].moveY(-sprites[idx].speed);
 				if(sprites[idx].posY <= (sprites[idx].targetRow + checkOffsetY) * map.tileHeight)
 				{
 					sprites[idx].row = sprites[idx].targetRow;
@@ -1650,25 +1641,25 @@ public final class GameScreen implements TileEventListener
 		{
 			if(targetOffsetX > offsetX)
 			{
-				if(map.posX < targetOffsetX * map.tileWidth && map.moveX(sprites[1].level))
+				if(map.posX < targetOffsetX * map.tileWidth && map.moveX(sprites[1].speed))
 				{
 					for(int k = 0; k < pickupList.size(); k++)
 					{
-						Blinker tileevent = (Blinker)pickupList.elementAt(k);
-						tileevent.x += sprites[1].level;
+						Blinker pickup = (Blinker)pickupList.elementAt(k);
+						pickup.x += sprites[1].speed;
 					}
 
 					for(int l = 0; l < sprites.length; l++)
 						if(sprites[l] != null && l != 1)
-							sprites[l].moveX(sprites[1].level);
+							sprites[l].moveX(sprites[1].speed);
 
 					for(int l1 = 0; l1 < effects.length; l1++)
 						if(effects[l1] != null)
-							effects[l1].moveX(sprites[1].level);
+							effects[l1].moveX(sprites[1].speed);
 
 					for(int i2 = 0; i2 < hitEffects.length; i2++)
 						if(hitEffects[i2] != null)
-							hitEffects[i2].moveX(sprites[1].level);
+							hitEffects[i2].moveX(sprites[1].speed);
 
 				}
 				if(map.posX >= targetOffsetX * map.tileWidth)
@@ -1680,25 +1671,25 @@ public final class GameScreen implements TileEventListener
 			} else
 			if(targetOffsetX < offsetX)
 			{
-				if(map.posX > targetOffsetX * map.tileWidth && map.moveX(-sprites[1].level))
+				if(map.posX > targetOffsetX * map.tileWidth && map.moveX(-sprites[1].speed))
 				{
 					for(int i1 = 0; i1 < pickupList.size(); i1++)
 					{
-						Blinker tileevent1 = (Blinker)pickupList.elementAt(i1);
-						tileevent1.x -= sprites[1].level;
+						Blinker pickup = (Blinker)pickupList.elementAt(i1);
+						pickup.x -= sprites[1].speed;
 					}
 
 					for(int j1 = 0; j1 < sprites.length; j1++)
 						if(sprites[j1] != null && j1 != 1)
-							sprites[j1].moveX(-sprites[1].level);
+							sprites[j1].moveX(-sprites[1].speed);
 
 					for(int j2 = 0; j2 < effects.length; j2++)
 						if(effects[j2] != null)
-							effects[j2].moveX(-sprites[1].level);
+							effects[j2].moveX(-sprites[1].speed);
 
 					for(int k2 = 0; k2 < hitEffects.length; k2++)
 						if(hitEffects[k2] != null)
-							hitEffects[k2].moveX(-sprites[1].level);
+							hitEffects[k2].moveX(-sprites[1].speed);
 
 				}
 				if(map.posX <= targetOffsetX * map.tileWidth)
@@ -1714,25 +1705,25 @@ public final class GameScreen implements TileEventListener
 		{
 			if(targetOffsetY > offsetY)
 			{
-				if(map.posY < targetOffsetY * map.tileHeight && map.moveY(sprites[1].level))
+				if(map.posY < targetOffsetY * map.tileHeight && map.moveY(sprites[1].speed))
 				{
 					for(int j = 0; j < pickupList.size(); j++)
 					{
-						Blinker tileevent2 = (Blinker)pickupList.elementAt(j);
-						tileevent2.y += sprites[1].level;
+						Blinker pickup = (Blinker)pickupList.elementAt(j);
+						pickup.y += sprites[1].speed;
 					}
 
 					for(int i1 = 0; i1 < sprites.length; i1++)
 						if(sprites[i1] != null && i1 != 1)
-							sprites[i1].moveY(sprites[1].level);
+							sprites[i1].moveY(sprites[1].speed);
 
 					for(int k1 = 0; k1 < effects.length; k1++)
 						if(effects[k1] != null)
-							effects[k1].moveY(sprites[1].level);
+							effects[k1].moveY(sprites[1].speed);
 
 					for(int l2 = 0; l2 < hitEffects.length; l2++)
 						if(hitEffects[l2] != null)
-							hitEffects[l2].moveY(sprites[1].level);
+							hitEffects[l2].moveY(sprites[1].speed);
 
 				}
 				if(map.posY >= targetOffsetY * map.tileHeight)
@@ -1744,25 +1735,25 @@ public final class GameScreen implements TileEventListener
 			} else
 			if(targetOffsetY < offsetY)
 			{
-				if(map.posY > targetOffsetY * map.tileHeight && map.moveY(-sprites[1].level))
+				if(map.posY > targetOffsetY * map.tileHeight && map.moveY(-sprites[1].speed))
 				{
 					for(int k = 0; k < pickupList.size(); k++)
 					{
-						Blinker tileevent3 = (Blinker)pickupList.elementAt(k);
-						tileevent3.y -= sprites[1].level;
+						Blinker pickup = (Blinker)pickupList.elementAt(k);
+						pickup.y -= sprites[1].speed;
 					}
 
 					for(int l = 0; l < sprites.length; l++)
 						if(sprites[l] != null && l != 1)
-							sprites[l].moveY(-sprites[1].level);
+							sprites[l].moveY(-sprites[1].speed);
 
 					for(int l1 = 0; l1 < effects.length; l1++)
 						if(effects[l1] != null)
-							effects[l1].moveY(-sprites[1].level);
+							effects[l1].moveY(-sprites[1].speed);
 
 					for(int i2 = 0; i2 < hitEffects.length; i2++)
 						if(hitEffects[i2] != null)
-							hitEffects[i2].moveY(-sprites[1].level);
+							hitEffects[i2].moveY(-sprites[1].speed);
 
 				}
 				if(map.posY <= targetOffsetY * map.tileHeight)
@@ -1839,13 +1830,13 @@ public final class GameScreen implements TileEventListener
 				sprites[1].setPlayMode(1);
 			}
 		} else
-		if(game.key0Pressed && bombPickup)
+		if(game.key0Pressed && specialCharge)
 		{
 			// The special charge is used up even when the sprites[2] animation is already showing.
-			bombPickup = false;
+			specialCharge = false;
 			if(!sprites[2].isVisible())
 			{
-				bombRequested = 1;
+				specialRequested = 1;
 				sprites[2].active = true;
 				sprites[2].setPlayMode(1);
 				sprites[2].setAction(0);
@@ -1865,7 +1856,7 @@ public final class GameScreen implements TileEventListener
 				sprites[1].targetRow++;
 				return;
 			}
-			if(map.canScrollY(-sprites[1].level))
+			if(map.canScrollY(-sprites[1].speed))
 			{
 				targetOffsetY--;
 				return;
@@ -1885,7 +1876,7 @@ public final class GameScreen implements TileEventListener
 				sprites[1].targetRow--;
 				return;
 			}
-			if(map.canScrollY(sprites[1].level))
+			if(map.canScrollY(sprites[1].speed))
 			{
 				targetOffsetY++;
 				return;
@@ -1905,7 +1896,7 @@ public final class GameScreen implements TileEventListener
 				sprites[1].targetCol--;
 				return;
 			}
-			if(map.canScrollX(sprites[1].level))
+			if(map.canScrollX(sprites[1].speed))
 			{
 				targetOffsetX++;
 				return;
@@ -1925,7 +1916,7 @@ public final class GameScreen implements TileEventListener
 				sprites[1].targetCol++;
 				return;
 			}
-			if(map.canScrollX(-sprites[1].level))
+			if(map.canScrollX(-sprites[1].speed))
 			{
 				targetOffsetX--;
 				return;
@@ -1967,11 +1958,11 @@ public final class GameScreen implements TileEventListener
 					sprites[0].targetCol = sprites[0].col = sprites[1].col;
 					sprites[0].targetRow = sprites[0].row = sprites[1].row;
 					sprites[0].setPosition(sprites[0].col * map.tileWidth - 13, sprites[0].row * map.tileHeight - 13);
-					stateStartTime = System.currentTimeMillis();
+					fuseStart = System.currentTimeMillis();
 					return;
 				}
-				if(fastRespawn)
-					stateStartTime = 0L;
+				if(remoteDetonator)
+					fuseStart = 0L;
 			}
 		}
 	}
@@ -2116,13 +2107,13 @@ public final class GameScreen implements TileEventListener
 		}
 	}
 
-	public final void onSpriteBlocked(Sprite sprite, int i, int j)
+	public final void onSpriteBlocked(Sprite sprite, int row, int col)
 	{
 		// Clears the pending cell when the player is blocked exactly there.
-		if(sprite == sprites[1] && pendingX == i && pendingY == j)
+		if(sprite == sprites[1] && pendingRow == row && pendingCol == col)
 		{
-			pendingX = -1;
-			pendingY = -1;
+			pendingRow = -1;
+			pendingCol = -1;
 		}
 	}
 
@@ -2151,11 +2142,11 @@ public final class GameScreen implements TileEventListener
 	public Image images[];
 	public Vector pickupList;
 	public boolean bombPhase;
-	public boolean spreadLeft;
-	public boolean spreadRight;
 	public boolean spreadUp;
 	public boolean spreadDown;
-	public byte bombRange;
+	public boolean spreadLeft;
+	public boolean spreadRight;
+	public byte blastRing;
 	public long lastBombTime;
 	public int menuY;
 	public int menuState;
@@ -2169,21 +2160,21 @@ public final class GameScreen implements TileEventListener
 	private byte solidTiles[];
 	private short loadProgress;
 	private byte loadStep;
-	private long stateStartTime;
-	private int spawnDelay;
+	private long fuseStart;
+	private int fuseDelay;
 	private int menuSelection;
 	private int menuItemCount;
-	public int maxBombs;
+	public int blastRange;
 	private short tileGrid[][];
 	private byte gamePhase;
 	public boolean levelComplete;
 	public boolean canPassBreakable;
-	public boolean fastRespawn;
+	public boolean remoteDetonator;
 	public long timeLimitStart;
 	public int bombInitialized;
 	public Random monsterRandom;
 	public byte aiRoll;
-	public byte menuOffset;
+	public byte hudShift;
 	public int deathTimer;
 	public byte subState;
 	public short transitionX;
@@ -2192,8 +2183,8 @@ public final class GameScreen implements TileEventListener
 	public short initialBreakableLayer[][];
 	public int checkOffsetX;
 	public int checkOffsetY;
-	public boolean bombPickup;
-	public byte bombRequested;
-	public int pendingX;
-	public int pendingY;
+	public boolean specialCharge;
+	public byte specialRequested;
+	public int pendingRow;
+	public int pendingCol;
 }

@@ -5,22 +5,22 @@ package unnamed;
  */
 public final class Player extends AnimationControl {
     // speed in pixels per step
-    public int level;
+    public int speed;
     public int row;
     public int col;
     public int targetRow;
     public int targetCol;
     public int monsterType;
     // the item it drops
-    public int state;
+    public int dropItem;
     // walking actions
-    public int dirX;
-    public int dirY;
-    public int frame;
-    public int hits;
+    public int walkUp;
+    public int walkDown;
+    public int walkLeft;
+    public int walkRight;
 
     public Player(String file, int speed) {
         super(file);
-        this.level = speed;
+        this.speed = speed;
     }
 }

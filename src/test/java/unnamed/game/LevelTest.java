@@ -48,7 +48,7 @@ public class LevelTest extends GameHarness {
 
     /** The bomb's fuse runs out now. */
     static void fuseNow() throws Exception {
-        java.lang.reflect.Field fuse = screen().getClass().getDeclaredField("stateStartTime");
+        java.lang.reflect.Field fuse = screen().getClass().getDeclaredField("fuseStart");
         fuse.setAccessible(true);
         fuse.setLong(screen(), 0L);
     }
@@ -128,17 +128,17 @@ public class LevelTest extends GameHarness {
         pickUp(1);
         assertTrue(screen().canPassBreakable);
         pickUp(2);
-        assertEquals(2500, ((Integer)field(screen(), "spawnDelay")).intValue());
+        assertEquals(2500, ((Integer)field(screen(), "fuseDelay")).intValue());
         pickUp(3);
-        assertEquals(4, screen().maxBombs);
+        assertEquals(4, screen().blastRange);
         pickUp(5);
-        assertTrue(screen().fastRespawn);
+        assertTrue(screen().remoteDetonator);
         pickUp(0);
-        assertTrue(screen().bombPickup);
+        assertTrue(screen().specialCharge);
         Player monster = screen().sprites[4];
         placeOn(monster, 6, 6);
         press('0');
-        assertFalse(screen().bombPickup);
+        assertFalse(screen().specialCharge);
         waitFor("the monster's death", new Condition() {
             public boolean holds() {
                 return !screen().sprites[4].isVisible();
