@@ -5,7 +5,7 @@ public final class HostSelector {
     public final Config config = new Config();
 
     public HostSelector(int mode) {
-        this.config.primaryHost = mode;
+        this.config.networkMode = mode;
     }
 
     public final void selectHost(int host) {
@@ -13,6 +13,6 @@ public final class HostSelector {
     }
 
     public static final class Config {
-        public int primaryHost;
+        public int networkMode;
     }
 }

@@ -7,39 +7,39 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
 public final class LoginTask implements Runnable {
-    private final HostSelector layer;
+    private final HostSelector selector;
     private final ResultListener listener;
     private final String username;
     private final String password;
     private final NetworkGateway gateway;
 
-    public LoginTask(NetworkGateway gateway, HostSelector layer, ResultListener listener, String username, String password) {
+    public LoginTask(NetworkGateway gateway, HostSelector selector, ResultListener listener, String username, String password) {
         this.gateway = gateway;
-        this.layer = layer;
+        this.selector = selector;
         this.listener = listener;
         this.username = username;
         this.password = password;
     }
 
     public final void run() {
-        if (this.layer.selectedHost == -1) {
-            int host = NetworkGateway.findReachableHost(this.gateway, this.layer.config.primaryHost);
-            this.layer.selectHost(host);
+        if (this.selector.selectedHost == -1) {
+            int host = NetworkGateway.findReachableHost(this.gateway, this.selector.config.networkMode);
+            this.selector.selectHost(host);
         }
 
-        if (this.layer.selectedHost == -1) {
+        if (this.selector.selectedHost == -1) {
             this.listener.onLoginFailed("登录失败，联网失败");
             return;
         }
 
-        if (this.layer.selectedHost != 0 && NetworkGateway.isPreferPrimary()) {
-            NetworkGateway.pingHost(this.gateway, this.layer.selectedHost);
+        if (this.selector.selectedHost != 0 && NetworkGateway.isPreferPrimary()) {
+            NetworkGateway.pingHost(this.gateway, this.selector.selectedHost);
         }
 
         try {
-            HttpConnection connection = (HttpConnection) Connector.open("http://" + NetworkGateway.getHosts(this.gateway)[this.layer.selectedHost] + "/v4/getkb.jsp");
+            HttpConnection connection = (HttpConnection) Connector.open("http://" + NetworkGateway.getHosts(this.gateway)[this.selector.selectedHost] + "/v4/getkb.jsp");
             connection.setRequestMethod("POST");
-            if (this.layer.selectedHost != 0) {
+            if (this.selector.selectedHost != 0) {
                 connection.setRequestProperty("X-Online-Host", NetworkGateway.getHosts(this.gateway)[0]);
             }
 

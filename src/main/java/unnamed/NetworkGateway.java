@@ -73,8 +73,8 @@ public final class NetworkGateway {
         (new Thread(new PurchaseTask(this, selector, listener, itemId, quantity))).start();
     }
 
-    public final void startOrder(String password, String account, String details, int amount, ResultListener listener, HostSelector selector) {
-        (new Thread(new PaymentRequest(this, selector, listener, password, account, details, amount))).start();
+    public final void startOrder(String account, String password, String details, int amount, ResultListener listener, HostSelector selector) {
+        (new Thread(new PaymentRequest(this, selector, listener, account, password, details, amount))).start();
     }
 
     public final void startQuery(String account, String data, ResultListener listener, HostSelector selector) {

@@ -7,38 +7,38 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
 public final class PurchaseTask implements Runnable {
-    private final HostSelector layer;
+    private final HostSelector selector;
     private final ResultListener listener;
     private final String itemId;
     private final int quantity;
     private final NetworkGateway gateway;
 
-    public PurchaseTask(NetworkGateway gateway, HostSelector layer, ResultListener listener, String itemId, int quantity) {
+    public PurchaseTask(NetworkGateway gateway, HostSelector selector, ResultListener listener, String itemId, int quantity) {
         this.gateway = gateway;
-        this.layer = layer;
+        this.selector = selector;
         this.listener = listener;
         this.itemId = itemId;
         this.quantity = quantity;
     }
 
     public final void run() {
-        if (this.layer.selectedHost == -1) {
-            int host = NetworkGateway.findReachableHost(this.gateway, this.layer.config.primaryHost);
-            this.layer.selectHost(host);
+        if (this.selector.selectedHost == -1) {
+            int host = NetworkGateway.findReachableHost(this.gateway, this.selector.config.networkMode);
+            this.selector.selectHost(host);
         }
 
-        if (this.layer.selectedHost == -1) {
+        if (this.selector.selectedHost == -1) {
             this.listener.onPurchaseFailed("购买失败，联网失败");
             return;
         }
 
-        if (this.layer.selectedHost != 0 && NetworkGateway.isPreferPrimary()) {
-            NetworkGateway.pingHost(this.gateway, this.layer.selectedHost);
+        if (this.selector.selectedHost != 0 && NetworkGateway.isPreferPrimary()) {
+            NetworkGateway.pingHost(this.gateway, this.selector.selectedHost);
         }
 
         try {
-            HttpConnection connection = (HttpConnection) Connector.open("http://" + NetworkGateway.getHosts(this.gateway)[this.layer.selectedHost] + "/v4/buy.jsp");
-            if (this.layer.selectedHost != 0) {
+            HttpConnection connection = (HttpConnection) Connector.open("http://" + NetworkGateway.getHosts(this.gateway)[this.selector.selectedHost] + "/v4/buy.jsp");
+            if (this.selector.selectedHost != 0) {
                 connection.setRequestProperty("X-Online-Host", NetworkGateway.getHosts(this.gateway)[0]);
             }
 

@@ -7,7 +7,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
 public class StatusFetcher implements Runnable {
-    private final HostSelector layer;
+    private final HostSelector selector;
     private final ResultListener listener;
     private final String path;
     private final String action;
@@ -15,13 +15,13 @@ public class StatusFetcher implements Runnable {
     private final String data;
     private final NetworkGateway gateway;
 
-    public StatusFetcher(NetworkGateway gateway, HostSelector layer, ResultListener listener, String account, String data) {
-        this(gateway, layer, listener, account, data, "/v4/query.jsp", "查询");
+    public StatusFetcher(NetworkGateway gateway, HostSelector selector, ResultListener listener, String account, String data) {
+        this(gateway, selector, listener, account, data, "/v4/query.jsp", "查询");
     }
 
-    StatusFetcher(NetworkGateway gateway, HostSelector layer, ResultListener listener, String account, String data, String path, String action) {
+    StatusFetcher(NetworkGateway gateway, HostSelector selector, ResultListener listener, String account, String data, String path, String action) {
         this.gateway = gateway;
-        this.layer = layer;
+        this.selector = selector;
         this.listener = listener;
         this.account = account;
         this.data = data;
@@ -30,24 +30,24 @@ public class StatusFetcher implements Runnable {
     }
 
     public final void run() {
-        if (this.layer.selectedHost == -1) {
-            int host = NetworkGateway.findReachableHost(this.gateway, this.layer.config.primaryHost);
-            this.layer.selectHost(host);
+        if (this.selector.selectedHost == -1) {
+            int host = NetworkGateway.findReachableHost(this.gateway, this.selector.config.networkMode);
+            this.selector.selectHost(host);
         }
 
-        if (this.layer.selectedHost == -1) {
+        if (this.selector.selectedHost == -1) {
             this.listener.onFailure(this.action + "失败，联网失败");
             return;
         }
 
-        if (this.layer.selectedHost != 0 && NetworkGateway.isPreferPrimary()) {
-            NetworkGateway.pingHost(this.gateway, this.layer.selectedHost);
+        if (this.selector.selectedHost != 0 && NetworkGateway.isPreferPrimary()) {
+            NetworkGateway.pingHost(this.gateway, this.selector.selectedHost);
         }
 
         try {
-            HttpConnection connection = (HttpConnection) Connector.open("http://" + NetworkGateway.getHosts(this.gateway)[this.layer.selectedHost] + this.path);
+            HttpConnection connection = (HttpConnection) Connector.open("http://" + NetworkGateway.getHosts(this.gateway)[this.selector.selectedHost] + this.path);
             connection.setRequestMethod("POST");
-            if (this.layer.selectedHost != 0) {
+            if (this.selector.selectedHost != 0) {
                 connection.setRequestProperty("X-Online-Host", NetworkGateway.getHosts(this.gateway)[0]);
             }
 

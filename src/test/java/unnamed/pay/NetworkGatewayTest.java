@@ -32,9 +32,9 @@ public class NetworkGatewayTest {
     @Test(timeout = 10000)
     public void orderPaidByTestServer() throws Exception {
         this.server.answer(1, "uid7", "token7");
-        new NetworkGateway().startOrder("pw", "ann", "code", 5, this.listener, new HostSelector(1));
+        new NetworkGateway().startOrder("ann", "pw", "code", 5, this.listener, new HostSelector(1));
         assertEquals("success uid7 token7", this.listener.next());
-        assertEquals("/v4/getmz.jsp null pw ann code 5", this.server.next("UTF", "UTF", "UTF", "Int"));
+        assertEquals("/v4/getmz.jsp null ann pw code 5", this.server.next("UTF", "UTF", "UTF", "Int"));
     }
 
     @Test(timeout = 10000)
