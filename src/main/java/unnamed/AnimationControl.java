@@ -141,7 +141,7 @@ public class AnimationControl extends Sprite {
         this.posY = y;
     }
 
-    public final byte getType() {
+    public final byte getBoxCount() {
         return (byte)this.boxes.length;
     }
 

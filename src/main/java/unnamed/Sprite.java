@@ -32,7 +32,7 @@ public abstract class Sprite {
     /**
      * The number of collision boxes.
      */
-    public abstract byte getType();
+    public abstract byte getBoxCount();
 
     /**
      * Collision box index as {x, y, width, height} relative to the position.

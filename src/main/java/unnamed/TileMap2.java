@@ -104,8 +104,8 @@ public final class TileMap2 extends Sprite {
             for (int i = 0; i < eventCount; ++i) {
                 Progress event = new Progress();
                 stream.readShort();
-                event.current = stream.readInt();
-                event.total = stream.readInt();
+                event.row = stream.readInt();
+                event.col = stream.readInt();
                 event.paid = stream.readBoolean();
                 event.done = stream.readBoolean();
                 layer.events.addElement(event);
@@ -170,7 +170,7 @@ public final class TileMap2 extends Sprite {
             return;
         }
 
-        TileMap layer = (TileMap)this.layerMap.get(Integer.valueOf(String.valueOf(index)));
+        TileMap layer = (TileMap)this.layerMap.get(new Integer(index));
         this.layerTiles[index] = layer.tiles;
         this.layerObjects.addElement(layer.events);
         this.layerOffsets[index][0] = layer.offsetX;
@@ -375,7 +375,7 @@ public final class TileMap2 extends Sprite {
     }
 
     private void drawBufferRegion(Graphics graphics, int srcX, int srcY, int dstX, int dstY) {
-        graphics.drawImage(this.image, dstX - srcX, dstY - srcY, 20);
+        graphics.drawImage(this.image, dstX - srcX, dstY - srcY, Graphics.TOP | Graphics.LEFT);
     }
 
     private void redrawRegion(Graphics graphics, int startCol, int startRow, int endCol, int endRow) {
@@ -459,7 +459,7 @@ public final class TileMap2 extends Sprite {
 
                 for (int i = 0; i < eventCount; ++i) {
                     Progress event = (Progress)events.elementAt(i);
-                    if (event.current == row && event.total == col) {
+                    if (event.row == row && event.col == col) {
                         if (event.done) {
                             if (event.paid && this.children != null) {
                                 int size = this.children.size();
@@ -467,7 +467,7 @@ public final class TileMap2 extends Sprite {
                                 for (int j = 0; j < size; ++j) {
                                     Sprite sprite = (Sprite)this.children.elementAt(j);
 
-                                    for (int frame = 0; frame < sprite.getType(); ++frame) {
+                                    for (int frame = 0; frame < sprite.getBoxCount(); ++frame) {
                                         overlapsTile(layer, sprite, frame, col, row);
                                     }
                                 }
@@ -486,7 +486,7 @@ public final class TileMap2 extends Sprite {
                     for (int i = 0; i < size; ++i) {
                         Sprite sprite = (Sprite)this.children.elementAt(i);
 
-                        for (int frame = 0; frame < sprite.getType(); ++frame) {
+                        for (int frame = 0; frame < sprite.getBoxCount(); ++frame) {
                             if (!overlapsTile(layer, sprite, frame, col, row)) {
                                 this.scene.onSpriteBlocked(sprite, row, col);
                             }
@@ -541,10 +541,10 @@ public final class TileMap2 extends Sprite {
     }
 
     private void setCurrentLayer(int index) {
-        this.currentLayer = (TileMap)this.layerMap.get(Integer.valueOf(String.valueOf(index)));
+        this.currentLayer = (TileMap)this.layerMap.get(new Integer(index));
     }
 
-    public final byte getType() {
+    public final byte getBoxCount() {
         return (byte)this.currentLayer.cellCount();
     }
 
