@@ -30,10 +30,10 @@ public final class TileMap {
         this.frames = new int[count][];
     }
 
-    public final void setFrame(int frame, int length, int a, int b) {
+    public final void setFrame(int frame, int length, int interval, int firstTile) {
         this.frames[frame] = new int[length];
-        this.frames[frame][0] = a;
-        this.frames[frame][1] = b;
+        this.frames[frame][0] = interval;
+        this.frames[frame][1] = firstTile;
     }
 
     public final void setFrameValue(int frame, int index, int value) {
@@ -48,11 +48,11 @@ public final class TileMap {
         return this.frames[frame].length;
     }
 
-    public final short getFrameX(int frame) {
+    public final short getFrameInterval(int frame) {
         return (short)this.frames[frame][0];
     }
 
-    public final short getFrameY(int frame) {
+    public final short getFirstTile(int frame) {
         return (short)this.frames[frame][1];
     }
 

@@ -530,12 +530,12 @@ public final class TileMap2 extends Sprite {
             return;
         }
 
-        this.tileInterval[layerIdx - 1][subIdx] = layer.getFrameX(subIdx);
+        this.tileInterval[layerIdx - 1][subIdx] = layer.getFrameInterval(subIdx);
         if (this.frameCursor[layerIdx - 1][subIdx][0] < this.frameCursor[layerIdx - 1][subIdx].length) {
             this.tileFrame[layerIdx - 1][subIdx] = layer.getFrameValue(subIdx, this.frameCursor[layerIdx - 1][subIdx][0]);
             ++this.frameCursor[layerIdx - 1][subIdx][0];
         } else {
-            this.tileFrame[layerIdx - 1][subIdx] = layer.getFrameY(subIdx);
+            this.tileFrame[layerIdx - 1][subIdx] = layer.getFirstTile(subIdx);
             this.frameCursor[layerIdx - 1][subIdx][0] = 2;
         }
     }
