@@ -389,13 +389,13 @@ implements Runnable, TileEventListener {
 
     public final void resetIntro() {
         this.phase = 0;
-        int i = - this.images[0].getWidth() / 3;
+        int left = - this.images[0].getWidth() / 3;
         int width = this.getWidth();
-        for (int i1 = 0; i1 < 7; ++i1) {
+        for (int i = 0; i < 7; ++i) {
             // Rows start off-screen, staggered by one column width per pair. With a 240 px screen
             // and 80 px columns, rows 0, 2, 4, 6 start at −80, −160, −240, −320 and rows 1, 3, 5
             // at 240, 320, 400.
-            this.menuX[i1] = i1 % 2 == 0 ? i - i1 / 2 * this.images[0].getWidth() / 3 : width + i1 / 2 * this.images[0].getWidth() / 3;
+            this.menuX[i] = i % 2 == 0 ? left - i / 2 * this.images[0].getWidth() / 3 : width + i / 2 * this.images[0].getWidth() / 3;
         }
         this.menuTop = this.getHeight() - this.images[0].getHeight() - 30;
         this.state = 18;
@@ -566,7 +566,7 @@ implements Runnable, TileEventListener {
         graphics.drawRegion(this.menu.images[9], 121, 0, 28, 112, 0, this.getWidth() - 28, this.getHeight() - this.font.getHeight() * 4 - 10, 0);
         if (this.itemName != null) {
             graphics.setColor(0xFF0000);
-            graphics.drawString(new StringBuffer().append("获得").append(this.itemName).toString(), 10, this.getHeight() - this.font.getHeight() * 4 - 5, 0);
+            graphics.drawString("获得" + this.itemName, 10, this.getHeight() - this.font.getHeight() * 4 - 5, 0);
             graphics.setColor(0);
             // The prefix is redrawn in black over the red text, so only the item name stays red.
             graphics.drawString("获得", 10, this.getHeight() - this.font.getHeight() * 4 - 5, 0);
@@ -1068,7 +1068,7 @@ implements Runnable, TileEventListener {
         this.lastKeyTime = 0;
         // KeyMap.mapKey yields this set: −2 down, 15 up, 14 left, 13 right, 12 OK, 11 soft, 10
         // back, and the digit keys as they are.
-        switch (keyCode = KeyMap.mapKey(keyCode)) {
+        switch (KeyMap.mapKey(keyCode)) {
             case -2: {
                 this.downPressed = true;
                 break;

@@ -1167,10 +1167,10 @@ public final class GameScreen implements TileEventListener
 					if(game.getWidth() == 128)
 					{
 						if(images[loadCount - sprites.length] == null && loadCount - sprites.length != 7)
-							images[loadCount - sprites.length] = Image.createImage((new StringBuffer()).append("/image").append(imagePaths[loadCount - sprites.length]).toString());
+							images[loadCount - sprites.length] = Image.createImage("/image" + imagePaths[loadCount - sprites.length]);
 					} else
 					if(images[loadCount - sprites.length] == null)
-						images[loadCount - sprites.length] = Image.createImage((new StringBuffer()).append("/image").append(imagePaths[loadCount - sprites.length]).toString());
+						images[loadCount - sprites.length] = Image.createImage("/image" + imagePaths[loadCount - sprites.length]);
 				}
 				catch(IOException ioexception)
 				{

@@ -38,7 +38,7 @@ public final class LoginTask implements Runnable {
 
         try {
             HttpConnection connection = (HttpConnection) Connector.open("http://" + NetworkGateway.getHosts(this.gateway)[this.selector.selectedHost] + "/v4/getkb.jsp");
-            connection.setRequestMethod("POST");
+            connection.setRequestMethod(HttpConnection.POST);
             if (this.selector.selectedHost != 0) {
                 connection.setRequestProperty("X-Online-Host", NetworkGateway.getHosts(this.gateway)[0]);
             }
@@ -48,9 +48,9 @@ public final class LoginTask implements Runnable {
             output.writeUTF(this.password);
             output.flush();
             int responseCode = connection.getResponseCode();
-            if (responseCode == 200) {
-                DataInputStream input;
-                if ((input = connection.openDataInputStream()).readInt() == 1) {
+            if (responseCode == HttpConnection.HTTP_OK) {
+                DataInputStream input = connection.openDataInputStream();
+                if (input.readInt() == 1) {
                     input.readUTF();
                     String info = input.readUTF();
                     int amount = input.readInt();

@@ -19,7 +19,7 @@ public final class NetworkGateway {
     private boolean pingHost(int index) {
         try {
             HttpConnection connection = (HttpConnection)Connector.open("http://" + this.hosts[index] + "/v4/getkb.jsp");
-            connection.setRequestMethod("POST");
+            connection.setRequestMethod(HttpConnection.POST);
             if (index != 0) {
                 connection.setRequestProperty("X-Online-Host", this.hosts[0]);
             }

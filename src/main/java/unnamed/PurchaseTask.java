@@ -42,15 +42,15 @@ public final class PurchaseTask implements Runnable {
                 connection.setRequestProperty("X-Online-Host", NetworkGateway.getHosts(this.gateway)[0]);
             }
 
-            connection.setRequestMethod("POST");
+            connection.setRequestMethod(HttpConnection.POST);
             DataOutputStream output = connection.openDataOutputStream();
             output.writeUTF(this.itemId);
             output.writeInt(this.quantity);
             output.flush();
             int responseCode = connection.getResponseCode();
-            if (responseCode == 200) {
-                DataInputStream input;
-                if ((input = connection.openDataInputStream()).readInt() == 1) {
+            if (responseCode == HttpConnection.HTTP_OK) {
+                DataInputStream input = connection.openDataInputStream();
+                if (input.readInt() == 1) {
                     int amount = input.readInt();
                     this.listener.onPurchaseSucceeded(amount);
                     return;

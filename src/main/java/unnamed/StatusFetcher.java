@@ -46,7 +46,7 @@ public class StatusFetcher implements Runnable {
 
         try {
             HttpConnection connection = (HttpConnection) Connector.open("http://" + NetworkGateway.getHosts(this.gateway)[this.selector.selectedHost] + this.path);
-            connection.setRequestMethod("POST");
+            connection.setRequestMethod(HttpConnection.POST);
             if (this.selector.selectedHost != 0) {
                 connection.setRequestProperty("X-Online-Host", NetworkGateway.getHosts(this.gateway)[0]);
             }
@@ -56,9 +56,9 @@ public class StatusFetcher implements Runnable {
             output.writeUTF(this.data);
             output.flush();
             int responseCode = connection.getResponseCode();
-            if (responseCode == 200) {
-                DataInputStream input;
-                if ((input = connection.openDataInputStream()).readInt() == 1) {
+            if (responseCode == HttpConnection.HTTP_OK) {
+                DataInputStream input = connection.openDataInputStream();
+                if (input.readInt() == 1) {
                     String name = input.readUTF();
                     String info = input.readUTF();
                     this.listener.onSuccess(name, info);

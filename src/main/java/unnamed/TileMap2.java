@@ -525,8 +525,8 @@ public final class TileMap2 extends Sprite {
     }
 
     private void advanceFrame(int layerIdx, int col, int row, int tileId, int subIdx) {
-        TileMap layer;
-        if ((layer = (TileMap)this.layerMap.get(new Integer(layerIdx))).tiles[col][row] != tileId) {
+        TileMap layer = (TileMap)this.layerMap.get(new Integer(layerIdx));
+        if (layer.tiles[col][row] != tileId) {
             return;
         }
 

@@ -34,7 +34,7 @@ public final class UpdateTask implements Runnable {
 
         try {
             HttpConnection connection = (HttpConnection) Connector.open("http://" + NetworkGateway.getHosts(this.gateway)[this.selector.selectedHost] + "/v4/logout.jsp");
-            connection.setRequestMethod("POST");
+            connection.setRequestMethod(HttpConnection.POST);
             if (this.selector.selectedHost != 0) {
                 connection.setRequestProperty("X-Online-Host", NetworkGateway.getHosts(this.gateway)[0]);
             }
