@@ -61,7 +61,7 @@ implements Runnable, TileEventListener {
     public boolean anyKeyPressed;
     public long lastKeyTime;
     public int repeatDelay = 250;
-    public GameScreen menu;
+    public GameScreen screen;
     public long lastTickTime;
     public Font smallFont;
     public int volume;
@@ -209,7 +209,7 @@ implements Runnable, TileEventListener {
         this.worldNumber.setValue(1);
         this.levelNumber.setValue(1);
         this.nextKeyHint.setValue(5);
-        this.menu = new GameScreen(this);
+        this.screen = new GameScreen(this);
         this.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.menuX = new int[7];
         this.state = 16;
@@ -531,15 +531,15 @@ implements Runnable, TileEventListener {
                 this.drawIntro(graphics);
                 break;
             }
-            // State 5 enters play with menu.state 1 instead of loading a level.
+            // State 5 enters play with screen.state 1 instead of loading a level.
             case 5: {
                 graphics.drawImage(this.backBuffer, 0, 0, 0);
                 this.state = 0;
-                this.menu.state = 1;
+                this.screen.state = 1;
                 break;
             }
             case 0: {
-                this.menu.render(graphics);
+                this.screen.render(graphics);
             }
         }
     }
@@ -561,9 +561,9 @@ implements Runnable, TileEventListener {
         if (this.itemIcon != null) {
             graphics.drawImage(this.itemIcon, this.getWidth() - this.itemIcon.getWidth(), this.getHeight() - this.itemIcon.getHeight() - this.font.getHeight() * 4 - 10, 0);
         }
-        graphics.drawImage(this.menu.images[9], 80, this.getHeight() - this.font.getHeight() * 4 - 10, 0);
-        graphics.drawRegion(this.menu.images[9], 0, 0, 108, 112, 0, 0, this.getHeight() - this.font.getHeight() * 4 - 10, 0);
-        graphics.drawRegion(this.menu.images[9], 121, 0, 28, 112, 0, this.getWidth() - 28, this.getHeight() - this.font.getHeight() * 4 - 10, 0);
+        graphics.drawImage(this.screen.images[9], 80, this.getHeight() - this.font.getHeight() * 4 - 10, 0);
+        graphics.drawRegion(this.screen.images[9], 0, 0, 108, 112, 0, 0, this.getHeight() - this.font.getHeight() * 4 - 10, 0);
+        graphics.drawRegion(this.screen.images[9], 121, 0, 28, 112, 0, this.getWidth() - 28, this.getHeight() - this.font.getHeight() * 4 - 10, 0);
         if (this.itemName != null) {
             graphics.setColor(0xFF0000);
             graphics.drawString("获得" + this.itemName, 10, this.getHeight() - this.font.getHeight() * 4 - 5, 0);
@@ -636,19 +636,19 @@ implements Runnable, TileEventListener {
         if (this.okPressed || this.key5Pressed) {
             this.key5Pressed = false;
             this.okPressed = false;
-            // The last step returns straight to play (state 0, menu.state 1). Key 0 skips the
+            // The last step returns straight to play (state 0, screen.state 1). Key 0 skips the
             // remaining steps.
             if (this.dialogIndex < this.dialogCount - 1) {
                 ++this.dialogIndex;
             }
             if (this.dialogIndex >= this.dialogCount - 1) {
                 this.state = 0;
-                this.menu.state = 1;
+                this.screen.state = 1;
             }
         }
         if (this.key0Pressed) {
             this.state = 0;
-            this.menu.state = 1;
+            this.screen.state = 1;
         }
     }
 
@@ -823,8 +823,8 @@ implements Runnable, TileEventListener {
         this.state = 0;
         // The unlock is kept in memory only; saveLevels is not called here.
         this.levelUnlocked[this.currentWorld][this.currentLevel] = true;
-        this.menu.resetStage();
-        this.menu.loadLevel(this.currentWorld, this.currentLevel);
+        this.screen.resetStage();
+        this.screen.loadLevel(this.currentWorld, this.currentLevel);
     }
 
     public final void drawExitBar(Graphics graphics) {
@@ -857,9 +857,9 @@ implements Runnable, TileEventListener {
     }
 
     public final void drawVolumeMenu(Graphics graphics) {
-        if (this.menu.images != null && this.state != 1) {
-            if (this.menu.images[9] != null) {
-                graphics.drawImage(this.menu.images[9], (this.getWidth() - this.menu.images[9].getWidth()) / 2, (this.getHeight() - this.menu.images[9].getHeight()) / 2, 0);
+        if (this.screen.images != null && this.state != 1) {
+            if (this.screen.images[9] != null) {
+                graphics.drawImage(this.screen.images[9], (this.getWidth() - this.screen.images[9].getWidth()) / 2, (this.getHeight() - this.screen.images[9].getHeight()) / 2, 0);
             }
         } else {
             graphics.setColor(0);
@@ -1015,7 +1015,7 @@ implements Runnable, TileEventListener {
                 break;
             }
             case 0: {
-                this.menu.updatePlayer();
+                this.screen.updatePlayer();
                 break;
             }
         }
@@ -1028,7 +1028,7 @@ implements Runnable, TileEventListener {
             this.lastKeyTime = System.currentTimeMillis();
             switch (this.state) {
                 case 0: {
-                    this.menu.updateMenu();
+                    this.screen.updateMenu();
                     break;
                 }
                 case 17: {
