@@ -103,7 +103,7 @@ implements Runnable, TileEventListener {
     /**
      * Same x, y, width, height layout as hintRegions, also cut from images[9].
      */
-    public byte[][] numberRegions = new byte[][]{{0, 13, 53, 13}, new byte[4], {0, 26, 53, 13}, {53, 26, 53, 13}, {53, 13, 53, 13}};
+    public byte[][] modeRegions = new byte[][]{{0, 13, 53, 13}, new byte[4], {0, 26, 53, 13}, {53, 26, 53, 13}, {53, 13, 53, 13}};
     public byte savedVolume;
 
     // Persists the trial flag
@@ -658,8 +658,8 @@ implements Runnable, TileEventListener {
         // hintRegions is indexed by selRow, so it needs at least rows entries.
         graphics.drawRegion(this.images[9], this.hintRegions[this.selRow][0], this.hintRegions[this.selRow][1], this.hintRegions[this.selRow][2], this.hintRegions[this.selRow][3], 0, (this.getWidth() - this.hintRegions[this.selRow][2]) / 2, this.getHeight() - this.hintRegions[this.selRow][3] - 5, 0);
         // The region index comes from GameData.levelModes for the selected row and scrolled
-        // column, so every value there must be a valid index into numberRegions (0–4).
-        graphics.drawRegion(this.images[9], this.numberRegions[GameData.levelModes[this.selRow][this.scrollCol]][0], this.numberRegions[GameData.levelModes[this.selRow][this.scrollCol]][1], this.numberRegions[GameData.levelModes[this.selRow][this.scrollCol]][2], this.numberRegions[GameData.levelModes[this.selRow][this.scrollCol]][3], 0, 70, 10, 0);
+        // column, so every value there must be a valid index into modeRegions (0–4).
+        graphics.drawRegion(this.images[9], this.modeRegions[GameData.levelModes[this.selRow][this.scrollCol]][0], this.modeRegions[GameData.levelModes[this.selRow][this.scrollCol]][1], this.modeRegions[GameData.levelModes[this.selRow][this.scrollCol]][2], this.modeRegions[GameData.levelModes[this.selRow][this.scrollCol]][3], 0, 70, 10, 0);
         this.worldNumber.setPosition(15, 32);
         this.worldNumber.paint(graphics);
         this.levelNumber.setPosition(80, 32);
