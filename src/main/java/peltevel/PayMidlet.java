@@ -12,7 +12,7 @@ public class PayMidlet extends MIDlet {
 
     public final void startApp() {
 
-        Display display = Display.getDisplay(this);
+        Display display = Display.getDisplay(PayMidlet.this);
 
         Form form = new Form("游戏界面");
 
@@ -26,7 +26,7 @@ public class PayMidlet extends MIDlet {
         form.addCommand(cmdPay);
         form.addCommand(cmdExit);
 
-        form.setCommandListener(new PayCommandListener(cmdPay, this, form, tfAmount, cmdExit));
+        form.setCommandListener(new PayCommandListener(cmdPay, PayMidlet.this, form, tfAmount, cmdExit));
 
         display.setCurrent(form);
 
@@ -35,7 +35,7 @@ public class PayMidlet extends MIDlet {
     public final void pauseApp() {
     }
 
-    public final void destroyApp(boolean unconditional) {
+    public final void destroyApp(boolean arg0) {
     }
 
 }

@@ -23,7 +23,7 @@ public class AnimationControl extends Sprite {
     public boolean finished;
     public boolean active;
     public boolean centered;
-    public Image sheet;
+    public Image layer;
 
     public AnimationControl(String file) {
         try {
@@ -76,8 +76,8 @@ public class AnimationControl extends Sprite {
 
     public final boolean isLoaded() {
         try {
-            if (this.sheet == null) {
-                this.sheet = Image.createImage("/image/" + this.sheetName);
+            if (this.layer == null) {
+                this.layer = Image.createImage("/image/" + this.sheetName);
             }
         } catch (Exception e) {
             System.out.println("图像加载异常 Error: AnimationControl-->" + this.sheetName);
@@ -102,10 +102,10 @@ public class AnimationControl extends Sprite {
         }
         byte[] sequence = this.actions[this.action];
         short[] frame = this.frames[sequence[this.step]];
-        if (this.sheet != null) {
+        if (this.layer != null) {
             int x = this.posX + (this.centered ? -frame[2] / 2 : frame[4]);
             int y = this.posY + (this.centered ? -frame[3] / 2 : frame[5]);
-            graphics.drawRegion(this.sheet, frame[0], frame[1], frame[2], frame[3], 0, x, y, 0);
+            graphics.drawRegion(this.layer, frame[0], frame[1], frame[2], frame[3], 0, x, y, 0);
         }
         if (!this.finished && ++this.step >= sequence.length) {
             if (this.playMode != -1 && ++this.plays >= this.playMode) {

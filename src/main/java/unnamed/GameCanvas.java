@@ -61,7 +61,7 @@ implements Runnable, TileEventListener {
     public boolean anyKeyPressed;
     public long lastKeyTime;
     public int repeatDelay = 250;
-    public GameScreen screen;
+    public GameScreen menu;
     public long lastTickTime;
     public Font smallFont;
     public int volume;
@@ -72,8 +72,8 @@ implements Runnable, TileEventListener {
     public int currentLevel;
     public Image backBuffer;
     public Graphics backGraphics;
-    public DigitDisplay worldNumber;
-    public DigitDisplay levelNumber;
+    public DigitDisplay rowCursor;
+    public DigitDisplay colCursor;
     public DigitDisplay nextKeyHint;
     public SoundPlayer music;
     public boolean trialMode;
@@ -197,19 +197,19 @@ implements Runnable, TileEventListener {
         catch (IOException e) {
             System.out.println("图像加载错误");
         }
-        this.worldNumber = new DigitDisplay(this.images[10], 10);
-        this.levelNumber = new DigitDisplay(this.images[10], 10);
+        this.rowCursor = new DigitDisplay(this.images[10], 10);
+        this.colCursor = new DigitDisplay(this.images[10], 10);
         this.nextKeyHint = new DigitDisplay(this.images[10], 10);
-        this.worldNumber.setMinDigits(1);
-        this.worldNumber.setDigitCount(2);
-        this.levelNumber.setMinDigits(1);
-        this.levelNumber.setDigitCount(2);
+        this.rowCursor.setMinDigits(1);
+        this.rowCursor.setDigitCount(2);
+        this.colCursor.setMinDigits(1);
+        this.colCursor.setDigitCount(2);
         this.nextKeyHint.setMinDigits(1);
         this.nextKeyHint.setDigitCount(2);
-        this.worldNumber.setValue(1);
-        this.levelNumber.setValue(1);
+        this.rowCursor.setValue(1);
+        this.colCursor.setValue(1);
         this.nextKeyHint.setValue(5);
-        this.screen = new GameScreen(this);
+        this.menu = new GameScreen(this);
         this.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.menuX = new int[7];
         this.state = 16;
@@ -531,15 +531,15 @@ implements Runnable, TileEventListener {
                 this.drawIntro(graphics);
                 break;
             }
-            // State 5 enters play with screen.state 1 instead of loading a level.
+            // State 5 enters play with menu.state 1 instead of loading a level.
             case 5: {
                 graphics.drawImage(this.backBuffer, 0, 0, 0);
                 this.state = 0;
-                this.screen.state = 1;
+                this.menu.state = 1;
                 break;
             }
             case 0: {
-                this.screen.render(graphics);
+                this.menu.render(graphics);
             }
         }
     }
@@ -561,9 +561,9 @@ implements Runnable, TileEventListener {
         if (this.itemIcon != null) {
             graphics.drawImage(this.itemIcon, this.getWidth() - this.itemIcon.getWidth(), this.getHeight() - this.itemIcon.getHeight() - this.font.getHeight() * 4 - 10, 0);
         }
-        graphics.drawImage(this.screen.images[9], 80, this.getHeight() - this.font.getHeight() * 4 - 10, 0);
-        graphics.drawRegion(this.screen.images[9], 0, 0, 108, 112, 0, 0, this.getHeight() - this.font.getHeight() * 4 - 10, 0);
-        graphics.drawRegion(this.screen.images[9], 121, 0, 28, 112, 0, this.getWidth() - 28, this.getHeight() - this.font.getHeight() * 4 - 10, 0);
+        graphics.drawImage(this.menu.images[9], 80, this.getHeight() - this.font.getHeight() * 4 - 10, 0);
+        graphics.drawRegion(this.menu.images[9], 0, 0, 108, 112, 0, 0, this.getHeight() - this.font.getHeight() * 4 - 10, 0);
+        graphics.drawRegion(this.menu.images[9], 121, 0, 28, 112, 0, this.getWidth() - 28, this.getHeight() - this.font.getHeight() * 4 - 10, 0);
         if (this.itemName != null) {
             graphics.setColor(0xFF0000);
             graphics.drawString("获得" + this.itemName, 10, this.getHeight() - this.font.getHeight() * 4 - 5, 0);
@@ -636,19 +636,19 @@ implements Runnable, TileEventListener {
         if (this.okPressed || this.key5Pressed) {
             this.key5Pressed = false;
             this.okPressed = false;
-            // The last step returns straight to play (state 0, screen.state 1). Key 0 skips the
+            // The last step returns straight to play (state 0, menu.state 1). Key 0 skips the
             // remaining steps.
             if (this.dialogIndex < this.dialogCount - 1) {
                 ++this.dialogIndex;
             }
             if (this.dialogIndex >= this.dialogCount - 1) {
                 this.state = 0;
-                this.screen.state = 1;
+                this.menu.state = 1;
             }
         }
         if (this.key0Pressed) {
             this.state = 0;
-            this.screen.state = 1;
+            this.menu.state = 1;
         }
     }
 
@@ -660,10 +660,10 @@ implements Runnable, TileEventListener {
         // The region index comes from GameData.levelModes for the selected row and scrolled
         // column, so every value there must be a valid index into modeRegions (0–4).
         graphics.drawRegion(this.images[9], this.modeRegions[GameData.levelModes[this.selRow][this.scrollCol]][0], this.modeRegions[GameData.levelModes[this.selRow][this.scrollCol]][1], this.modeRegions[GameData.levelModes[this.selRow][this.scrollCol]][2], this.modeRegions[GameData.levelModes[this.selRow][this.scrollCol]][3], 0, 70, 10, 0);
-        this.worldNumber.setPosition(15, 32);
-        this.worldNumber.paint(graphics);
-        this.levelNumber.setPosition(80, 32);
-        this.levelNumber.paint(graphics);
+        this.rowCursor.setPosition(15, 32);
+        this.rowCursor.paint(graphics);
+        this.colCursor.setPosition(80, 32);
+        this.colCursor.paint(graphics);
         this.itemHeight = this.images[5].getHeight();
         this.itemWidth = this.images[5].getWidth();
         // Worked example with a 320 px screen, 60 px items and a 40 px images[4]: gridTop is 130
@@ -766,7 +766,7 @@ implements Runnable, TileEventListener {
         for (int i = 0; i < this.menuOffsets.length; ++i) {
             this.menuOffsets[i] = 0;
         }
-        this.levelNumber.setValue(this.selCol + 1);
+        this.colCursor.setValue(this.selCol + 1);
         this.scrollX = 0;
     }
 
@@ -778,7 +778,7 @@ implements Runnable, TileEventListener {
             if (this.selRow < this.rows - 1) {
                 ++this.selRow;
                 this.resetScroll();
-                this.worldNumber.setValue(this.selRow + 1);
+                this.rowCursor.setValue(this.selRow + 1);
                 return;
             }
             return;
@@ -786,7 +786,7 @@ implements Runnable, TileEventListener {
         if (this.leftPressed) {
             if (this.selCol > 0) {
                 --this.selCol;
-                this.levelNumber.setValue(this.selCol + 1);
+                this.colCursor.setValue(this.selCol + 1);
                 return;
             }
             return;
@@ -794,7 +794,7 @@ implements Runnable, TileEventListener {
         if (this.rightPressed) {
             if (this.selCol < this.cols - 1) {
                 ++this.selCol;
-                this.levelNumber.setValue(this.selCol + 1);
+                this.colCursor.setValue(this.selCol + 1);
                 return;
             }
             return;
@@ -803,7 +803,7 @@ implements Runnable, TileEventListener {
             if (this.selRow > 0) {
                 --this.selRow;
                 this.resetScroll();
-                this.worldNumber.setValue(this.selRow + 1);
+                this.rowCursor.setValue(this.selRow + 1);
                 return;
             }
             return;
@@ -823,8 +823,8 @@ implements Runnable, TileEventListener {
         this.state = 0;
         // The unlock is kept in memory only; saveLevels is not called here.
         this.levelUnlocked[this.currentWorld][this.currentLevel] = true;
-        this.screen.resetStage();
-        this.screen.loadLevel(this.currentWorld, this.currentLevel);
+        this.menu.resetStage();
+        this.menu.loadLevel(this.currentWorld, this.currentLevel);
     }
 
     public final void drawExitBar(Graphics graphics) {
@@ -857,9 +857,9 @@ implements Runnable, TileEventListener {
     }
 
     public final void drawVolumeMenu(Graphics graphics) {
-        if (this.screen.images != null && this.state != 1) {
-            if (this.screen.images[9] != null) {
-                graphics.drawImage(this.screen.images[9], (this.getWidth() - this.screen.images[9].getWidth()) / 2, (this.getHeight() - this.screen.images[9].getHeight()) / 2, 0);
+        if (this.menu.images != null && this.state != 1) {
+            if (this.menu.images[9] != null) {
+                graphics.drawImage(this.menu.images[9], (this.getWidth() - this.menu.images[9].getWidth()) / 2, (this.getHeight() - this.menu.images[9].getHeight()) / 2, 0);
             }
         } else {
             graphics.setColor(0);
@@ -1015,7 +1015,7 @@ implements Runnable, TileEventListener {
                 break;
             }
             case 0: {
-                this.screen.updatePlayer();
+                this.menu.updatePlayer();
                 break;
             }
         }
@@ -1028,7 +1028,7 @@ implements Runnable, TileEventListener {
             this.lastKeyTime = System.currentTimeMillis();
             switch (this.state) {
                 case 0: {
-                    this.screen.updateMenu();
+                    this.menu.updateMenu();
                     break;
                 }
                 case 17: {

@@ -20,7 +20,7 @@ public final class GameScreen implements TileEventListener
 	 * Counters are zero-padded, two digits for minutes and seconds and one for the rest. state
 	 * stays -1 until loadLevel.
 	 */
-	public GameScreen(GameCanvas canvas)
+	public GameScreen(GameCanvas gamecanvas)
 	{
 		helpText = (new String[][]{
 			new String[] {
@@ -37,15 +37,15 @@ public final class GameScreen implements TileEventListener
 		});
 		fuseDelay = 5000;
 		menuItemCount = 5;
-		blastRange = 2;
+		maxBombs = 2;
 		monsterRandom = new Random();
-		pendingRow = -1;
-		pendingCol = -1;
-		seconds = new DigitDisplay(canvas.images[10], 10);
-		minutes = new DigitDisplay(canvas.images[10], 10);
-		lives = new DigitDisplay(canvas.images[10], 10);
-		stockCounter = new DigitDisplay(canvas.images[10], 10);
-		killCounter = new DigitDisplay(canvas.images[10], 10);
+		pendingX = -1;
+		pendingY = -1;
+		seconds = new DigitDisplay(gamecanvas.images[10], 10);
+		minutes = new DigitDisplay(gamecanvas.images[10], 10);
+		lives = new DigitDisplay(gamecanvas.images[10], 10);
+		stockCounter = new DigitDisplay(gamecanvas.images[10], 10);
+		killCounter = new DigitDisplay(gamecanvas.images[10], 10);
 		killCounter.setDigitCount(1);
 		killCounter.setMinDigits(1);
 		stockCounter.setDigitCount(1);
@@ -60,15 +60,15 @@ public final class GameScreen implements TileEventListener
 		seconds.setValue(0);
 		random = new Random();
 		smallFont = Font.getFont(0, 0, 8);
-		game = canvas;
+		game = gamecanvas;
 		loadingSprite = new AnimationControl("loading.spx");
 		loadingSprite.active = true;
 		loadingSprite.setAction(0);
 		// effects holds one player per direction per blast ring, and hitEffects one per direction.
-		effects = new Player[blastRange * 4];
+		effects = new Player[maxBombs * 4];
 		hitEffects = new Player[4];
-		loadingSprite.moveX(canvas.getWidth() / 2);
-		loadingSprite.moveY(canvas.getHeight() - 30);
+		loadingSprite.moveX(gamecanvas.getWidth() / 2);
+		loadingSprite.moveY(gamecanvas.getHeight() - 30);
 		loadingSprite.setPlayMode(-1);
 		loadingSprite.isLoaded();
 		pickupList = new Vector();
@@ -201,11 +201,11 @@ public final class GameScreen implements TileEventListener
 		}
 	}
 
-	private void triggerAtCell(int row, int col)
+	private void triggerAtCell(int i, int j)
 	{
 		// Both cells here are screen-relative. The bomb cell is copied from the player's cell,
 		// which does not include the scroll offset; player tile lookups add it separately.
-		if(sprites[1].row == row && sprites[1].col == col)
+		if(sprites[1].row == i && sprites[1].col == j)
 			killSprite(sprites[1]);
 	}
 
@@ -237,9 +237,9 @@ public final class GameScreen implements TileEventListener
 				triggerAtCell(sprites[0].row, sprites[0].col);
 				if(spreadUp)
 				{
-					// Ring blastRing reaches blastRing+1 cells out. Ring 0 tests the neighbour and
+					// Ring bombRange reaches bombRange+1 cells out. Ring 0 tests the neighbour and
 					// ring 1 the cell two away.
-					sprites[0].row -= blastRing + 1;
+					sprites[0].row -= bombRange + 1;
 					if(sprites[0].row - 1 >= 0)
 					{
 						// The grid is indexed [column][row] with 1-based cells, shifted by the
@@ -262,7 +262,7 @@ public final class GameScreen implements TileEventListener
 									hitEffects[0].setAction(0);
 									hitEffects[0].active = true;
 									hitEffects[0].setPlayMode(1);
-									hitEffects[0].sheet = sprites[3].sheet;
+									hitEffects[0].layer = sprites[3].layer;
 									hitEffects[0].setPosition(sprites[0].col * map.tileWidth - 10, sprites[0].row * map.tileHeight);
 								}
 							}
@@ -270,20 +270,20 @@ public final class GameScreen implements TileEventListener
 						triggerAtCell(sprites[0].row, sprites[0].col);
 						if(spreadUp)
 						{
-							// Effects use slot blastRing*4 + direction, where directions 0 to 3
-							// are row-, row+, col- and col+. So effects must hold blastRange*4
-							// players. With blastRange 2 the slots used are 0 to 7.
-							if(effects[blastRing * 4] == null)
+							// Effects use slot bombRange*4 + direction, where directions 0 to 3
+							// are row-, row+, col- and col+. So effects must hold maxBombs*4
+							// players. With maxBombs 2 the slots used are 0 to 7.
+							if(effects[bombRange * 4] == null)
 							{
-								effects[blastRing * 4] = new Player("baozha.spx", 0);
-								effects[blastRing * 4].sheet = sprites[0].sheet;
+								effects[bombRange * 4] = new Player("baozha.spx", 0);
+								effects[bombRange * 4].layer = sprites[0].layer;
 							}
-							effects[blastRing * 4].col = sprites[0].col;
-							effects[blastRing * 4].row = sprites[0].row;
-							effects[blastRing * 4].setAction(1);
-							effects[blastRing * 4].setPlayMode(1);
-							effects[blastRing * 4].setPosition(effects[blastRing * 4].col * map.tileWidth - 15, effects[blastRing * 4].row * map.tileHeight - 15);
-							effects[blastRing * 4].active = true;
+							effects[bombRange * 4].col = sprites[0].col;
+							effects[bombRange * 4].row = sprites[0].row;
+							effects[bombRange * 4].setAction(1);
+							effects[bombRange * 4].setPlayMode(1);
+							effects[bombRange * 4].setPosition(effects[bombRange * 4].col * map.tileWidth - 15, effects[bombRange * 4].row * map.tileHeight - 15);
+							effects[bombRange * 4].active = true;
 						}
 					}
 					animateAtCell(sprites[0].row, sprites[0].col);
@@ -302,7 +302,7 @@ public final class GameScreen implements TileEventListener
 				}
 				if(spreadDown)
 				{
-					sprites[0].row += blastRing + 1;
+					sprites[0].row += bombRange + 1;
 					if(sprites[0].row - 1 < tileGrid[0].length)
 					{
 						for(int k = 0; k < solidTiles.length; k++)
@@ -320,7 +320,7 @@ public final class GameScreen implements TileEventListener
 									hitEffects[1].active = true;
 									hitEffects[1].setAction(0);
 									hitEffects[1].setPlayMode(1);
-									hitEffects[1].sheet = sprites[3].sheet;
+									hitEffects[1].layer = sprites[3].layer;
 									hitEffects[1].setPosition(sprites[0].col * map.tileWidth - 10, sprites[0].row * map.tileHeight);
 								}
 							}
@@ -328,17 +328,17 @@ public final class GameScreen implements TileEventListener
 						triggerAtCell(sprites[0].row, sprites[0].col);
 						if(spreadDown)
 						{
-							if(effects[blastRing * 4 + 1] == null)
+							if(effects[bombRange * 4 + 1] == null)
 							{
-								effects[blastRing * 4 + 1] = new Player("baozha.spx", 0);
-								effects[blastRing * 4 + 1].sheet = sprites[0].sheet;
+								effects[bombRange * 4 + 1] = new Player("baozha.spx", 0);
+								effects[bombRange * 4 + 1].layer = sprites[0].layer;
 							}
-							effects[blastRing * 4 + 1].col = sprites[0].col;
-							effects[blastRing * 4 + 1].row = sprites[0].row;
-							effects[blastRing * 4 + 1].setAction(1);
-							effects[blastRing * 4 + 1].setPlayMode(1);
-							effects[blastRing * 4 + 1].setPosition(effects[blastRing * 4 + 1].col * map.tileWidth - 15, effects[blastRing * 4 + 1].row * map.tileHeight - 15);
-							effects[blastRing * 4 + 1].active = true;
+							effects[bombRange * 4 + 1].col = sprites[0].col;
+							effects[bombRange * 4 + 1].row = sprites[0].row;
+							effects[bombRange * 4 + 1].setAction(1);
+							effects[bombRange * 4 + 1].setPlayMode(1);
+							effects[bombRange * 4 + 1].setPosition(effects[bombRange * 4 + 1].col * map.tileWidth - 15, effects[bombRange * 4 + 1].row * map.tileHeight - 15);
+							effects[bombRange * 4 + 1].active = true;
 						}
 					}
 					animateAtCell(sprites[0].row, sprites[0].col);
@@ -355,7 +355,7 @@ public final class GameScreen implements TileEventListener
 				}
 				if(spreadLeft)
 				{
-					sprites[0].col -= blastRing + 1;
+					sprites[0].col -= bombRange + 1;
 					if(sprites[0].col - 1 >= 0)
 					{
 						for(int l = 0; l < solidTiles.length; l++)
@@ -373,7 +373,7 @@ public final class GameScreen implements TileEventListener
 									hitEffects[2].active = true;
 									hitEffects[2].setAction(0);
 									hitEffects[2].setPlayMode(1);
-									hitEffects[2].sheet = sprites[3].sheet;
+									hitEffects[2].layer = sprites[3].layer;
 									hitEffects[2].setPosition(sprites[0].col * map.tileWidth - 10, sprites[0].row * map.tileHeight);
 								}
 							}
@@ -381,17 +381,17 @@ public final class GameScreen implements TileEventListener
 						triggerAtCell(sprites[0].row, sprites[0].col);
 						if(spreadLeft)
 						{
-							if(effects[blastRing * 4 + 2] == null)
+							if(effects[bombRange * 4 + 2] == null)
 							{
-								effects[blastRing * 4 + 2] = new Player("baozha.spx", 0);
-								effects[blastRing * 4 + 2].sheet = sprites[0].sheet;
+								effects[bombRange * 4 + 2] = new Player("baozha.spx", 0);
+								effects[bombRange * 4 + 2].layer = sprites[0].layer;
 							}
-							effects[blastRing * 4 + 2].col = sprites[0].col;
-							effects[blastRing * 4 + 2].row = sprites[0].row;
-							effects[blastRing * 4 + 2].setAction(1);
-							effects[blastRing * 4 + 2].setPlayMode(1);
-							effects[blastRing * 4 + 2].setPosition(effects[blastRing * 4 + 2].col * map.tileWidth - 15, effects[blastRing * 4 + 2].row * map.tileHeight - 15);
-							effects[blastRing * 4 + 2].active = true;
+							effects[bombRange * 4 + 2].col = sprites[0].col;
+							effects[bombRange * 4 + 2].row = sprites[0].row;
+							effects[bombRange * 4 + 2].setAction(1);
+							effects[bombRange * 4 + 2].setPlayMode(1);
+							effects[bombRange * 4 + 2].setPosition(effects[bombRange * 4 + 2].col * map.tileWidth - 15, effects[bombRange * 4 + 2].row * map.tileHeight - 15);
+							effects[bombRange * 4 + 2].active = true;
 						}
 					}
 					animateAtCell(sprites[0].row, sprites[0].col);
@@ -408,7 +408,7 @@ public final class GameScreen implements TileEventListener
 				}
 				if(spreadRight)
 				{
-					sprites[0].col += blastRing + 1;
+					sprites[0].col += bombRange + 1;
 					if(sprites[0].col - 1 < tileGrid.length)
 					{
 						for(int i1 = 0; i1 < solidTiles.length; i1++)
@@ -426,7 +426,7 @@ public final class GameScreen implements TileEventListener
 									hitEffects[3].active = true;
 									hitEffects[3].setAction(0);
 									hitEffects[3].setPlayMode(1);
-									hitEffects[3].sheet = sprites[3].sheet;
+									hitEffects[3].layer = sprites[3].layer;
 									hitEffects[3].setPosition(sprites[0].col * map.tileWidth - 10, sprites[0].row * map.tileHeight);
 								}
 							}
@@ -434,31 +434,31 @@ public final class GameScreen implements TileEventListener
 						triggerAtCell(sprites[0].row, sprites[0].col);
 						if(spreadRight)
 						{
-							if(effects[blastRing * 4 + 3] == null)
+							if(effects[bombRange * 4 + 3] == null)
 							{
-								effects[blastRing * 4 + 3] = new Player("baozha.spx", 0);
-								effects[blastRing * 4 + 3].sheet = sprites[0].sheet;
+								effects[bombRange * 4 + 3] = new Player("baozha.spx", 0);
+								effects[bombRange * 4 + 3].layer = sprites[0].layer;
 							}
-							effects[blastRing * 4 + 3].col = sprites[0].col;
-							effects[blastRing * 4 + 3].row = sprites[0].row;
-							effects[blastRing * 4 + 3].setAction(1);
-							effects[blastRing * 4 + 3].setPlayMode(1);
-							effects[blastRing * 4 + 3].setPosition(effects[blastRing * 4 + 3].col * map.tileWidth - 15, effects[blastRing * 4 + 3].row * map.tileHeight - 15);
-							effects[blastRing * 4 + 3].active = true;
+							effects[bombRange * 4 + 3].col = sprites[0].col;
+							effects[bombRange * 4 + 3].row = sprites[0].row;
+							effects[bombRange * 4 + 3].setAction(1);
+							effects[bombRange * 4 + 3].setPlayMode(1);
+							effects[bombRange * 4 + 3].setPosition(effects[bombRange * 4 + 3].col * map.tileWidth - 15, effects[bombRange * 4 + 3].row * map.tileHeight - 15);
+							effects[bombRange * 4 + 3].active = true;
 						}
 					}
 					animateAtCell(sprites[0].row, sprites[0].col);
 				}
-				// One ring is added per tick of more than 20 ms. With blastRange 2 the blast ends
+				// One ring is added per tick of more than 20 ms. With maxBombs 2 the blast ends
 				// after two rings, with 4 after four.
-				blastRing++;
-				if(blastRing >= blastRange)
+				bombRange++;
+				if(bombRange >= maxBombs)
 					bombPhase = false;
 			}
 		}
 	}
 
-	private void animateAtCell(int row, int col)
+	private void animateAtCell(int i, int j)
 	{
 		for(int l = 4; l < sprites.length; l++)
 		{
@@ -466,24 +466,24 @@ public final class GameScreen implements TileEventListener
 			// offset is added back. A monster matches on its current or its target cell, so one
 			// walking between cells is still hit. Actions 8 and above mean it is already dying,
 			// and it is skipped.
-			if(sprites[l] == null || !(row + Math.abs(offsetY) == sprites[l].row && col + Math.abs(offsetX) == sprites[l].col || row + Math.abs(targetOffsetY) == sprites[l].targetRow && col + Math.abs(targetOffsetX) == sprites[l].targetCol) || sprites[l].action >= 8)
+			if(sprites[l] == null || !(i + Math.abs(offsetY) == sprites[l].row && j + Math.abs(offsetX) == sprites[l].col || i + Math.abs(targetOffsetY) == sprites[l].targetRow && j + Math.abs(targetOffsetX) == sprites[l].targetCol) || sprites[l].action >= 8)
 				continue;
 			// Idle actions 0-3 go through monsterActions column action+8 and walking actions 4-7
 			// through action+4, so both land in columns 8 to 11. A resulting action of 12 plays
 			// with mode 1 and any other with mode 2.
 			if(sprites[l].action < 4)
 			{
-				int column = sprites[l].action + 8;
-				sprites[l].setAction(GameData.monsterActions[sprites[l].monsterType][column]);
-				if(GameData.monsterActions[sprites[l].monsterType][column] == 12)
+				byte byte0 = (byte)(sprites[l].action + 8);
+				sprites[l].setAction(GameData.monsterActions[sprites[l].monsterType][byte0]);
+				if(GameData.monsterActions[sprites[l].monsterType][byte0] == 12)
 					sprites[l].setPlayMode(1);
 				else
 					sprites[l].setPlayMode(2);
 			} else
 			{
-				int column = sprites[l].action + 4;
-				sprites[l].setAction(GameData.monsterActions[sprites[l].monsterType][column]);
-				if(GameData.monsterActions[sprites[l].monsterType][column] == 12)
+				byte byte1 = (byte)(sprites[l].action + 4);
+				sprites[l].setAction(GameData.monsterActions[sprites[l].monsterType][byte1]);
+				if(GameData.monsterActions[sprites[l].monsterType][byte1] == 12)
 					sprites[l].setPlayMode(1);
 				else
 					sprites[l].setPlayMode(2);
@@ -617,7 +617,7 @@ public final class GameScreen implements TileEventListener
 			{
 				sprites[0].setAction(1);
 				sprites[0].setPlayMode(1);
-				blastRing = 0;
+				bombRange = 0;
 				spreadUp = true;
 				spreadDown = true;
 				spreadLeft = true;
@@ -704,20 +704,20 @@ public final class GameScreen implements TileEventListener
 		killCounter.paint(g);
 	}
 
-	private void drawStockHud(Graphics g, boolean withTimer)
+	private void drawStockHud(Graphics g, boolean flag)
 	{
 		// Without a timer, the icon and counter sit 50 px further left.
-		if(!withTimer)
-			hudShift = 50;
+		if(!flag)
+			menuOffset = 50;
 		else
-			hudShift = 0;
+			menuOffset = 0;
 		if(GameData.levelGoals[game.currentWorld][game.currentLevel][0] < 6)
-			drawSpriteFrame(g, images[1], 110 - hudShift, 7, GameData.itemRegions[GameData.levelGoals[game.currentWorld][game.currentLevel][0]]);
+			drawSpriteFrame(g, images[1], 110 - menuOffset, 7, GameData.itemRegions[GameData.levelGoals[game.currentWorld][game.currentLevel][0]]);
 		else
-			drawSpriteFrame(g, images[6], 110 - hudShift, 7, GameData.itemRegions[GameData.levelGoals[game.currentWorld][game.currentLevel][0]]);
-		g.setClip(110 + GameData.itemRegions[GameData.levelGoals[game.currentWorld][game.currentLevel][0]][3] - hudShift, 13, 8, 10);
-		g.drawRegion(game.images[9], 120, 54, 8, 10, 0, 110 + GameData.itemRegions[GameData.levelGoals[game.currentWorld][game.currentLevel][0]][3] - hudShift, 13, 0);
-		killCounter.setPosition(105 + GameData.itemRegions[GameData.levelGoals[game.currentWorld][game.currentLevel][0]][3] + 8 - hudShift, 13);
+			drawSpriteFrame(g, images[6], 110 - menuOffset, 7, GameData.itemRegions[GameData.levelGoals[game.currentWorld][game.currentLevel][0]]);
+		g.setClip(110 + GameData.itemRegions[GameData.levelGoals[game.currentWorld][game.currentLevel][0]][3] - menuOffset, 13, 8, 10);
+		g.drawRegion(game.images[9], 120, 54, 8, 10, 0, 110 + GameData.itemRegions[GameData.levelGoals[game.currentWorld][game.currentLevel][0]][3] - menuOffset, 13, 0);
+		killCounter.setPosition(105 + GameData.itemRegions[GameData.levelGoals[game.currentWorld][game.currentLevel][0]][3] + 8 - menuOffset, 13);
 		killCounter.paint(g);
 	}
 
@@ -731,11 +731,13 @@ public final class GameScreen implements TileEventListener
 			lastTimerTick = System.currentTimeMillis();
 			if(seconds.value > 0)
 			{
-				seconds.setValue(seconds.value - 1);
+				byte byte0 = (byte)seconds.value;
+				seconds.setValue((byte)(byte0 - 1));
 			} else
 			if(minutes.value > 0)
 			{
-				minutes.setValue(minutes.value - 1);
+				byte byte1 = (byte)minutes.value;
+				minutes.setValue((byte)(byte1 - 1));
 				seconds.setValue(59);
 			} else
 			{
@@ -765,48 +767,48 @@ public final class GameScreen implements TileEventListener
 	 * The frame array is {source x, source y, width, height}. The clip limits drawing to that one
 	 * frame.
 	 */
-	private static void drawSpriteFrame(Graphics g, Image image, int x, int y, byte region[])
+	private static void drawSpriteFrame(Graphics g, Image image, int i, int j, byte abyte0[])
 	{
-		g.setClip(x, y, region[2], region[3]);
-		g.drawRegion(image, region[0], region[1], region[2], region[3], 0, x, y, 0);
+		g.setClip(i, j, abyte0[2], abyte0[3]);
+		g.drawRegion(image, abyte0[0], abyte0[1], abyte0[2], abyte0[3], 0, i, j, 0);
 	}
 
 	private void drawPickups(Graphics g)
 	{
 		for(int j = 0; j < pickupList.size(); j++)
 		{
-			Blinker pickup = (Blinker)pickupList.elementAt(j);
+			Blinker tileevent = (Blinker)pickupList.elementAt(j);
 			// Types below 6 come from sheet images[1] and the others from images[6]. Picking one
 			// up applies its effect, counts it in collect modes 2 and 3, removes it and opens its
 			// description dialog through game.state 20.
-			if(pickup.type < 6)
+			if(tileevent.type < 6)
 			{
-				if(pickup.draw(g, images[1], sprites[1], GameData.itemRegions[pickup.type], GameData.itemRegions[9]))
+				if(tileevent.draw(g, images[1], sprites[1], GameData.itemRegions[tileevent.type], GameData.itemRegions[9]))
 				{
 					// Type 1 lets the player through -2 tiles, 0 gives one special charge, 2
 					// halves the fuse, 3 lengthens the blast and 5 allows early detonation.
-					if(pickup.type == 1)
+					if(tileevent.type == 1)
 						canPassBreakable = true;
 					else
-					if(pickup.type == 3)
+					if(tileevent.type == 3)
 					{
 						// effects is rebuilt to match, because updateExplosions indexes slots up
-						// to blastRange*4-1. Effect players already running are dropped.
-						blastRange = 4;
-						effects = new Player[blastRange * 4];
+						// to maxBombs*4-1. Effect players already running are dropped.
+						maxBombs = 4;
+						effects = new Player[maxBombs * 4];
 					} else
-					if(pickup.type != 4)
+					if(tileevent.type != 4)
 					{
-						if(pickup.type == 0)
+						if(tileevent.type == 0)
 							specialCharge = true;
 						else
-						if(pickup.type == 2)
+						if(tileevent.type == 2)
 							fuseDelay = 2500;
 						else
-						if(pickup.type == 5)
+						if(tileevent.type == 5)
 							remoteDetonator = true;
 					}
-					if((GameData.levelModes[game.currentWorld][game.currentLevel] == 2 || GameData.levelModes[game.currentWorld][game.currentLevel] == 3) && pickup.type == GameData.levelGoals[game.currentWorld][game.currentLevel][0])
+					if((GameData.levelModes[game.currentWorld][game.currentLevel] == 2 || GameData.levelModes[game.currentWorld][game.currentLevel] == 3) && tileevent.type == GameData.levelGoals[game.currentWorld][game.currentLevel][0])
 					{
 						kills++;
 						killCounter.setValue(kills);
@@ -816,39 +818,43 @@ public final class GameScreen implements TileEventListener
 					pickupList.removeElementAt(j);
 					j = 0;
 					game.state = 20;
-					game.showDialog(GameData.itemDescriptions[pickup.type], images[7], GameData.itemDescriptions[pickup.type].length - 1, GameData.itemDescriptions[pickup.type][0]);
+					game.showDialog(GameData.itemDescriptions[tileevent.type], images[7], GameData.itemDescriptions[tileevent.type].length - 1, GameData.itemDescriptions[tileevent.type][0]);
 				}
 			} else
-			if(pickup.draw(g, images[6], sprites[1], GameData.itemRegions[pickup.type], GameData.itemRegions[10]))
+			if(tileevent.draw(g, images[6], sprites[1], GameData.itemRegions[tileevent.type], GameData.itemRegions[10]))
 			{
 				pickupList.removeElementAt(j);
 				j = 0;
 				// types 7 and 8 add bonus seconds to the timer
-				if(pickup.type == 7)
+				if(tileevent.type == 7)
 				{
-					if(seconds.value + 10 > 59)
+					byte byte0 = (byte)seconds.value;
+					if(byte0 + 10 > 59)
 					{
-						seconds.setValue((seconds.value + 10) - 60);
-						minutes.setValue(minutes.value + 1);
+						seconds.setValue((byte)((byte0 + 10) - 60));
+						byte byte1 = (byte)minutes.value;
+						minutes.setValue((byte)(byte1 + 1));
 					} else
 					{
-						seconds.setValue(seconds.value + 10);
+						seconds.setValue(byte0 + 10);
 					}
 				} else
-				if(pickup.type == 8)
+				if(tileevent.type == 8)
 				{
-					if(seconds.value + 20 > 59)
+					byte byte2 = (byte)seconds.value;
+					if(byte2 + 20 > 59)
 					{
-						seconds.setValue((seconds.value + 20) - 60);
-						minutes.setValue(minutes.value + 1);
+						seconds.setValue((byte)((byte2 + 20) - 60));
+						byte byte3 = (byte)minutes.value;
+						minutes.setValue((byte)(byte3 + 1));
 					} else
 					{
-						seconds.setValue(seconds.value + 20);
+						seconds.setValue(byte2 + 20);
 					}
 				} else
-				if(pickup.type == 6 && GameData.levelModes[game.currentWorld][game.currentLevel] == 0)
+				if(tileevent.type == 6 && GameData.levelModes[game.currentWorld][game.currentLevel] == 0)
 					levelComplete = true;
-				if((GameData.levelModes[game.currentWorld][game.currentLevel] == 2 || GameData.levelModes[game.currentWorld][game.currentLevel] == 3) && pickup.type == GameData.levelGoals[game.currentWorld][game.currentLevel][0])
+				if((GameData.levelModes[game.currentWorld][game.currentLevel] == 2 || GameData.levelModes[game.currentWorld][game.currentLevel] == 3) && tileevent.type == GameData.levelGoals[game.currentWorld][game.currentLevel][0])
 				{
 					kills++;
 					killCounter.setValue(kills);
@@ -856,7 +862,7 @@ public final class GameScreen implements TileEventListener
 						levelComplete = true;
 				}
 				game.state = 20;
-				game.showDialog(GameData.itemDescriptions[pickup.type], images[7], GameData.itemDescriptions[pickup.type].length - 1, GameData.itemDescriptions[pickup.type][0]);
+				game.showDialog(GameData.itemDescriptions[tileevent.type], images[7], GameData.itemDescriptions[tileevent.type].length - 1, GameData.itemDescriptions[tileevent.type][0]);
 			}
 		}
 
@@ -964,7 +970,8 @@ public final class GameScreen implements TileEventListener
 					deathTimer--;
 					if(deathTimer < 0)
 					{
-						lives.setValue(lives.value - 1);
+						byte byte0 = (byte)lives.value;
+						lives.setValue((byte)(byte0 - 1));
 						if(lives.value < 0)
 						{
 							subState = 1;
@@ -1089,7 +1096,7 @@ public final class GameScreen implements TileEventListener
 
 		case 1:
 			// slide the items in until every one has reached its place
-			byte arrived = 0;
+			byte byte0 = 0;
 			// Items slide in 20 px per frame and snap to the centre. The menu takes input in
 			// updateMenu only once all have arrived.
 			for(int i = 0; i < menuItemCount; i++)
@@ -1108,9 +1115,9 @@ public final class GameScreen implements TileEventListener
 
 			for(int l = 0; l < menuItemCount; l++)
 				if(menuItemX[l] == (game.getWidth() - images[0].getWidth() / 2) / 2)
-					arrived++;
+					byte0++;
 
-			if(arrived >= menuItemCount)
+			if(byte0 >= menuItemCount)
 				menuState = 2;
 			break;
 
@@ -1238,8 +1245,8 @@ public final class GameScreen implements TileEventListener
 		flashActive = false;
 		remoteDetonator = false;
 		canPassBreakable = false;
-		blastRange = 2;
-		effects = new Player[blastRange * 4];
+		maxBombs = 2;
+		effects = new Player[maxBombs * 4];
 		specialRequested = 0;
 		gamePhase = 1;
 		levelComplete = false;
@@ -1373,7 +1380,7 @@ public final class GameScreen implements TileEventListener
 		sprites[1].addChild(sprites[idx]);
 	}
 
-	public final void loadLevel(int world, int level)
+	public final void loadLevel(int i, int j)
 	{
 		loadProgress = 0;
 		loadCount = 0;
@@ -1382,13 +1389,13 @@ public final class GameScreen implements TileEventListener
 		sprites = null;
 		// Slots 0-3 hold the bomb, the player, the special-key sprite and the itemSpriteNames
 		// sprite. Monsters follow, one per levelMonsters row, with slot i using row i-4.
-		sprites = new Player[4 + GameData.levelMonsters[world][level].length];
+		sprites = new Player[4 + GameData.levelMonsters[i][j].length];
 		tileGrid = null;
 		map = null;
 		imagePaths = null;
 		initialBreakableLayer = null;
 		breakableLayer = null;
-		map = new TileMap2(GameData.mapFileNames[world][level], game.getWidth(), game.getHeight());
+		map = new TileMap2(GameData.mapFileNames[i][j], game.getWidth(), game.getHeight());
 		map.needsRedraw = true;
 		int layerCount = map.getLayerCount();
 		for(int l = 1; l < layerCount; l++)
@@ -1434,7 +1441,7 @@ public final class GameScreen implements TileEventListener
 		sprites[1].setAction(0);
 		sprites[1].setPlayMode(-1);
 		sprites[0] = new Player("baozha.spx", 0);
-		sprites[3] = new Player(GameData.itemSpriteNames[world], 0);
+		sprites[3] = new Player(GameData.itemSpriteNames[i], 0);
 		sprites[2] = new Player("bisha.spx", 0);
 		sprites[1].scene = this;
 		images = null;
@@ -1457,56 +1464,56 @@ public final class GameScreen implements TileEventListener
 			spawnMonster(i2);
 
 		// tiles that block movement and explosions in this level
-		switch(world)
+		switch(i)
 		{
 		case 0:
-			if(level == 0)
+			if(j == 0)
 				solidTiles = GameData.tilesWorld1Level1;
 			else
-			if(level == 1)
+			if(j == 1)
 				solidTiles = GameData.tilesWorld1Level2;
 			else
-			if(level == 2)
+			if(j == 2)
 				solidTiles = GameData.tilesWorld1Level3;
 			else
-			if(level == 3)
+			if(j == 3)
 				solidTiles = GameData.tilesWorld1Level4;
 			else
-			if(level == 4)
+			if(j == 4)
 				solidTiles = GameData.tilesWorld1Level5;
 			break;
 
 		case 1:
-			if(level == 0)
+			if(j == 0)
 				solidTiles = GameData.tilesWorld2Level1;
 			else
-			if(level == 1)
+			if(j == 1)
 				solidTiles = GameData.tilesWorld2Level2;
 			else
-			if(level == 2)
+			if(j == 2)
 				solidTiles = GameData.tilesWorld2Level3;
 			else
-			if(level == 3)
+			if(j == 3)
 				solidTiles = GameData.tilesWorld2Level4;
 			else
-			if(level == 4)
+			if(j == 4)
 				solidTiles = GameData.tilesWorld2Level4;
 			break;
 
 		case 2:
-			if(level == 0)
+			if(j == 0)
 				solidTiles = GameData.tilesWorld3Level1;
 			else
-			if(level == 1)
+			if(j == 1)
 				solidTiles = GameData.tilesWorld3Level2;
 			else
-			if(level == 2)
+			if(j == 2)
 				solidTiles = GameData.tilesWorld3Level3;
 			else
-			if(level == 3)
+			if(j == 3)
 				solidTiles = GameData.tilesWorld3Level4;
 			else
-			if(level == 4)
+			if(j == 4)
 				solidTiles = GameData.tilesWorld3Level5;
 			break;
 
@@ -1645,8 +1652,8 @@ public final class GameScreen implements TileEventListener
 				{
 					for(int k = 0; k < pickupList.size(); k++)
 					{
-						Blinker pickup = (Blinker)pickupList.elementAt(k);
-						pickup.x += sprites[1].speed;
+						Blinker tileevent = (Blinker)pickupList.elementAt(k);
+						tileevent.x += sprites[1].speed;
 					}
 
 					for(int l = 0; l < sprites.length; l++)
@@ -1675,8 +1682,8 @@ public final class GameScreen implements TileEventListener
 				{
 					for(int i1 = 0; i1 < pickupList.size(); i1++)
 					{
-						Blinker pickup = (Blinker)pickupList.elementAt(i1);
-						pickup.x -= sprites[1].speed;
+						Blinker tileevent1 = (Blinker)pickupList.elementAt(i1);
+						tileevent1.x -= sprites[1].speed;
 					}
 
 					for(int j1 = 0; j1 < sprites.length; j1++)
@@ -1709,8 +1716,8 @@ public final class GameScreen implements TileEventListener
 				{
 					for(int j = 0; j < pickupList.size(); j++)
 					{
-						Blinker pickup = (Blinker)pickupList.elementAt(j);
-						pickup.y += sprites[1].speed;
+						Blinker tileevent2 = (Blinker)pickupList.elementAt(j);
+						tileevent2.y += sprites[1].speed;
 					}
 
 					for(int i1 = 0; i1 < sprites.length; i1++)
@@ -1739,8 +1746,8 @@ public final class GameScreen implements TileEventListener
 				{
 					for(int k = 0; k < pickupList.size(); k++)
 					{
-						Blinker pickup = (Blinker)pickupList.elementAt(k);
-						pickup.y -= sprites[1].speed;
+						Blinker tileevent3 = (Blinker)pickupList.elementAt(k);
+						tileevent3.y -= sprites[1].speed;
 					}
 
 					for(int l = 0; l < sprites.length; l++)
@@ -2107,13 +2114,13 @@ public final class GameScreen implements TileEventListener
 		}
 	}
 
-	public final void onSpriteBlocked(Sprite sprite, int row, int col)
+	public final void onSpriteBlocked(Sprite sprite, int i, int j)
 	{
 		// Clears the pending cell when the player is blocked exactly there.
-		if(sprite == sprites[1] && pendingRow == row && pendingCol == col)
+		if(sprite == sprites[1] && pendingX == i && pendingY == j)
 		{
-			pendingRow = -1;
-			pendingCol = -1;
+			pendingX = -1;
+			pendingY = -1;
 		}
 	}
 
@@ -2146,7 +2153,7 @@ public final class GameScreen implements TileEventListener
 	public boolean spreadDown;
 	public boolean spreadLeft;
 	public boolean spreadRight;
-	public byte blastRing;
+	public byte bombRange;
 	public long lastBombTime;
 	public int menuY;
 	public int menuState;
@@ -2164,7 +2171,7 @@ public final class GameScreen implements TileEventListener
 	private int fuseDelay;
 	private int menuSelection;
 	private int menuItemCount;
-	public int blastRange;
+	public int maxBombs;
 	private short tileGrid[][];
 	private byte gamePhase;
 	public boolean levelComplete;
@@ -2174,7 +2181,7 @@ public final class GameScreen implements TileEventListener
 	public int bombInitialized;
 	public Random monsterRandom;
 	public byte aiRoll;
-	public byte hudShift;
+	public byte menuOffset;
 	public int deathTimer;
 	public byte subState;
 	public short transitionX;
@@ -2185,6 +2192,6 @@ public final class GameScreen implements TileEventListener
 	public int checkOffsetY;
 	public boolean specialCharge;
 	public byte specialRequested;
-	public int pendingRow;
-	public int pendingCol;
+	public int pendingX;
+	public int pendingY;
 }

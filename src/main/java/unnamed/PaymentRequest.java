@@ -11,9 +11,9 @@ import javax.microedition.io.HttpConnection;
  */
 public final class PaymentRequest implements Runnable {
 
-    private final HostSelector selector;
+    private final HostSelector channel;
 
-    private final ResultListener listener;
+    private final ResultListener callback;
 
     private final String payAccount;
 
@@ -23,12 +23,12 @@ public final class PaymentRequest implements Runnable {
 
     private final int amount;
 
-    private final NetworkGateway gateway;
+    private final NetworkGateway owner;
 
-    public PaymentRequest(NetworkGateway gateway, HostSelector selector, ResultListener listener, String payAccount, String payPassword, String payToken, int amount) {
-        this.gateway = gateway;
-        this.selector = selector;
-        this.listener = listener;
+    public PaymentRequest(NetworkGateway owner, HostSelector channel, ResultListener callback, String payAccount, String payPassword, String payToken, int amount) {
+        this.owner = owner;
+        this.channel = channel;
+        this.callback = callback;
         this.payAccount = payAccount;
         this.payPassword = payPassword;
         this.payToken = payToken;
@@ -38,24 +38,24 @@ public final class PaymentRequest implements Runnable {
     public final void run() {
 
         // 未选择服务器时
-        if (selector.selectedHost == -1) {
+        if (channel.selectedHost == -1) {
 
             // 查找可用的服务器
-            int host = NetworkGateway.findReachableHost(gateway, selector.config.networkMode);
+            int fastest = NetworkGateway.findReachableHost(owner, channel.config.networkMode);
 
             // 选定服务器
-            selector.selectHost(host);
+            channel.selectHost(fastest);
         }
         // 仍然未选定服务器
-        if (selector.selectedHost == -1) {
-            listener.onFailure("充值失败，联网失败");
+        if (channel.selectedHost == -1) {
+            callback.onFailure("充值失败，联网失败");
             return;
         }
 
         // 选定的不是主服务器时
-        if (selector.selectedHost != 0) {
+        if (channel.selectedHost != 0) {
             if (NetworkGateway.isPreferPrimary()) {
-                NetworkGateway.pingHost(gateway, selector.selectedHost);
+                NetworkGateway.pingHost(owner, channel.selectedHost);
             }
         }
 
@@ -64,14 +64,14 @@ public final class PaymentRequest implements Runnable {
         try {
 
             // 创建连接
-            con = (HttpConnection)Connector.open("http://"+ NetworkGateway.getHosts(gateway)[selector.selectedHost] + "/v4/getmz.jsp");
+            con = (HttpConnection)Connector.open("http://"+ NetworkGateway.getHosts(owner)[channel.selectedHost] + "/v4/getmz.jsp");
 
             con.setRequestMethod(HttpConnection.POST);
 
             // 选定的不是主服务器时，通过 X-Online-Host 指明主服务器
-            if (selector.selectedHost != 0) {
+            if (channel.selectedHost != 0) {
                 con.setRequestProperty("X-Online-Host",
-                        NetworkGateway.getHosts(gateway)[0]);
+                        NetworkGateway.getHosts(owner)[0]);
             }
 
             DataOutputStream out = con.openDataOutputStream();
@@ -106,19 +106,19 @@ public final class PaymentRequest implements Runnable {
                     String token = in.readUTF();
 
                     // 使支付回调
-                    listener.onSuccess(uid, token);
+                    callback.onSuccess(uid, token);
 
                 } else {
-                    listener.onFailure("充值失败");
+                    callback.onFailure("充值失败");
                 }
 
             } else {
-                listener.onFailure("充值失败，错误" + responseCode);
+                callback.onFailure("充值失败，错误" + responseCode);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
-            listener.onFailure("充值失败，联网失败");
+            callback.onFailure("充值失败，联网失败");
         }
     }
 

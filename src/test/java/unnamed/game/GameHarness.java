@@ -61,11 +61,11 @@ public abstract class GameHarness {
     }
 
     static int gamePhase() throws Exception {
-        return ((Byte)field(game.screen, "gamePhase")).intValue();
+        return ((Byte)field(game.menu, "gamePhase")).intValue();
     }
 
     static short[][] tileGrid() throws Exception {
-        return (short[][])field(game.screen, "tileGrid");
+        return (short[][])field(game.menu, "tileGrid");
     }
 
     /** The intro menu once it takes keys, with the cursor on the given row. */
@@ -96,7 +96,7 @@ public abstract class GameHarness {
     static Player play(int world, int level) throws Exception {
         start(world, level);
         awaitPlay();
-        return game.screen.sprites[1];
+        return game.menu.sprites[1];
     }
 
     /** Walks with the key and waits until the player and the map stand still. */
@@ -105,10 +105,10 @@ public abstract class GameHarness {
             press("UDLR".indexOf(keys.charAt(i)) == -1 ? keys.charAt(i) : -1 - "UDLR".indexOf(keys.charAt(i)));
             waitFor("the step", new Condition() {
                 public boolean holds() throws Exception {
-                    Player player = game.screen.sprites[1];
+                    Player player = game.menu.sprites[1];
                     return player.row == player.targetRow && player.col == player.targetCol
-                            && field(game.screen, "offsetX").equals(field(game.screen, "targetOffsetX"))
-                            && field(game.screen, "offsetY").equals(field(game.screen, "targetOffsetY"));
+                            && field(game.menu, "offsetX").equals(field(game.menu, "targetOffsetX"))
+                            && field(game.menu, "offsetY").equals(field(game.menu, "targetOffsetY"));
                 }
             }, 3000);
         }
@@ -123,7 +123,7 @@ public abstract class GameHarness {
         press('0');
         waitFor("play", new Condition() {
             public boolean holds() throws Exception {
-                return game.state == 0 && game.screen.state == 1 && gamePhase() == 0;
+                return game.state == 0 && game.menu.state == 1 && gamePhase() == 0;
             }
         }, 10000);
     }
@@ -137,12 +137,12 @@ public abstract class GameHarness {
         }, 10000);
         waitFor("the life taken", new Condition() {
             public boolean holds() {
-                return game.screen.lives.value == livesLeft;
+                return game.menu.lives.value == livesLeft;
             }
         }, 10000);
     }
 
     static GameScreen screen() {
-        return game.screen;
+        return game.menu;
     }
 }

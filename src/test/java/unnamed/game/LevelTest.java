@@ -130,7 +130,7 @@ public class LevelTest extends GameHarness {
         pickUp(2);
         assertEquals(2500, ((Integer)field(screen(), "fuseDelay")).intValue());
         pickUp(3);
-        assertEquals(4, screen().blastRange);
+        assertEquals(4, screen().maxBombs);
         pickUp(5);
         assertTrue(screen().remoteDetonator);
         pickUp(0);
